@@ -1,0 +1,109 @@
+package android.deliveryboy.com;
+
+import android.deliveryboy.com.databinding.ActivityTestAppBindingImpl;
+import android.deliveryboy.com.databinding.ActivityUserappListBindingImpl;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_ACTIVITYTESTAPP = 1;
+
+  private static final int LAYOUT_ACTIVITYUSERAPPLIST = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_test_app, LAYOUT_ACTIVITYTESTAPP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_userapp_list, LAYOUT_ACTIVITYUSERAPPLIST);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYTESTAPP: {
+          if ("layout/activity_test_app_0".equals(tag)) {
+            return new ActivityTestAppBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_test_app is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYUSERAPPLIST: {
+          if ("layout/activity_userapp_list_0".equals(tag)) {
+            return new ActivityUserappListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_userapp_list is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    if(views == null || views.length == 0) {
+      return null;
+    }
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = views[0].getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(3);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "clickListener");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+
+    static {
+      sKeys.put("layout/activity_test_app_0", R.layout.activity_test_app);
+      sKeys.put("layout/activity_userapp_list_0", R.layout.activity_userapp_list);
+    }
+  }
+}

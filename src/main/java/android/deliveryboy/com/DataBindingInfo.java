@@ -1,0 +1,7 @@
+package android.deliveryboy.com;
+
+@SuppressWarnings("unused")
+public class DataBindingInfo {
+  public DataBindingInfo() {
+  }
+}
