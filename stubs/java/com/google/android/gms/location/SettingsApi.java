@@ -1,0 +1,16 @@
+// Stand-in for Play services' SettingsApi: the device's location settings always satisfy the
+// request here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public final class SettingsApi {
+    SettingsApi() {
+    }
+
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+        return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS)));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Play services' SettingsClient: the device's location settings always satisfy the
+// request here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class SettingsClient {
+    SettingsClient() {
+    }
+
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+        return Tasks.forResult(new LocationSettingsResponse());
+    }
+}
