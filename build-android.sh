@@ -57,6 +57,12 @@ aapt package -f -m --auto-add-overlay \
   -J "$out/generated-sources/r" \
   -F "$out/resources.ap_"
 
+# The tester build: the same app under the package id that testapp/utils/ExtentionUtils.kt checks.
+mkdir -p "$out/test-classes/tester"
+sed -e 's/android:name="\./android:name="android.deliveryboy.com./' \
+  -e 's/"android\.deliveryboy\.com\(\.provider\)\{0,1\}"/"com.app.testpiwikdeliveryboy\1"/' \
+  "$root/src/main/AndroidManifest.xml" > "$out/test-classes/tester/AndroidManifest.xml"
+
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets

@@ -68,14 +68,17 @@ public class StubBackend {
         reset();
     }
 
-    /** Starts the server once per JVM (later calls return the same one). */
+    /**
+     * Starts the server once per JVM (later calls return the same one), on the address that the
+     * hosts file gives the backend's name (127.0.0.1 in stubs/backend/hosts).
+     */
     public static synchronized StubBackend start() {
         if (running != null) {
             return running;
         }
         try {
             StubBackend backend = new StubBackend();
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOSTS[1]), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.createContext("/", backend::handle);
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -93,7 +96,7 @@ public class StubBackend {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in backend on https://127.0.0.1:443, trust store " + System.getProperty("javax.net.ssl.trustStore"));
+        System.out.println("Stand-in backend on https://" + HOSTS[1] + ", trust store " + System.getProperty("javax.net.ssl.trustStore"));
         Thread.currentThread().join();
     }
 
@@ -339,12 +342,12 @@ public class StubBackend {
 
     /**
      * The server's TLS context. The key pair and a trust store holding its certificate (beside the
-     * JDK's own authorities) are made with keytool when either file is missing or they do not match;
+     * JDK's own authorities) are made with keytool, in the trust store's folder, when either file is
+     * missing or they do not match;
      * the trust store is the one named by javax.net.ssl.trustStore, set here to target/stub-backend
      * (password "changeit") when unset.
      */
     private static SSLContext tls() throws Exception {
-        Files.createDirectories(KEYS);
         if (System.getProperty("javax.net.ssl.trustStore", "").isEmpty()) {
             System.setProperty("javax.net.ssl.trustStore", KEYS.resolve("truststore.p12").toString());
         }
@@ -353,9 +356,9 @@ public class StubBackend {
         }
         Path trust = Paths.get(System.getProperty("javax.net.ssl.trustStore"));
         String trustPassword = System.getProperty("javax.net.ssl.trustStorePassword");
-        Path keys = KEYS.resolve("keystore.p12");
+        Path keys = trust.resolveSibling("keystore.p12");
         if (!Files.exists(keys) || !Files.exists(trust) || !certificate(keys, KEY_PASSWORD).equals(certificate(trust, trustPassword))) {
-            Path cert = KEYS.resolve("stub-backend.cer");
+            Path cert = trust.resolveSibling("stub-backend.cer");
             Files.deleteIfExists(keys);
             Files.deleteIfExists(trust);
             if (trust.toAbsolutePath().getParent() != null) {

@@ -12,7 +12,7 @@ import java.io.FileWriter
 import org.apache.commons.io.IOUtils
 import org.json.JSONObject
 
-internal class ManifestApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> {
+internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCallback<String> {
 
     override fun success(s: String) {
         try {
@@ -197,7 +197,7 @@ internal class ManifestApiCallback(private val task: UpdateJsonTask) : ApiCallba
             Global.currencyFormat = Global.jsonObject.optString("currencyFormat")
             // getPages is the only way to move on; any exception before this point leaves the
             // splash screen where it is.
-            task.splashActivity.getPages()
+            task.activity.getPages()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -254,7 +254,7 @@ internal class ManifestApiCallback(private val task: UpdateJsonTask) : ApiCallba
                     }
                 }
                 Global.currencyFormat = Global.jsonObject.optString("currencyFormat")
-                task.splashActivity.getPages()
+                task.activity.getPages()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // The second attempt works on whatever Global.jsonObject holds. If parsing the
@@ -289,7 +289,7 @@ internal class ManifestApiCallback(private val task: UpdateJsonTask) : ApiCallba
                     }
 
                     Global.currencyFormat = Global.jsonObject.optString("currencyFormat")
-                    task.splashActivity.getPages()
+                    task.activity.getPages()
 
                 } catch (e1: Exception) {
                     e1.printStackTrace()
@@ -301,13 +301,13 @@ internal class ManifestApiCallback(private val task: UpdateJsonTask) : ApiCallba
             try {
                 // The progress dialog is closed before the error is shown, so both are not on
                 // screen together.
-                task.splashActivity.dialog?.dismiss()
+                task.activity.dialog?.dismiss()
                 // The failure text is matched as a plain substring; a message with
                 // "ConnectException" is shown as having no internet.
                 if (s.contains("ConnectException")) {
-                    Global.showAlertDialogNoInternet(task.splashActivity.baseContext)
+                    Global.showAlertDialogNoInternet(task.activity.baseContext)
                 } else {
-                    Global.customDialog(task.splashActivity.baseContext, Global.serverError + "\n" +
+                    Global.customDialog(task.activity.baseContext, Global.serverError + "\n" +
                         s)
                 }
             } catch (e: Exception) {

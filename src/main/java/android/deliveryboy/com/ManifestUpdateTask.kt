@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class ManifestUpdateTask constructor(var activity: SplashActivity, var context: Context, var webserviceUrl: String) : AsyncTask<String, String, String>() {
 
-    var manifestApiCallBack: ApiCallback<String> =  ManifestApiCallBack(this)
+    var manifestApiCallBack: ApiCallback<String> =  ManifestApiCallback(this)
 
     override fun doInBackground(vararg params: String?): String {
         try {
@@ -126,9 +126,9 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
             OkHttpRequestClient.apiHitAsJsonRequest(activity, url, params, manifestApiCallBack)
         } catch (e: Exception) {
             e!!.printStackTrace()
-            // Failures before the request reach the UI thread through ManifestErrorRunnable, since
+            // Failures before the request reach the UI thread through ServerErrorRunnable, since
             // the activity's views must not be touched from this background thread.
-            activity.runOnUiThread(ManifestErrorRunnable(this, e))
+            activity.runOnUiThread(ServerErrorRunnable(this, e))
 
         }
 

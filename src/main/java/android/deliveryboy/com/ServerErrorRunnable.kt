@@ -6,8 +6,8 @@ import android.deliveryboy.com.utils.Global
  * This is meant to be posted to the UI thread so the dialog can be shown from a background
  * failure.
  */
-internal class ServerErrorRunnable(private val task: UpdateJsonTask, private val e: Exception) : Runnable {
+internal class ServerErrorRunnable(private val task: ManifestUpdateTask, private val e: Exception) : Runnable {
     override fun run() {
-        Global.customDialog(task.splashActivity, Global.serverError + " " + e.message)
+        Global.customDialog(task.activity, Global.serverError + " " + e.message)
     }
 }

@@ -129,7 +129,7 @@ class SplashActivity : Activity() {
         when {
             // Must stay identical to the branch in onCreate so the background does not change on
             // rotation.
-            isTestFlightApp(this) && intent != null && intent.hasExtra("isFromTestFlight") &&
+            isTestFlightApp() && intent != null && intent.hasExtra("isFromTestFlight") &&
                     intent.getBooleanExtra("isFromTestFlight", false) ->
                 splash?.setBackgroundResource(R.drawable.splash_tf)
             else ->
@@ -151,7 +151,7 @@ class SplashActivity : Activity() {
         aQuery = AQuery(context)
         splash = findViewById<View>(R.id.splash) as ImageView
         when {
-            isTestFlightApp(this) && intent != null && intent.hasExtra("isFromTestFlight") &&
+            isTestFlightApp() && intent != null && intent.hasExtra("isFromTestFlight") &&
                     intent.getBooleanExtra("isFromTestFlight", false) ->
                 splash?.setBackgroundResource(R.drawable.splash_tf)
             else ->
@@ -162,7 +162,7 @@ class SplashActivity : Activity() {
         // A test-flight build that was not launched with the isFromTestFlight marker hands off to
         // SplashTFActivity and stops here. That activity is expected to relaunch this one with the
         // extra, which keeps this from looping.
-        if (isTestFlightApp(this) && !intent?.hasExtra("isFromTestFlight")!!) {
+        if (isTestFlightApp() && !intent?.hasExtra("isFromTestFlight")!!) {
             val testFlightIntent = Intent(this, SplashTFActivity::class.java)
             startActivity(testFlightIntent)
             finish()
@@ -204,7 +204,7 @@ class SplashActivity : Activity() {
         buildLocationSettingsRequest()
 
         // The startup chain runs getGlobalUrl, then updateJson, then getPages (through
-        // UpdateJsonTask), then the permission check, then the location fix, then
+        // ManifestUpdateTask), then the permission check, then the location fix, then
         // manageDeliveryBoyLogin. The login step needs a location first, so if any stage fails
         // quietly the splash screen stays up.
         Handler().postDelayed(object : Runnable {
@@ -760,7 +760,7 @@ class SplashActivity : Activity() {
                             Global.pageLanguageSetting = JSONObject(Global.pageResponseMap.get("languageSetting"))
                             Global.pageStyleAndNavigation = JSONObject(Global.pageResponseMap.get("styleAndNavigation"))
                             // Reads Global.jsonObject, not the local response. That object must
-                            // already be filled in, presumably by UpdateJsonTask.
+                            // already be filled in, presumably by ManifestUpdateTask.
                             Global.appName = Global.jsonObject!!.getJSONObject("appData").optString("appName")
                             Global.lang = Global.jsonObject!!.getJSONObject("appData").optString("lang")
                             Global.serverError = Global.pageLanguageSetting.optString("Internet_Connectivity_Is_Not_Available")
@@ -780,7 +780,7 @@ class SplashActivity : Activity() {
                             }
 
                             try {
-                                Global.units = JSONObject(Global.pageResponseMap.get("generalSetting")).optString("distanceunit").toLowerCase(Locale.getDefault())
+                                Global.units = JSONObject(Global.pageResponseMap.get("generalSetting")).optString("distanceunit").lowercase(Locale.getDefault())
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -914,7 +914,7 @@ class SplashActivity : Activity() {
     }
 
     fun updateJson(webserviceUrl: String, context: Context) {
-        val updateForm = UpdateJsonTask(this, context, webserviceUrl)
+        val updateForm = ManifestUpdateTask(this, context, webserviceUrl)
         updateForm.execute()
     }
 
@@ -1026,11 +1026,11 @@ class SplashActivity : Activity() {
                         val instanceToken = FirebaseInstanceId.getInstance().getToken(getString(R.string.gcm_sender_id), "FCM")
                         Global.deviceToken = instanceToken
 
-                        // If getToken gives back a blank token, GcmTokenSuccessListener is
+                        // If getToken gives back a blank token, DeviceTokenListener is
                         // registered as a second way to obtain it.
                         if (Global.deviceToken.isBlank()) {
                             val instanceId = FirebaseInstanceId.getInstance();
-                            instanceId.instanceId.addOnSuccessListener(this@SplashActivity, GcmTokenSuccessListener)
+                            instanceId.instanceId.addOnSuccessListener(this@SplashActivity, DeviceTokenListener)
                         }
                         Log.i(TAG, "Device Token " + Global.deviceToken);
                         // Stores "" explicitly so an empty token still overwrites the previous

@@ -30,7 +30,9 @@ class DocumentDeleteClickListener(
             if (!(v is Button) || (resultCallback.registerNew.currentTextView?.childCount ?: 0) > 0) {
 
             }
-            (view.parent.parent as LinearLayout).removeView(view.parent as LinearLayout)
+            // The whole row holder leaves the document container, so it no longer counts toward
+            // the limit and the upload reads no empty row.
+            (view.parent.parent.parent as LinearLayout).removeView(view.parent.parent as LinearLayout)
         } catch (e: Exception) {
             e.printStackTrace()
         }

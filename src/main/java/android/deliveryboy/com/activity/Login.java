@@ -247,7 +247,7 @@ public class Login extends AppCompatActivity {
                             Global.customDialog(getBaseContext(),Global.serverError+"\n"+ str);
                         }
                     }catch (Exception e){
-                        Global.customDialog(getBaseContext(),str);
+                        Global.customDialog(mContext,str);
                     }
                 }
 

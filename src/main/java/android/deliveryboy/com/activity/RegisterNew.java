@@ -1,4 +1,4 @@
-package android.deliveryboy.com.old_code;
+package android.deliveryboy.com.activity;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -17,7 +17,6 @@ import android.deliveryboy.com.utils.CircleImageViewBorder;
 import android.deliveryboy.com.utils.Global;
 import android.deliveryboy.com.utils.ImageLoader;
 import android.deliveryboy.com.utils.InternetConnection;
-import android.deliveryboy.com.utils.PathUtils;
 import android.deliveryboy.com.utils.networks.volley.VolleyMultipartRequest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,20 +35,19 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -70,7 +68,6 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,15 +78,17 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Ref;
+
 import static android.deliveryboy.com.utils.Global.*;
 
 /**
  * Registration screen for a delivery account: two collapsible sections of generated form fields,
  * an optional profile photo and up to five document attachments, sent as one multipart POST.
  */
-public class RegisterOld extends AppCompatActivity{
+public class RegisterNew extends AppCompatActivity{
     Toolbar toolbar;
-    private Context mContext;
+    Context mContext;
     private RecyclerView mRecyclerView;
     Button register;
     /**
@@ -103,7 +102,6 @@ public class RegisterOld extends AppCompatActivity{
      */
     ArrayList<String> list = new ArrayList<>();
     private String selectedImagePath = "";
-    private static final int FILE_SELECT_CODE = 0;
     /**
      * list_id and list_name stay parallel: the vehicle type id at an index belongs to the name at
      * the same index, with "0" paired to the prompt entry.
@@ -115,7 +113,7 @@ public class RegisterOld extends AppCompatActivity{
      */
     ArrayList<String> country_list_id = new ArrayList<>();
     ArrayList<String> country_list_name = new ArrayList<>();
-    Spinner sItems,country_spinnner;
+    TextView sItems,country_spinnner;
     String vehicleTypeId = "";
     private final String VIDEO_RECORDER_FOLDER = "VideoRecorder";
     Uri selectedFileURI;
@@ -124,17 +122,19 @@ public class RegisterOld extends AppCompatActivity{
      * Tells onRequestPermissionsResult whether the storage grant should open the photo picker
      * (true) or the document chooser (false).
      */
-    boolean isProfilePic = false;
+    boolean profilePic = false;
     FileBody imagefile;
     Button docEdTxt;
-    LinearLayout parent;
+    LinearLayout parent2;
     /**
      * Written on every bind pass, so after binding it points at the last field laid out, which is
      * the upload-documents field; attached documents are added to it and read back from it.
      */
     TextInputLayout currentTextView;
 
-    CircleImageViewBorder profilePic;
+    CircleImageViewBorder profilePicView;
+    /** Opens the document chooser; DocumentResultCallback adds the picked file as a row. */
+    ActivityResultLauncher<String> documentChooser = registerForActivityResult(new ActivityResultContracts.GetContent(), new DocumentResultCallback(this));
     ImageLoader imageLoader;
     private static final String TAG = "registerDeliveryBoy";
 
@@ -190,7 +190,7 @@ public class RegisterOld extends AppCompatActivity{
             // registration id, 13 licence number, 14 model name, 15 upload documents.
             register.setOnClickListener(v -> {
                 list.clear();
-                hideKeyBoard(findViewById(android.R.id.content), RegisterOld.this);
+                hideKeyBoard(findViewById(android.R.id.content), RegisterNew.this);
                 for (int i = 0; i < dummyDataItems.size(); i++) {
                     for (int j = 0; j < dummyDataItems.get(i).getChildItems().size(); j++) {
                         // Relies on both section rows being laid out as children 0 and 1 of the
@@ -218,7 +218,7 @@ public class RegisterOld extends AppCompatActivity{
                 // Checks run in a fixed order and only the first failure is shown; any exception,
                 // such as a short list, is swallowed and nothing is sent.
                 try {
-                    hideKeyBoard(findViewById(android.R.id.content), RegisterOld.this);
+                    hideKeyBoard(findViewById(android.R.id.content), RegisterNew.this);
                     if (list.get(0).length() == 0) {
                         Toast.makeText(mContext, pageLanguageSetting.optString("Dd_First_Name_Is_Mandatory"), Toast.LENGTH_SHORT).show();
                     }else if (list.get(1).length() == 0) {
@@ -226,7 +226,7 @@ public class RegisterOld extends AppCompatActivity{
                     }else if (list.get(3).length() == 0) {
                         Toast.makeText(mContext, pageLanguageSetting.optString("Dd_Email_Is_Mandatory"), Toast.LENGTH_SHORT).show();
                     } else if (!list.get(3).contains("@")) {
-                        Toast.makeText(RegisterOld.this, pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterNew.this, pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show();
                     } else if (list.get(4).length() == 0) {
                         Toast.makeText(mContext, pageLanguageSetting.optString("Dd_Password_Is_Mandatory"), Toast.LENGTH_SHORT).show();
                     } else if (list.get(5).length() == 0) {
@@ -235,7 +235,7 @@ public class RegisterOld extends AppCompatActivity{
                         // The prompt entry of the vehicle spinner carries the
                         // Dd_Select_Vehicle_Type text, so finding it in the selection means no
                         // vehicle type has been chosen.
-                        if (sItems.getSelectedItem().toString().contains(pageLanguageSetting.optString("Dd_Select_Vehicle_Type"))) {
+                        if (sItems.getText().toString().contains(pageLanguageSetting.optString("Dd_Select_Vehicle_Type"))) {
                             Toast.makeText(mContext, pageLanguageSetting.optString("Dd_Select_Vehicle_Type"), Toast.LENGTH_SHORT).show();
                         } else if (list.get(12).length() == 0) {
                             Toast.makeText(mContext, pageLanguageSetting.optString("Dd_Vehicle_Registration_Id_Is_Mandatory"), Toast.LENGTH_SHORT).show();
@@ -253,17 +253,17 @@ public class RegisterOld extends AppCompatActivity{
 
             });
 
-            profilePic = findViewById(R.id.profile_pic);
+            profilePicView = findViewById(R.id.profile_pic);
             ProgressBar img_pb = findViewById(R.id.img_pb);
             img_pb.setVisibility(View.GONE);
-            profilePic.setOnClickListener(v -> {
-                if (ActivityCompat.checkSelfPermission(RegisterOld.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    isProfilePic = true;
+            profilePicView.setOnClickListener(v -> {
+                if (ActivityCompat.checkSelfPermission(RegisterNew.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    profilePic = true;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     System.out.println("if of permission");
                 } else {
                     System.out.println("else of permission");
-                    isProfilePic = true;
+                    profilePic = true;
                     selectImage();
                 }
             });
@@ -295,7 +295,7 @@ public class RegisterOld extends AppCompatActivity{
             params.put("zip", list.get(9));
             // The spinner text is mapped back to its id through the parallel lists; the prompt
             // entry maps to "0".
-            params.put("country", country_list_id.get(country_list_name.indexOf(country_spinnner.getSelectedItem().toString())));
+            params.put("country", country_list_id.get(country_list_name.indexOf(country_spinnner.getText().toString().substring(1))));
             params.put("passportNo", list.get(11));
             params.put("vehicleRegNo", list.get(12));
             params.put("licenceNo", list.get(13));
@@ -320,7 +320,7 @@ public class RegisterOld extends AppCompatActivity{
             params.put("loginLogoutStatus", "0");
             params.put("addressString", list.get(6));
             // Same name-to-id lookup as for country, using the vehicle lists.
-            params.put("vehicleTypeId", list_id.get(list_name.indexOf(sItems.getSelectedItem().toString())));
+            params.put("vehicleTypeId", list_id.get(list_name.indexOf(sItems.getText().toString().substring(1))));
 
             // Coordinates are sent only when both are non-empty; otherwise lat and longi are left
             // out.
@@ -432,8 +432,10 @@ public class RegisterOld extends AppCompatActivity{
      * Renders each ParentItem as a card with a tappable title and a list of generated input
      * fields.
      */
-    private class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapter.MyViewHolder> {
+    public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapter.MyViewHolder> {
         private ArrayList<ParentItem> parentItems;
+        /** The screen whose fields the form listeners read and write. */
+        final RegisterNew registerNew = RegisterNew.this;
 
         class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private Context context;
@@ -555,7 +557,7 @@ public class RegisterOld extends AppCompatActivity{
                     Random rand = new Random();
                     randomNum = rand.nextInt(50000);
                     if (parentItem.getChildItems().get(i).getChildName().contains(pageLanguageSetting.optString("Dd_Vehicle_Type"))) {
-                        // The field's EditText is removed and replaced with a spinner. The
+                        // The field's EditText is removed and replaced with a select box. The
                         // Register handler skips this child, so its text never reaches list.
                         currentTextView.removeView(currentTextView.getChildAt(0));
                         try {
@@ -572,20 +574,18 @@ public class RegisterOld extends AppCompatActivity{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(RegisterOld.this, android.R.layout.simple_spinner_item, list_name);
-                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        View view1 = getLayoutInflater().inflate(R.layout.spinner_widget, null);
-                        Spinner spinner = view1.findViewById(R.id.spinner);
-                        // sItems is kept on the activity so the Register handler can read the
-                        // selected vehicle.
-                        sItems = spinner;
-                        sItems.setAdapter(adapter);
-                        System.out.println("sItems.getSelectedItem().toString()" + sItems.getSelectedItem().toString());
+                        // A select box: it shows the prompt entry until SelectBoxClickListener
+                        // writes the picked name, with the same leading space. sItems is kept on
+                        // the activity so the Register handler can read the selected vehicle.
+                        sItems = new TextView(mContext);
+                        sItems.setText(" " + list_name.get(0));
+                        sItems.setOnClickListener(new SelectBoxClickListener(this, parentItem, i, list_name, new boolean[list_name.size()], new Ref.ObjectRef<>(), sItems));
+                        System.out.println("sItems.getSelectedItem().toString()" + sItems.getText());
                         LinearLayout.LayoutParams buttonViewLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonViewLayoutParams1.setMargins(0, 20, 20, 20);
                         currentTextView.addView(sItems, buttonViewLayoutParams1);
                     }
-                    // Same spinner swap for country; its prompt entry has no "*" and id "0".
+                    // Same select box swap for country; its prompt entry has no "*" and id "0".
                     if (parentItem.getChildItems().get(i).getChildName().contains(pageLanguageSetting.optString("Dd_Country"))) {
                         currentTextView.removeView(currentTextView.getChildAt(0));
                         try {
@@ -599,13 +599,10 @@ public class RegisterOld extends AppCompatActivity{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(RegisterOld.this, android.R.layout.simple_spinner_item, country_list_name);
-                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        View view1 = getLayoutInflater().inflate(R.layout.spinner_widget, null);
-                        Spinner spinner = view1.findViewById(R.id.spinner);
-                        country_spinnner = spinner;
-                        country_spinnner.setAdapter(adapter);
-                        System.out.println("sItems.getSelectedItem().toString()" + country_spinnner.getSelectedItem().toString());
+                        country_spinnner = new TextView(mContext);
+                        country_spinnner.setText(" " + country_list_name.get(0));
+                        country_spinnner.setOnClickListener(new SelectBoxClickListener(this, parentItem, i, country_list_name, new boolean[country_list_name.size()], new Ref.ObjectRef<>(), country_spinnner));
+                        System.out.println("sItems.getSelectedItem().toString()" + country_spinnner.getText());
                         LinearLayout.LayoutParams buttonViewLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonViewLayoutParams1.setMargins(0, 20, 20, 20);
                         currentTextView.addView(country_spinnner, buttonViewLayoutParams1);
@@ -623,43 +620,7 @@ public class RegisterOld extends AppCompatActivity{
                             docEdTxt.setBackground(getDrawable(R.drawable.upload_btn_bg));
                             docEdTxt.setAllCaps(false);
                             docEdTxt.setGravity(Gravity.CENTER);
-                            docEdTxt.setOnTouchListener(new View.OnTouchListener() {
-                                @Override
-                                public boolean onTouch(View view, MotionEvent event) {
-                                    // Acts only on ACTION_UP and returns true to consume the whole
-                                    // gesture, so the button never takes focus or fires twice.
-                                    if (MotionEvent.ACTION_UP == event.getAction()) {
-                                        // The button is child 0, so more than five children means
-                                        // five documents are already attached.
-                                        if(currentTextView.getChildCount()>5){
-                                            Global.showAlertDialogInfo(RegisterOld.this, Global.appName, pageLanguageSetting.optString("max_five_documents_can_be_uploaded"),false,false);
-                                        }else {
-                                            // On API 22 and below the chooser opens without a
-                                            // permission check.
-                                            if (Build.VERSION.SDK_INT > 22) {
-                                                if (ActivityCompat.checkSelfPermission(RegisterOld.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                                                    System.out.println("if of permission");
-                                                } else {
-                                                    hideKeyBoard(findViewById(android.R.id.content), RegisterOld.this);
-                                                    System.out.println("else of permission");
-                                                    // Marks the coming storage grant or file result as a
-                                                    // document, not the profile photo.
-                                                    isProfilePic = false;
-                                                    showFileChooser();
-                                                }
-                                            } else {
-                                                hideKeyBoard(findViewById(android.R.id.content), RegisterOld.this);
-                                                System.out.println("else of <22");
-                                                isProfilePic = false;
-                                                showFileChooser();
-
-                                            }
-                                        }
-                                    }
-                                    return true;
-                                }
-                            });
+                            docEdTxt.setOnTouchListener(new UploadTouchListener(this));
                             currentTextView.addView(docEdTxt, buttonViewLayoutParams1);
                         }
                     }catch (Exception e){
@@ -790,7 +751,7 @@ public class RegisterOld extends AppCompatActivity{
                         }
                         File newFile = new File(mediaStorageDir.getPath(), "temp.jpg");
                         imageFileUri = FileProvider.getUriForFile(
-                                RegisterOld.this,
+                                RegisterNew.this,
                                 getApplicationContext().getPackageName() + ".provider", newFile);
                         imageFileUri = imageFileUri == null ? Uri.fromFile(newFile) : imageFileUri;
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -805,11 +766,11 @@ public class RegisterOld extends AppCompatActivity{
                     finish();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    if (isProfilePic) {
+                    if (profilePic) {
                         selectImage();
                     } else {
                         showFileChooser();
-                        isProfilePic = false;
+                        profilePic = false;
                     }
                 } else {
                     // Any denial shows a toast and closes the screen.
@@ -821,27 +782,6 @@ public class RegisterOld extends AppCompatActivity{
     }
 
     /**
-     * Resolves a content Uri to a file path through the MediaStore DATA column and URL-decodes it.
-     * Returns "" on any failure, including a null cursor or a missing row.
-     */
-    private String getFilePathFromContentUri(Uri selectedVideoUri) {
-        String filePath = "";
-        try {
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
-            filePath = URLDecoder.decode(filePath, "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            filePath = "";
-        }
-        return filePath;
-    }
-
-    /**
      * Offers camera, gallery or cancel for the profile photo. The options are matched by their
      * localized text, so they must be distinct strings.
      */
@@ -850,7 +790,7 @@ public class RegisterOld extends AppCompatActivity{
         final CharSequence[] items = {pageLanguageSetting.optString("camera_food"),
                 pageLanguageSetting.optString("gallary_food"),
                 pageLanguageSetting.optString("cancel_social_network")};
-        File mediaStorageDir = Global.getStorageDirectory(RegisterOld.this);
+        File mediaStorageDir = Global.getStorageDirectory(RegisterNew.this);
         mediaStorageDir = new File(mediaStorageDir, VIDEO_RECORDER_FOLDER);
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
@@ -867,12 +807,12 @@ public class RegisterOld extends AppCompatActivity{
                 if (items[item].equals(pageLanguageSetting.optString("camera_food"))) {
                     // On API 22 and below, choosing the camera does nothing.
                     if (Build.VERSION.SDK_INT > 22) {
-                        if (ActivityCompat.checkSelfPermission(RegisterOld.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(RegisterNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                         } else {
                             try {
                                 Uri imageFileUri = null;
-                                File mediaStorageDir = Global.getStorageDirectory(RegisterOld.this);
+                                File mediaStorageDir = Global.getStorageDirectory(RegisterNew.this);
                                 mediaStorageDir = new File(mediaStorageDir, VIDEO_RECORDER_FOLDER);
                                 if (!mediaStorageDir.exists()) {
                                     mediaStorageDir.mkdirs();
@@ -884,7 +824,7 @@ public class RegisterOld extends AppCompatActivity{
                                     // if that throws, the null check below falls back to a plain
                                     // file Uri.
                                     imageFileUri = FileProvider.getUriForFile(
-                                            RegisterOld.this,
+                                            RegisterNew.this,
                                             getApplicationContext().getPackageName() + ".provider", newFile);
                                 } catch (Exception e) {
                                     Log.e("VideoRecorderActivity", "File Provider ERROR : " + e.getMessage());
@@ -958,16 +898,12 @@ public class RegisterOld extends AppCompatActivity{
     }
 
     /**
-     * Opens any openable file type; the result comes back under FILE_SELECT_CODE. If no app can
+     * Opens any openable file type; the result comes back to DocumentResultCallback. If no app can
      * handle it, a toast asks for a file manager.
      */
-    private void showFileChooser() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
+    void showFileChooser() {
         try {
-            startActivityForResult(
-                    Intent.createChooser(intent, pageLanguageSetting.optString("select_a_file_to_upload")), FILE_SELECT_CODE);
+            documentChooser.launch("*/*");
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, pageLanguageSetting.optString("please_install_a_file_manager"), Toast.LENGTH_SHORT).show();
         }
@@ -981,7 +917,7 @@ public class RegisterOld extends AppCompatActivity{
             // image is rotated first through Global.rotateSamsungImage.
             if (requestCode == 12345) {
                 try {
-                    File mediaStorageDir = Global.getStorageDirectory(RegisterOld.this);
+                    File mediaStorageDir = Global.getStorageDirectory(RegisterNew.this);
                     mediaStorageDir = new File(mediaStorageDir, VIDEO_RECORDER_FOLDER);
                     if (!mediaStorageDir.exists()) {
                         mediaStorageDir.mkdirs();
@@ -993,14 +929,14 @@ public class RegisterOld extends AppCompatActivity{
                     Bitmap bitmap = Bitmap.createScaledBitmap(pic, pic.getWidth(), pic.getHeight(), true);
                     bitmap = Global.CenterCrop(bitmap);
                     if (Build.MANUFACTURER.equals("samsung")) {
-                        profilePic.setBackgroundResource(0);
-                        profilePic.setImageBitmap(Global.rotateSamsungImage(file.toString(), bitmap));
+                        profilePicView.setBackgroundResource(0);
+                        profilePicView.setImageBitmap(Global.rotateSamsungImage(file.toString(), bitmap));
                     } else {
                         Drawable d = new BitmapDrawable(bitmap);
-                        profilePic.setBackgroundResource(0);
-                        profilePic.setImageBitmap(bitmap);
+                        profilePicView.setBackgroundResource(0);
+                        profilePicView.setImageBitmap(bitmap);
                     }
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegisterOld.this);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegisterNew.this);
                     // commit writes synchronously, so the path is stored before
                     // registerDeliveryBoy can read "my_image".
                     preferences.edit().putString("my_image", file.toString()).commit();
@@ -1045,149 +981,18 @@ public class RegisterOld extends AppCompatActivity{
 
                     Bitmap bitmap = Bitmap.createScaledBitmap(pic, pic.getWidth(), pic.getHeight(), true);
                     if (Build.MANUFACTURER.equals("samsung")) {
-                        profilePic.setBackgroundResource(0);
-                        profilePic.setImageBitmap(Global.rotateSamsungImage(selectedFile, bitmap));
+                        profilePicView.setBackgroundResource(0);
+                        profilePicView.setImageBitmap(Global.rotateSamsungImage(selectedFile, bitmap));
                     } else {
                         Drawable d = new BitmapDrawable(bitmap);
-                        profilePic.setBackgroundResource(0);
-                        profilePic.setImageBitmap(bitmap);
+                        profilePicView.setBackgroundResource(0);
+                        profilePicView.setImageBitmap(bitmap);
                     }
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegisterOld.this);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegisterNew.this);
                     preferences.edit().putString("my_image", selectedFile.toString()).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == FILE_SELECT_CODE) {
-                selectedFileURI = intent.getData();
-                String selectedFile = getPathFile(this, selectedFileURI);
-                File file = null;
-                if (selectedFile == null && !selectedFileURI.toString().contains("/storage/emulated/0/")) {
-                    selectedFile = getPath(selectedFileURI, this);
-                }
-                if (selectedFile == null) {
-                    try {
-                        selectedFile = getPathnew(selectedFileURI, this);
-                        if (selectedFile == null) {
-                            selectedFile = getPathFile(this, selectedFileURI);
-                            if (selectedFile == null) {
-                                selectedFile = getPath(selectedFileURI, this);
-                                if (selectedFile == null) {
-                                    selectedFile = PathUtils.getPath(this, selectedFileURI);
-                                }
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        selectedFile = "";
-                    }
-                }
-
-                // A 20x20 thumbnail for the row preview; if decoding fails, for example on a PDF,
-                // bitmap stays null and the error is ignored.
-                Bitmap bitmap = null;
-                try {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 1;
-                    bitmap = BitmapFactory.decodeFile(selectedFile, options);
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 20, 20, true);
-                } catch (Exception e) {
-
-                }
-                // File type is decided by substrings of the Uri or path text, not by MIME type.
-                if (selectedFileURI.toString().toLowerCase().contains("jpeg")||selectedFileURI.toString().toLowerCase().contains(".jpg")||selectedFileURI.toString().toLowerCase().contains(".jpeg")||selectedFileURI.toString().toLowerCase().contains(".pdf")) {
-                    file = new File(selectedFileURI.toString());
-                } else {
-                    if (selectedFileURI.toString().contains("file:")) {
-                        try {
-                            file = new File(getPath(selectedFileURI, this));
-                        } catch (Exception e) {
-                            file = new File(selectedFileURI + "");
-                        }
-                    } else {
-                        file = new File(getFilePathFromContentUri(selectedFileURI));
-                        try {
-                            if (file.toString().equals("")) {
-                                file = new File(selectedFile);
-                            }
-                        } catch (Exception e) {
-
-                        }
-
-                    }
-                }
-                Log.d("", "File : " + file.getName());
-
-                fileName = file.getAbsolutePath();
-                ImageView Image = null;
-                LinearLayout childItem = null;
-                LinearLayout.LayoutParams buttonViewLayoutParams1 = null;
-                // Only .png, .jpg, .jpeg and .pdf paths get a row; other files are not attached.
-                if (fileName.contains(".png") || fileName.contains(".jpg")|| fileName.contains(".jpeg") || fileName.contains(".pdf")) {
-                    docEdTxt.setText(pageLanguageSetting.optString("Upload_Documents"));
-                    LayoutInflater inflater = LayoutInflater.from(mContext);
-                    parent = (LinearLayout) inflater.inflate(R.layout.document_item_parent, null);
-                    childItem = (LinearLayout) inflater.inflate(R.layout.doc_item_child, null);
-                    TextView fileNameView = childItem.findViewById(R.id.doc_tv);
-
-                    Image = (ImageView) childItem.findViewById(R.id.doc_image);
-                    // the tag keeps the file path read back when the documents are uploaded
-                    childItem.setTag("" + fileName);
-                    // Names longer than 25 chars are shown as the first 25 in lower case plus the
-                    // last 4. For example, a 30-char name ending ".pdf" is shown as 29 chars that
-                    // keep the extension.
-                    if (file.getName().length() > 25) {
-                        fileNameView.setText(file.getName().toLowerCase().substring(0, 25) + file.getName().substring(file.getName().length() - 4, file.getName().length()));
-                    } else {
-                        fileNameView.setText(file.getName().toLowerCase());
-                    }
-
-                    buttonViewLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    buttonViewLayoutParams1.setMargins(0, 20, 20, 20);
-                }
-                // Image rows show the thumbnail and PDF rows a PDF icon; both are appended after
-                // the upload button.
-                if (fileName.contains(".png") || fileName.contains(".jpg") || fileName.contains(".jpeg")) {
-                    try {
-                        ((ImageView) Image).setImageBitmap(bitmap);
-                    } catch (Exception e) {
-                        try {
-                            ((ImageView) Image).setBackgroundResource(R.drawable.asset);
-                        } catch (Exception e1) {
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                            bitmap = BitmapFactory.decodeFile(fileName, options);
-                            ((ImageView) Image).setImageBitmap(bitmap);
-                        }
-                    }
-                    parent.addView(childItem);
-                    currentTextView.addView(parent, buttonViewLayoutParams1);
-                } else if (fileName.contains(".pdf")) {
-                    ((ImageView) Image).setBackgroundResource(R.drawable.iconpdf);
-                    parent.addView(childItem);
-                    currentTextView.addView(parent, buttonViewLayoutParams1);
-                }
-                try {
-                    ((ImageView) childItem.findViewById(R.id.del)).setOnClickListener(v -> {
-                        if ((currentTextView.getChildAt(0) instanceof Button && currentTextView.getChildCount() == 1) || currentTextView.getChildCount() == 1) {
-
-                        } else {
-                            currentTextView.removeView(currentTextView.getChildAt(currentTextView.getChildCount() - 1));
-                        }
-                        try {
-                            if (currentTextView.getChildAt(currentTextView.getChildCount()) instanceof Button) {
-                            } else {
-                                currentTextView.removeViewAt(currentTextView.getChildCount());
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                    });
-                }catch (Exception e){
-
-                }
-
-
             }
         }
     }

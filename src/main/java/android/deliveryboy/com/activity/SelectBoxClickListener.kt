@@ -3,7 +3,7 @@ package android.deliveryboy.com.activity
 import android.content.Context
 import android.content.DialogInterface
 import android.deliveryboy.com.activity.RegisterNew.RecyclerDataAdapter
-import android.deliveryboy.com.pojos.ParentItem
+import android.deliveryboy.com.ParentItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog

@@ -19,9 +19,9 @@ class UploadTouchListener(
 ) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         if (MotionEvent.ACTION_UP == event.action) {
-            // The count is of child views in the document container, not of files; at 7 or more
-            // children the picker is refused.
-            if ((adapter.registerNew.currentTextView?.childCount ?: 0) > 6) {
+            // The upload button is child 0 of the document container and each document adds one
+            // row, so more than five children means five documents are already attached.
+            if ((adapter.registerNew.currentTextView?.childCount ?: 0) > 5) {
                 Global.showAlertDialogInfo(
                     adapter.registerNew.mContext as Activity?,
                     Global.appName,

@@ -29,7 +29,7 @@ class AcceptOrderCallback(private val outer: BtnAcceptOrderTask) : ApiCallback<S
                 outer.fragment.channelName = mainObj.optString("pubnubChannel")
                 outer.fragment.navigationImage?.visibility = View.VISIBLE
                 val builder: AlertDialog.Builder =
-                    AlertDialog.Builder(outer.fragment.activity_2)
+                    AlertDialog.Builder(outer.fragment.activity)
                 builder.setCancelable(false)
                 builder.setTitle(Global.appName)
                 builder.setMessage(mainObj.optString("msg"))
@@ -83,7 +83,7 @@ class AcceptOrderCallback(private val outer: BtnAcceptOrderTask) : ApiCallback<S
                 }
                 builder.show()
             } else {
-                Global.customDialog(outer.fragment.activity_2, mainObj.optString("msg"))
+                Global.customDialog(outer.fragment.activity, mainObj.optString("msg"))
                 outer.fragment.payLay?.visibility = View.GONE
                 outer.fragment.availableRl?.visibility = View.VISIBLE
                 outer.fragment.iAmOnTheWay?.visibility = View.GONE
@@ -102,7 +102,7 @@ class AcceptOrderCallback(private val outer: BtnAcceptOrderTask) : ApiCallback<S
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Global.customDialog(outer.fragment.activity_2, Global.serverError + " " + e.message)
+            Global.customDialog(outer.fragment.activity, Global.serverError + " " + e.message)
         }
     }
 

@@ -106,7 +106,7 @@ class ContactAdmin : Fragment() {
                 }
                 else {
 
-                    val callback: ApiCallback<String> = object : ApiCallback<String>() {
+                    val callback: ApiCallback<String> = object : ApiCallback<String> {
 
                         override fun success(result: String?) {
 

@@ -12,7 +12,7 @@ import android.widget.TextView
  * Fills the home map screen with the incoming order from the Global notification fields and
  * switches it to the accept state. Any exception prints the trace and dismisses the shared dialog.
  */
-internal class FirstNotificationDataRunnable(private val fragment: HomeMapFragment) : Runnable {
+internal class FirstNotificationDataRunnable(val fragment: HomeMapFragment) : Runnable {
         override fun run() {
             try {
                 HomeMapFragment.dialog?.show()
@@ -82,7 +82,7 @@ internal class FirstNotificationDataRunnable(private val fragment: HomeMapFragme
                 }
 
                 val handler = Handler()
-                handler.postDelayed(FirstNotificationDelayedRunnable(this), 1000)
+                handler.postDelayed(HomeMapFragmentFirstNotificationRunnable(this), 1000)
                 if (fragment.bookingId != null)
                     fragment.bookingId!!.setText(Global.notificationOrderId)
                 if (fragment.price != null)

@@ -116,7 +116,7 @@ public class ForgotPassword extends AppCompatActivity {
 
                 @Override
                 public void failure(String result) {
-
+                    dialog.dismiss();
                     try {
                         if (result.contains("ConnectException")) {
                             Global.showAlertDialogNoInternet(ForgotPassword.this);

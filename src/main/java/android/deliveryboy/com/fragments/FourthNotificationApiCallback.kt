@@ -43,7 +43,7 @@ internal class FourthNotificationApiCallback(val fragment: HomeMapFragment) : Ap
                             e.printStackTrace()
                         }
 
-                        val alertDialog = AlertDialog.Builder(fragment.activity_2)
+                        val alertDialog = AlertDialog.Builder(fragment.activity)
                         alertDialog.setCancelable(false)
                         alertDialog.setTitle(Global.appName)
                         alertDialog.setMessage(mainObject.optString("msg"))
@@ -51,7 +51,7 @@ internal class FourthNotificationApiCallback(val fragment: HomeMapFragment) : Ap
                         alertDialog.show()
                     } else {
 
-                        Global.customDialog(fragment.activity_2, mainObject.optString("msg"))
+                        Global.customDialog(fragment.activity, mainObject.optString("msg"))
                         if (fragment.payLay != null)
                             fragment.payLay!!.visibility = View.GONE
                         if(fragment.availableRl!=null)
@@ -68,7 +68,7 @@ internal class FourthNotificationApiCallback(val fragment: HomeMapFragment) : Ap
                 }
 
             } else
-                Global.customDialog(fragment.activity_2, Global.serverError)
+                Global.customDialog(fragment.activity, Global.serverError)
         }
 
         override fun failure(result: String) {

@@ -22,7 +22,7 @@ import com.android.volley.Response
 
 import org.json.JSONObject
 
-internal class FourthNotificationResponseListener<T>(private val fragment: HomeMapFragment) : Response.Listener<NetworkResponse> {
+internal class FourthNotificationResponseListener(private val fragment: HomeMapFragment) : Response.Listener<NetworkResponse> {
 
     override fun onResponse(response: NetworkResponse) {
         // Kotlin's String(ByteArray) decodes the body as UTF-8.
@@ -56,8 +56,8 @@ internal class FourthNotificationResponseListener<T>(private val fragment: HomeM
         }
 
         try {
-            // activity_2 must be non-null; otherwise the !! throws and the catch below reports it.
-            val builder1 = AlertDialog.Builder(fragment.activity_2!!)
+            // activity must be non-null; otherwise the !! throws and the catch below reports it.
+            val builder1 = AlertDialog.Builder(fragment.activity!!)
             // With the dialog non-cancelable, OK is the only way to close it, so the layout reset
             // always runs.
             builder1.setCancelable(false)

@@ -24,7 +24,7 @@ class HomeMapFragmentDrawPolyLineNewRunnable(
         }
 
         // Set even when the polyline failed, so it marks an attempt, not a successful draw.
-        HomeMapFragment.drawPolyline = true
+        HomeMapFragment.isDrawPolyline = true
         HomeMapFragment.googleMap?.setOnMapLoadedCallback(HomeMapFragmentDrawPolyLineNewMapLoadedCallback(this))
 
         if (HomeMapFragment.dialog != null) {

@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.PolylineOptions
  */
 class HomeMapFragmentDrawPolyLineTask(
     private val fragment: HomeMapFragment,
-    private val start: LatLng,
-    private val end: LatLng
+    val start: LatLng,
+    val end: LatLng
 ) : AsyncTask<Void, String, String>() {
 
     var rectLine: PolylineOptions? = null
@@ -75,7 +75,7 @@ class HomeMapFragmentDrawPolyLineTask(
 
             // The one-second delay gives the resized layout time to settle before the camera is
             // fitted to both points.
-            Handler().postDelayed(HomeMapFragmentDrawPolyLineUpdateRunnable(this, cameraUpdate), 1000)
+            Handler().postDelayed(DrawPolyLinePostExecute(this, cameraUpdate), 1000)
 
 
 

@@ -45,14 +45,14 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
 
                             // With no connection, the alert shows Global.serverError and all map
                             // setup is skipped. OK then finishes the activity.
-                            if (!InternetConnection.isInternetOn(fragment.activity_2!!)) {
-                                val builder = AlertDialog.Builder(fragment.activity_2!!)
+                            if (!InternetConnection.isInternetOn(fragment.activity!!)) {
+                                val builder = AlertDialog.Builder(fragment.activity!!)
                                 builder.setTitle(Global.appName)
                                 builder.setMessage(Global.serverError)
                                 builder.setPositiveButton(
                                         Global.OK, object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        fragment.activity_2?.finish()
+                                        fragment.activity?.finish()
                                     }
                                 })
                                 val alert11 = builder.create()
@@ -63,7 +63,7 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
 
                                     // These run before the map fragment lookup, so the API client
                                     // exists before any map callback arrives.
-                                    GoogleSettingsApi(fragment.activity_2!!)
+                                    GoogleSettingsApi(fragment.activity!!)
                                     fragment.buildGoogleApiClient()
 
                                     // The lookup first checks the fragment's own child manager for
@@ -89,13 +89,13 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
                                         // Getting Google Play availability status
 
                                         val status = GooglePlayServicesUtil
-                                                .isGooglePlayServicesAvailable(fragment.activity_2!!)
+                                                .isGooglePlayServicesAvailable(fragment.activity!!)
 
                                         if (status != ConnectionResult.SUCCESS) { // Google Play Services are not available
 
                                             // This builds the Play Services error dialog for the
                                             // status, with request code 0.
-                                            GooglePlayServicesUtil.getErrorDialog(status, fragment.activity_2, 0)
+                                            GooglePlayServicesUtil.getErrorDialog(status, fragment.activity, 0)
                                         }
                                     }
 
@@ -117,9 +117,9 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
                                         // Either the fine or the coarse location permission is
                                         // enough. With neither, the map is not stored, because the
                                         // my-location layer needs one of them.
-                                        if (ActivityCompat.checkSelfPermission(fragment.activity_2!! as FragmentActivity,
+                                        if (ActivityCompat.checkSelfPermission(fragment.activity!! as FragmentActivity,
                                                         Manifest.permission.ACCESS_FINE_LOCATION) !=
-                                                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(fragment.activity_2!! as FragmentActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                                                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(fragment.activity!! as FragmentActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                                 PackageManager.PERMISSION_GRANTED) {
                                             return@getMapAsync
                                         }

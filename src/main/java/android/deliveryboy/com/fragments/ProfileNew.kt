@@ -837,7 +837,7 @@ class ProfileNew : Fragment() {
     private fun hitProfileFieldData() {
         val param = HashMap<String, String>()
         try {
-            apiCallBack = object : ApiCallback<String>() {
+            apiCallBack = object : ApiCallback<String> {
                 override fun success(result: String) {
                     // Any earlier config is cleared first. A non-"1" status or missing data leaves
                     // the list empty, but the form is still shown.

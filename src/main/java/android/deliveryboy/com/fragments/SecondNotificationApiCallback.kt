@@ -11,10 +11,10 @@ import org.json.JSONObject
 
 /**
  * Handles the reply to the picked-order call; status "1" shows a non-cancelable dialog whose OK
- * goes to SecondNotificationClickListener, any other status resets the screen to the available
+ * goes to SecondNotificationOkListener, any other status resets the screen to the available
  * state.
  */
-class SecondNotificationApiCallback (private val fragment : HomeMapFragment) : ApiCallback<String> {
+class SecondNotificationApiCallback (val fragment : HomeMapFragment) : ApiCallback<String> {
     override fun success(response: String) {
         println("deliveryboyPickedOrder : $response")
 
@@ -38,11 +38,11 @@ class SecondNotificationApiCallback (private val fragment : HomeMapFragment) : A
                 // branch.
                 if (jsonObj.optString("status") == "1") {
 
-                    val alertDialog = AlertDialog.Builder(fragment.activity_2)
+                    val alertDialog = AlertDialog.Builder(fragment.activity)
                     alertDialog.setCancelable(false)
                     alertDialog.setTitle(Global.appName)
                     alertDialog.setMessage(jsonObj.optString("msg"))
-                    alertDialog.setPositiveButton(Global.OK, SecondNotificationClickListener(this))
+                    alertDialog.setPositiveButton(Global.OK, SecondNotificationOkListener(this))
                     alertDialog.show()
 
                 } else {
@@ -54,7 +54,7 @@ class SecondNotificationApiCallback (private val fragment : HomeMapFragment) : A
                     }
 
                     try {
-                        Global.customDialog(fragment.activity_2, jsonObj.optString("msg"))
+                        Global.customDialog(fragment.activity, jsonObj.optString("msg"))
                         fragment.iAmOnTheWay?.visibility = View.GONE
                         fragment.availableRl?.visibility = View.VISIBLE
 
@@ -76,7 +76,7 @@ class SecondNotificationApiCallback (private val fragment : HomeMapFragment) : A
 
 
         } else {
-            Global.customDialog(fragment.activity_2 , Global.serverError)
+            Global.customDialog(fragment.activity , Global.serverError)
 
         }
     }

@@ -7,7 +7,7 @@ package android.deliveryboy.com.fragments
 import android.content.DialogInterface
 import android.deliveryboy.com.utils.Global
 
-internal class SecondNotificationOkListener(private val callBack: SecondNotificationApiCallBack) : DialogInterface.OnClickListener {
+internal class SecondNotificationOkListener(private val callBack: SecondNotificationApiCallback) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, id: Int) {
         Global.orderStatus = "4"

@@ -50,7 +50,7 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                         e.printStackTrace()
                     }
 
-                    val alertDialog = AlertDialog.Builder(fragment.activity_2)
+                    val alertDialog = AlertDialog.Builder(fragment.activity)
                     alertDialog.setCancelable(false)
                     alertDialog.setTitle(Global.appName)
                     alertDialog.setMessage(jsonObj.optString("msg"))
@@ -95,7 +95,7 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                     try {
                         // This message dialog is opened again below, so the user sees the same
                         // message twice.
-                        Global.customDialog(fragment.activity_2, jsonObj.optString("msg"))
+                        Global.customDialog(fragment.activity, jsonObj.optString("msg"))
 
                         HomeMapFragment.googleMap?.clear()
 
@@ -105,7 +105,7 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                         relativeParams.setMargins(0, 0, 0, 0)
                         fragment.rlMapLay?.layoutParams = relativeParams
 
-                        Global.customDialog(fragment.activity_2, jsonObj.optString("msg"))
+                        Global.customDialog(fragment.activity, jsonObj.optString("msg"))
                         fragment.iAmOnTheWayToDrop?.visibility = View.GONE
                         fragment.availableRl?.visibility = View.VISIBLE
 
@@ -126,7 +126,7 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
 
 
         } else {
-            Global.customDialog(fragment.activity_2, Global.serverError)
+            Global.customDialog(fragment.activity, Global.serverError)
 
         }
     }

@@ -137,7 +137,7 @@ class TestAppActivity : BaseActivity(), View.OnClickListener {
                     val appId = userAppListViewModel.selectedAppId.value
                     // The result is observed with the activity as lifecycle owner, so the splash
                     // screen starts only while the activity is active.
-                    userAppListViewModel.downloadManifestJson(appId = appId?:"", context = this).observe(this@TestAppActivity, Observer<String> { manifestData->
+                    userAppListViewModel.downloadManifestJson(appId = appId?:"", context = this).observe(this@TestAppActivity, Observer<String?> { manifestData->
                         val sharedPrefManifest = applicationContext.getSharedPreferences("booking", Context.MODE_PRIVATE)
                         val selectedAppid = helper.getPref("appid","") as String
                         // Stored preferences and Global state are wiped only when the stored

@@ -141,7 +141,7 @@ class UserAppListActivity : BaseActivity(), View.OnClickListener, UserAppListAda
         }
     }
 
-    private fun installApp(appId: String?) {
+    private fun installApp(appId: String) {
         // The progress flag is raised only once the request is actually sent, so the dialog never
         // appears while offline.
         if (!NetworkUtil.isConnected()) {

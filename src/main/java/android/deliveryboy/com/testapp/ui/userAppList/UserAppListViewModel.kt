@@ -44,7 +44,7 @@ class UserAppListViewModel : BaseViewModel() {
         // Results come back on the main thread, which lets the success handlers use setValue on
         // the SingleLiveEvent fields.
         CompositeDisposable().add(
-            getApiInterface().getuserAppList(email)
+            apiInterface.getuserAppList(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
                     { response: UserAppListResponse -> onGetUserAppSuccess(response) },
@@ -74,7 +74,7 @@ class UserAppListViewModel : BaseViewModel() {
 
         // Callbacks arrive with the request tag, and only a response tagged with this appId is
         // published; any other tag leaves the LiveData unset.
-        val httpClient = HttpRestImpl(mContext = context, listener = object : HttpResponseListener {
+        val httpClient = HttpRestImpl(context, object : HttpResponseListener {
             override fun <T> onSuccess(response: T, tag: String?) {
                 try {
                     if (tag == appId) {
@@ -133,7 +133,7 @@ class UserAppListViewModel : BaseViewModel() {
         // that call fails.
         selectedAppId.value = appId
         CompositeDisposable().add(
-            getApiInterface().userInstallApp(appId)
+            apiInterface.userInstallApp(appId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
                     { response: UserAppInstallResponse -> onUserAppInstallSuccess(response) },
