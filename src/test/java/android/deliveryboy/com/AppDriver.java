@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Supplier;
@@ -43,6 +45,7 @@ public class AppDriver {
     /** Intents for activities outside the app (camera, gallery, dialer...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     private double latitude, longitude;
+    private boolean inBackground;
     private long sinceFix;
 
     public AppDriver() {
@@ -50,7 +53,7 @@ public class AppDriver {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        setLocation(28.6139, 77.2090);
+        setLocation(40.7411, -73.9897);
     }
 
     /** Starts the app as the launcher does. */
@@ -58,16 +61,23 @@ public class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Starts an activity from its intent, or hands the intent to the top one if it is singleTop. */
+    /**
+     * Starts an activity from its intent, or hands the intent to the top one if it is singleTop;
+     * an app in the background comes to the front.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> top = stack.peek();
+            if (inBackground && top != null) top.restart();
+            if (inBackground) setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            inBackground = false;
             if (top != null && top.get().getClass() == type
                     && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
                     == ActivityInfo.LAUNCH_SINGLE_TOP) {
                 top.newIntent(intent);
+                top.resume();
                 return top.get();
             }
             if (top != null) top.pause();
@@ -78,6 +88,20 @@ public class AppDriver {
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The driver presses Home: the screen is paused and stopped, the process goes to the background. */
+    public void pressHome() {
+        stack.peek().pause().stop();
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        inBackground = true;
+    }
+
+    private void setImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     public Activity current() {

@@ -11,6 +11,7 @@ import android.deliveryboy.com.R;
 import android.deliveryboy.com.activity.HomeActivity;
 import android.deliveryboy.com.fragments.HomeMapFragment;
 import android.deliveryboy.com.testapp.utils.ExtentionUtilsKt;
+import android.deliveryboy.com.utils.Constant;
 import android.deliveryboy.com.utils.Global;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -81,9 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             try {
-                // A missing isFromAdmin makes equals throw on null, which the catch turns into a
-                // non-admin message without checking for duplicates.
-                if (notificationData.get("isFromAdmin").equals("1")) {
+                // A missing isFromAdmin counts as a non-admin message, checked for duplicates.
+                if ("1".equals(notificationData.get("isFromAdmin"))) {
                     Global.isFromAdmin = true;
                     sameNotificationArrived = false;
                 } else {
@@ -213,9 +213,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     notificationView.sendNotification(b, isAppOnFront);
                                 } else {
                                     try {
-                                        // Calls the method on a new fragment instance and not on
-                                        // the one being shown.
-                                        new HomeMapFragment().firstNotificationData();
+                                        // The home fragment being shown takes the order through
+                                        // its NEW_ORDER_RECEIVED receiver.
+                                        sendBroadcast(new Intent(Constant.NEW_ORDER_RECEIVED));
                                         sameNotificationArrived = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
