@@ -62,6 +62,10 @@ mkdir -p "$out/test-classes/tester"
 sed -e 's/android:name="\./android:name="android.deliveryboy.com./' \
   -e 's/"android\.deliveryboy\.com\(\.provider\)\{0,1\}"/"com.app.testpiwikdeliveryboy\1"/' \
   "$root/src/main/AndroidManifest.xml" > "$out/test-classes/tester/AndroidManifest.xml"
+# Its resources apk, whose manifest gives the package that Robolectric runs the app under.
+aapt package -f --auto-add-overlay -M "$out/test-classes/tester/AndroidManifest.xml" \
+  -S "$root/src/main/res" "${res_args[@]}" -S "$unpacked/ids/res" -A "$root/src/main/assets" \
+  -I "$framework" -F "$out/test-classes/tester/resources.ap_"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml

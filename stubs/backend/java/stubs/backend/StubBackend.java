@@ -317,7 +317,7 @@ public class StubBackend {
             }
             list.add(item);
         }
-        result.addProperty("status", owner == null ? "failure" : "success");
+        result.addProperty("status", "success");
         result.addProperty("message", owner == null ? "No owner with email " + req.get("email") : found.size() + " apps found");
         result.addProperty("total", found.size());
         result.add("list", list);

@@ -4,6 +4,8 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.ManifestFactory;
+import org.robolectric.internal.ManifestIdentifier;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -17,11 +19,20 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /**
+     * Robolectric takes the app's package from the resources apk, and never asks for the global
+     * config: with -Dapp.manifest or @Config(manifest = "tester/AndroidManifest.xml") the tester
+     * build's manifest and apk (beside it) are used.
+     */
     @Override
-    protected Config buildGlobalConfig() {
-        String manifest = System.getProperty("app.manifest");
-        Config config = super.buildGlobalConfig();
-        return manifest == null ? config : new Config.Builder(config).setManifest(manifest).build();
+    protected ManifestFactory getManifestFactory(Config config) {
+        String manifest = System.getProperty("app.manifest", config.manifest());
+        ManifestFactory factory = super.getManifestFactory(config);
+        return !manifest.startsWith("tester/") ? factory : c -> {
+            ManifestIdentifier id = factory.identify(new Config.Builder(c).setManifest(manifest).build());
+            return new ManifestIdentifier(id.getPackageName(), id.getManifestFile(), id.getResDir(),
+                    id.getAssetDir(), id.getLibraries(), id.getManifestFile().resolveSibling("resources.ap_"));
+        };
     }
 
     @Override
