@@ -2668,10 +2668,10 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
             /********************Store current states on the Server***********************/
             if(Global.userLatitude!="0.0") {
-                // After 5000 ms the update is sent with "1", the stored loginLogoutStatus and the
-                // activity at that moment, which may be null if the fragment has detached.
+                // After 5000 ms the update is sent with the stored availability and loginLogoutStatus
+                // and the activity at that moment, which may be null if the fragment has detached.
                 Handler().postDelayed(Runnable {
-                    Global.updateLocation("1", Global.loginResponseMap.get("loginLogoutStatus"), activity)
+                    Global.updateLocation(Global.loginResponseMap.get("availibityStatus"), Global.loginResponseMap.get("loginLogoutStatus"), activity)
                 }, 5000)
             }
 

@@ -57,6 +57,8 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                     // The image flags are read only when OK is pressed, from the response already
                     // parsed above.
                     alertDialog.setPositiveButton(Global.OK) { dialog, which ->
+                        // The order is now at the drop point (5), so later fixes draw no route to it.
+                        Global.orderStatus = "5"
                         // stays null when the flag is neither "0" nor "1"
                         var payment:Boolean? = null
                         // Any value other than "0" or "1", including a missing key, leaves payment
