@@ -25,7 +25,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities not started: stopped under another, or finished in onCreate (the system never starts those). */
+    private final Set<Activity> stopped = new HashSet<>();
     /** Intents for activities outside the app (camera, gallery, dialer...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     private double latitude, longitude;
@@ -80,9 +84,12 @@ public class AppDriver {
                 top.resume();
                 return top.get();
             }
-            if (top != null) top.pause();
-            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
-            if (top != null) top.stop();
+            boolean topRunning = top != null && !stopped.contains(top.get());
+            if (topRunning) top.pause();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).create();
+            if (started.get().isFinishing()) stopped.add(started.get());
+            else started.start().postCreate(null).resume().visible();
+            if (topRunning) stopped.add(top.stop().get());
             stack.push(started);
             return started.get();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
@@ -135,10 +142,11 @@ public class AppDriver {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             if (!controller.get().isFinishing()) continue;
             topClosed |= controller == stack.peek();
-            controller.pause().stop().destroy();
+            if (stopped.remove(controller.get())) controller.destroy();
+            else controller.pause().stop().destroy();
             stack.remove(controller);
         }
-        if (topClosed && !stack.isEmpty()) stack.peek().restart().resume();
+        if (topClosed && !stack.isEmpty() && stopped.remove(stack.peek().get())) stack.peek().restart().resume();
     }
 
     /** Runs the app until check gives a value other than null or false (a minute at most). */

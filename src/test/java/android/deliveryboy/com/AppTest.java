@@ -5,6 +5,11 @@ import android.deliveryboy.com.activity.Login;
 import android.deliveryboy.com.utils.Global;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
@@ -24,10 +29,14 @@ public abstract class AppTest {
     protected AppDriver driver;
 
     @Before
-    public void startApp() {
+    public void startApp() throws ReflectiveOperationException {
         backend = StubBackend.start();
         backend.reset();
         Global.clearAll();
+        // A new process would start without the file provider's folders of the previous test.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         driver = new AppDriver();
     }
 

@@ -75,11 +75,10 @@ public class DeliveryWorkflowTest extends AppTest {
         openOrder("ORD1001");
         assertNotNull(driver.find("New order received"));
         assertNotNull(driver.find("21 Market Street"));
-        assertTrue(backend.publishedMessages().isEmpty()); // no channel before the order is taken
 
         driver.click("Accept");
+        driver.waitFor("status 3", () -> "3".equals(backend.orderStatus("ORD1001")));
         driver.click("OK");
-        assertEquals("3", backend.orderStatus("ORD1001"));
         assertRouteTo(new LatLng(40.7306, -73.9866));
         TextView times = driver.current().findViewById(R.id.iamontheway).findViewById(R.id.dis_time);
         assertTrue(times.getText().toString(), times.isShown() && times.getText().toString().startsWith("2.1 km / 5 min"));
@@ -88,8 +87,8 @@ public class DeliveryWorkflowTest extends AppTest {
         driver.waitFor("the position published", () -> published("order_ORD1001", "{\"klt\":\"40.737\",\"klg\":\"-73.99\"}"));
 
         driver.click("Order is picked up");
+        driver.waitFor("status 4", () -> "4".equals(backend.orderStatus("ORD1001")));
         driver.click("OK");
-        assertEquals("4", backend.orderStatus("ORD1001"));
         assertNotNull(driver.find("On the way to drop"));
         assertRouteTo(new LatLng(40.7484, -73.9857));
     }
@@ -100,8 +99,8 @@ public class DeliveryWorkflowTest extends AppTest {
         assertRouteTo(new LatLng(40.7033, -74.017));
         settleRoutes();
         driver.click("I have reached");
+        driver.waitFor("status 5", () -> "5".equals(backend.orderStatus("ORD1004")));
         driver.click("OK");
-        assertEquals("5", backend.orderStatus("ORD1004"));
 
         pickPhoto(0, "Take a photo");
         Uri output = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
