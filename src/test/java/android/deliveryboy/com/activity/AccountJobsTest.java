@@ -65,6 +65,12 @@ public class AccountJobsTest extends AppTest {
         driver.waitFor("the refusal", () -> driver.find("Invalid email or password"));
         driver.run(1000);
         assertTrue(driver.current() instanceof Login);
+
+        // an unreachable backend is told as no connection
+        Global.DURL = "https://api.sample-host.example:1/webservices/Demanddelivery.php";
+        submit(login, EMAIL, PASSWORD);
+        driver.waitFor("no connection", () -> driver.find("Internet connectivity is not available"));
+        assertTrue(driver.current() instanceof Login);
     }
 
     @Test
