@@ -802,8 +802,8 @@ class ProfileNew : Fragment() {
                 e.printStackTrace()
             }
             val mRequestQueue = Volley.newRequestQueue(activity)
-            val multipartRequest = object : VolleyMultipartRequest(1, Global.DURL, Response.Listener<NetworkResponse> { response ->
-                val resultResponse = String(response.data, Charsets.UTF_8)
+            val multipartRequest = ProfileMultipartRequest(this, param1, file, 1, Global.DURL, Response.Listener<NetworkResponse?> { response ->
+                val resultResponse = String(response!!.data, Charsets.UTF_8)
                 try {
                     // The loader is dismissed only on a successful response. The error listener
                     // just prints, so on a network failure the dialog stays open.
@@ -817,15 +817,7 @@ class ProfileNew : Fragment() {
                 } catch (e: Exception) {
                     Global.customDialog(activity, e.message)
                 }
-            }, Response.ErrorListener { error -> error.printStackTrace() }) {
-                override fun getParams(): MutableMap<String, String> {
-                    return param1
-                }
-
-                override fun getByteData(): MutableMap<String, VolleyMultipartRequest.DataPart> {
-                    return file
-                }
-            }
+            }, Response.ErrorListener { error -> error.printStackTrace() })
             // 60 s timeout per attempt, with Volley's default retry count and backoff.
             multipartRequest.setRetryPolicy(DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             mRequestQueue.add(multipartRequest)
