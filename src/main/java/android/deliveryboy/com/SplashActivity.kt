@@ -207,14 +207,7 @@ class SplashActivity : Activity() {
         // ManifestUpdateTask), then the permission check, then the location fix, then
         // manageDeliveryBoyLogin. The login step needs a location first, so if any stage fails
         // quietly the splash screen stays up.
-        Handler().postDelayed(object : Runnable {
-            override fun run() {
-
-                getGlobalUrl()
-
-
-            }
-        }, SPLASH_TIME_OUT.toLong())
+        Handler().postDelayed(CheckInternetRunnable(this), SPLASH_TIME_OUT.toLong())
         try {
             // From API 26 a background start must go through startForegroundService, and the
             // service then has to call startForeground promptly.
