@@ -81,7 +81,7 @@ public class DeliveryWorkflowTest extends AppTest {
         driver.click("OK");
         assertRouteTo(new LatLng(40.7306, -73.9866));
         TextView times = driver.current().findViewById(R.id.iamontheway).findViewById(R.id.dis_time);
-        assertTrue(times.getText().toString(), times.isShown() && times.getText().toString().startsWith("2.1 km / 5 min"));
+        driver.waitFor("the travel time", () -> times.isShown() && times.getText().toString().startsWith("2.1 km / 5 min"));
 
         driver.setLocation(40.7370, -73.9900);
         driver.waitFor("the position published", () -> published("order_ORD1001", "{\"klt\":\"40.737\",\"klg\":\"-73.99\"}"));
