@@ -149,9 +149,13 @@ public class AppDriver {
         if (topClosed && !stack.isEmpty() && stopped.remove(stack.peek().get())) stack.peek().restart().resume();
     }
 
-    /** Runs the app until check gives a value other than null or false (a minute at most). */
+    /**
+     * Runs the app until check gives a value other than null or false: a minute of the app's time
+     * at most, and half a minute of real time at least, for slow machines.
+     */
     public <T> T waitFor(String what, Supplier<T> check) {
-        for (int i = 0; i < 600; i++) {
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 600 || System.currentTimeMillis() - start < 30000; i++) {
             T value = check.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             run(100);
