@@ -256,7 +256,7 @@ final class DeliveryApi {
         if (to == 4) {
             seconds(o, "dropSeconds", r.get("expectedTimeToShippedOrder"));
         } else if (to == 5) {
-            backend.pages.getAsJsonObject("proofPhotos").entrySet().forEach(e -> result.add(e.getKey(), e.getValue()));
+            photoSettings(o).entrySet().forEach(e -> result.add(e.getKey(), e.getValue()));
         } else {
             r.files.forEach((part, bytes) -> {
                 if (part.startsWith("deliveredProductPic")) {
@@ -486,8 +486,17 @@ final class DeliveryApi {
         row.add("shippingType", o.getAsJsonObject("shipping").deepCopy());
         row.add("vehicleInfo", vehicle(str(o, "vehicleTypeId")));
         row.addProperty("tipAmount", price.get("tip").getAsInt());
-        backend.pages.getAsJsonObject("proofPhotos").entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+        photoSettings(o).entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
         return row;
+    }
+
+    /** The proof-photo settings of the page, with the order's own where it has them. */
+    private JsonObject photoSettings(JsonObject o) {
+        JsonObject settings = backend.pages.getAsJsonObject("proofPhotos").deepCopy();
+        if (o.has("photoSettings")) {
+            o.getAsJsonObject("photoSettings").entrySet().forEach(e -> settings.add(e.getKey(), e.getValue()));
+        }
+        return settings;
     }
 
     private static JsonObject place(JsonObject p, int seconds, String addressKey, String nameKey, String mobileKey, String timingKey) {

@@ -149,6 +149,15 @@ public class DeliveryWorkflowTest extends AppTest {
     }
 
     @Test
+    public void finishingRefusesAMissingMandatoryPhoto() {
+        openOrder("ORD1005"); // reached, cash, proof photos mandatory
+        driver.click("Paid");
+        driver.click("Finish booking");
+        driver.waitFor("the refusal", () -> driver.find("Mandatory fields can't be left blank."));
+        assertEquals("5", backend.orderStatus("ORD1005"));
+    }
+
+    @Test
     public void fullScreenNavigationOpensAndCloses() {
         openOrder("ORD1003");
         View navigation = driver.current().findViewById(R.id.navigationImage);
