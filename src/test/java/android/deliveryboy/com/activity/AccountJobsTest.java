@@ -2,6 +2,7 @@ package android.deliveryboy.com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,10 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void logInOpensHomeAndIsRememberedForTheNextStart() {
-        logIn();
+        Login login = openLogin();
+        assertNotNull("the labels of the backend's language settings", driver.find(" Create a new account"));
+        submit(login, EMAIL, PASSWORD);
+        driver.waitForActivity(HomeActivity.class);
         assertEquals("1", backend.driver(EMAIL).get("loginLogoutStatus"));
         Set<Class<?>> shown = relaunchUntil(HomeActivity.class);
         assertFalse("the saved login skips the Login screen", shown.contains(Login.class));
