@@ -441,6 +441,6 @@ public class Global {
     }
 
     public static Locale localGetDefault() {
-        return Locale.getDefault();
+        return Utils.localGetDefault();
     }
 }
