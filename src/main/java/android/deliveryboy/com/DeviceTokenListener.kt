@@ -1,5 +1,6 @@
 package android.deliveryboy.com
 
+import android.deliveryboy.com.utils.DeliveryBoyApplication
 import android.deliveryboy.com.utils.Global
 import android.util.Log
 
@@ -13,6 +14,7 @@ internal object DeviceTokenListener : OnSuccessListener<InstanceIdResult> {
     override fun onSuccess(instanceIdResult: InstanceIdResult) {
         // Each success replaces the stored token; the last callback to arrive wins.
         Global.deviceToken = instanceIdResult.getToken()
+        Global.storeRegistrationId(DeliveryBoyApplication.getInstance(), Global.deviceToken)
         Log.e("Device:Token", Global.deviceToken)
     }
 }

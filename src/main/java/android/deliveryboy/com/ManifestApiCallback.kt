@@ -79,14 +79,13 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
 
                 val jsonData: String
                 // If the read fails, json stays "" and JSONObject("") throws, which lands in the
-                // outer catch and skips getPages.
+                // outer catch, which shows the error instead of calling getPages.
                 if (file.exists()) {
                     var json: String? = ""
                     // Load saved json from file
                     try {
-                        val fileInputStream = FileInputStream(file)
                         // Convert JSON File to String
-                        json = IOUtils.toString(fileInputStream, "UTF-8")
+                        json = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -100,9 +99,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                     var json: String? = ""
                     // Load the json from document directory
                     try {
-                        val fileInputStream = FileInputStream(file)
                         // Convert JSON File to String
-                        json = IOUtils.toString(fileInputStream, "UTF-8")
+                        json = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -162,8 +160,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Errors here are not caught locally, so they reach the outer catch and getPages
-                // is skipped.
+                // Errors here are not caught locally, so they reach the outer catch, which shows
+                // the error instead of calling getPages.
                 val AppData = Global.jsonObject.getJSONObject("appData")
                 val paymentType = AppData.optString("plan")
                 val str_appId: String?
@@ -195,11 +193,13 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
 
             // optString gives "" when "currencyFormat" is absent, so this never fails.
             Global.currencyFormat = Global.jsonObject.optString("currencyFormat")
-            // getPages is the only way to move on; any exception before this point leaves the
-            // splash screen where it is.
+            // getPages is the only way to move on; any exception before this point closes the
+            // loader and shows the error instead.
             task.activity.getPages()
         } catch (e: Exception) {
             e.printStackTrace()
+            task.activity.dialog?.dismiss()
+            ServerErrorRunnable(task, e).run()
         }
 
     }

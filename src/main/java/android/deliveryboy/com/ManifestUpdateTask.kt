@@ -34,8 +34,7 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                         // Reached only if the file appeared after the first check
                         Log.i("HomeActivity", "Reading json from document directory")
                         try {
-                            val fis = FileInputStream(dbPartFile)
-                            val myOldString = IOUtils.toString(fis, "UTF-8")
+                            val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
                             jsonStr = myOldString
                         } catch (e1: Exception) {
                             e1.printStackTrace()
@@ -44,8 +43,7 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                     }
                 } else {
                     try {
-                        val fis = FileInputStream(dbPartFile)
-                        val myOldString = IOUtils.toString(fis, "UTF-8")
+                        val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
                         jsonStr = myOldString
                     } catch (e1: Exception) {
                         e1.printStackTrace()

@@ -685,8 +685,12 @@ class SplashActivity : Activity() {
             val snackBar = Snackbar.make(
                     findViewById(android.R.id.content),
                     R.string.permission_rationale,
-                    Snackbar.LENGTH_LONG
-            ).setAction("Action", null)
+                    Snackbar.LENGTH_INDEFINITE
+            ).setAction("Action") {
+                ActivityCompat.requestPermissions(this@SplashActivity,
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                        PERMISSIONS_MAIN_ACCESS)
+            }
             snackBar.setActionTextColor(Color.BLUE)
             val snackBarView = snackBar.getView()
             snackBarView.setBackgroundColor(Color.LTGRAY)
@@ -706,6 +710,14 @@ class SplashActivity : Activity() {
         }
     }
 
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The user turned location on from the settings dialog, so the startup chain goes on.
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
+            startLocationUpdates()
+        }
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -825,8 +837,8 @@ class SplashActivity : Activity() {
 
                             // Start location updates once the location permission is granted
                             val permissioncheck = context?.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                            // No permission means a request or a rationale snackbar. The rationale
-                            // path never re-requests, so the login does not go ahead.
+                            // No permission means a request, or a rationale snackbar whose action
+                            // asks again.
                             if (permissioncheck == null || permissioncheck != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions()
                             } else {
@@ -996,7 +1008,8 @@ class SplashActivity : Activity() {
      * Return the current state of the permissions needed.
      */
     fun hasAllPermissionsGranted(grantResults: IntArray): Boolean {
-        // An empty result array, such as a cancelled request, counts as all granted.
+        // An empty result array, such as a cancelled request, counts as not granted.
+        if (grantResults.isEmpty()) return false
         for (grantResult in grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false

@@ -130,7 +130,7 @@ public class ChangePassword extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        failure(str);
                     }
                 }
             };

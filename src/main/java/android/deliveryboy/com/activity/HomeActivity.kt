@@ -724,8 +724,9 @@ class HomeActivity : AppCompatActivity() {
                             }
                         }
 
-                        // The loader shown in onCreate is dismissed only on this path. If parsing
-                        // throws or the request fails, it stays on screen.
+                        // The loader shown in onCreate is dismissed here. If the reply does not
+                        // parse or the request fails, the menu is built as for a reply with no
+                        // connect link, which dismisses it too.
                         dialog?.dismiss()
 
                     } catch (e: Exception) {
@@ -737,12 +738,12 @@ class HomeActivity : AppCompatActivity() {
                     // Malformed JSON lands here and is shown to the user together with the
                     // exception message.
                     Global.customDialog(this@HomeActivity, Global.serverError + " " + e.message)
+                    success("{}")
                 }
 
             }
 
-            // Failure of the connect-link request: no drawer adapter or click handler is
-            // installed, so the menu stays empty.
+            // Failure of the connect-link request: the menu is built without the connect entry.
             override fun failure(response: String) {
                 try {
                     if (response.contains("ConnectException"))
@@ -752,6 +753,7 @@ class HomeActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     Global.customDialog(this@HomeActivity, response)
                 }
+                success("{}")
 
             }
 
@@ -793,7 +795,7 @@ class HomeActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        // The progress dialog stays up until the drawer menu is built from the connect-link reply.
+        // The progress dialog stays up until the drawer menu is built after the connect-link reply.
         dialog = this@HomeActivity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
         dialog?.show()
 
@@ -1015,9 +1017,9 @@ class HomeActivity : AppCompatActivity() {
         if (i?.getString("fromNotification") == "1") {
 
 
-            // This assumes the container currently holds a HomeMapFragment. Any other fragment
-            // there makes the cast throw a ClassCastException.
-            var fragment: HomeMapFragment = (context as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) as HomeMapFragment
+            // The map shown in the container is reused; any other screen there, or none, gets a
+            // new map.
+            var fragment: HomeMapFragment = (context as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) as? HomeMapFragment ?: HomeMapFragment()
 
 
             var fragmentTransaction = supportFragmentManager

@@ -121,6 +121,7 @@ public class Login extends AppCompatActivity {
                                 if(Global.deviceToken.isEmpty()){
                                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(Login.this, instanceIdResult -> {
                                         Global.deviceToken = instanceIdResult.getToken();
+                                        Global.storeRegistrationId(Login.this, Global.deviceToken);
                                         Log.e("Device:Token", Global.deviceToken);
                                     });
                                 }
@@ -260,7 +261,7 @@ public class Login extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        failure(str);
                     }
                 }
             };

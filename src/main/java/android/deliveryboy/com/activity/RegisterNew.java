@@ -273,8 +273,7 @@ public class RegisterNew extends AppCompatActivity{
 
     /**
      * Builds and sends the registration request. Assumes list was filled by the Register handler
-     * and both spinners exist; any failure is only logged and the progress dialog is left showing
-     * if it happens after dialog.show().
+     * and both spinners exist; any failure closes the progress dialog and shows its message.
      */
     private void registerDeliveryBoy() {
         try {
@@ -414,6 +413,8 @@ public class RegisterNew extends AppCompatActivity{
 
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            Global.customDialog(this, e.getMessage());
         }
 
     }

@@ -51,9 +51,11 @@ class SelectBoxClickListener(
                                 multichoiceDialog.element?.listView?.setItemChecked(i1, false)
                             }
                         }
+                    } else {
+                        checkedItems[i] = true
                     }
-                    // The dialog closes on any tap, including one that unchecks a row, and the
-                    // tapped name is shown either way.
+                    // The dialog closes on any tap. A tap on the checked row keeps it checked, so
+                    // the tapped name shown always matches the selection.
                     di.dismiss()
                     selectBoxSpinner.setText(" " + selectboxlistName[i])    //It tries to find the corresponding name of category from the checked item which is an integer number
                 }

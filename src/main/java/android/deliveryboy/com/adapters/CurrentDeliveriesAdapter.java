@@ -152,6 +152,12 @@ public class CurrentDeliveriesAdapter extends RecyclerView.Adapter<CurrentDelive
         ;
 
         holder.status.setText("Status : " + this.order_status);
+        // A recycled row still holds the texts and click of the order it showed before.
+        holder.pay_type.setText("");
+        holder.pickup.setText("");
+        holder.delivery.setText("");
+        holder.amount.setText("");
+        holder.crd.setOnClickListener(null);
         try {
             // An empty paymentDetail string means no payment yet, so the translated "pending"
             // label is shown instead of parsing JSON.
@@ -222,10 +228,9 @@ public class CurrentDeliveriesAdapter extends RecyclerView.Adapter<CurrentDelive
                         intent.putExtra("coupon", new JSONObject(map.get("priceDetail")).optString("currencySymbol") + " " + new JSONObject((new JSONObject(map.get("priceDetail")).optString("details"))).optString("coupon"));
                         intent.putExtra("sub_tot", new JSONObject(map.get("priceDetail")).optString("currencySymbol") + " " + new JSONObject(map.get("priceDetail")).optString("actualPrice"));
                         intent.putExtra("gt", new JSONObject(map.get("priceDetail")).optString("currencySymbol") + " " + new JSONObject(map.get("priceDetail")).optString("finalAmountToPay"));
-                        // otherChanges is parsed as a JSON array and turned back into text, so a
-                        // value that is not an array throws and the whole click is abandoned by
-                        // the outer catch.
-                        intent.putExtra("charges", (new JSONArray(new JSONObject(new JSONObject(map.get("priceDetail")).optString("details")).optString("otherChanges")).toString()));
+                        // otherChanges is parsed as a JSON array and turned back into text; an
+                        // order without it has no other charges.
+                        intent.putExtra("charges", (new JSONArray(new JSONObject(new JSONObject(map.get("priceDetail")).optString("details")).optString("otherChanges", "[]")).toString()));
                         intent.putExtra("currencySymbol", new JSONObject(map.get("priceDetail")).optString("currencySymbol"));
 
                         String shippingType, paymentMethod, recieverMobileNo, senderMobileNo;

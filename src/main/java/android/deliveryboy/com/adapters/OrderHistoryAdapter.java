@@ -174,12 +174,17 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 holder1.status.setText("Status : " + order_status);
+                // A recycled row still holds the texts and click of the order it showed before.
+                holder1.pay_type.setText("");
+                holder1.pickup.setText("");
+                holder1.delivery.setText("");
+                holder1.amount.setText("");
+                holder1.crd.setOnClickListener(null);
 
                 try {
                     // A payment detail whose toString is empty falls back to the localized
                     // "pending" label. If getPaymentDetail returns null, this throws and the catch
-                    // at the bottom leaves the rest of the row unbound, including the click
-                    // listener.
+                    // at the bottom leaves the rest of the row empty, with no click listener.
                     if (currBooking.getPaymentDetail().toString().length() > 0) {
                         holder1.pay_type.setText(currBooking.getPaymentDetail().getPaymentLabel());
                     } else {
@@ -360,9 +365,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // The footer is not a separate entry: when isLoadingAdded is set, the last real item in
-        // list is rendered as the progress row instead of as an order. With an empty list,
-        // size()-1 is -1, so no position ever matches and every row is ITEM.
+        // The footer is the null entry that addLoadingFooter puts last, so while isLoadingAdded is
+        // set the last row is the progress row and every order keeps its own row.
         return (position == list.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
@@ -411,12 +415,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addLoadingFooter() {
         isLoadingAdded = true;
+        add(null);
     }
 
     /**
-     * Removes the last list entry, on the assumption that it is the row standing in for the
-     * footer. On an empty list getItem(-1) throws IndexOutOfBoundsException, so call this only
-     * after at least one add.
+     * Removes the last list entry when it is the footer's null entry; call it after
+     * addLoadingFooter, so that the list is not empty.
      */
     public void removeLoadingFooter() {
         isLoadingAdded = false;
@@ -424,7 +428,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int position = list.size() - 1;
         Data result = getItem(position);
 
-        if (result != null) {
+        if (result == null) {
             list.remove(position);
             notifyItemRemoved(position);
         }

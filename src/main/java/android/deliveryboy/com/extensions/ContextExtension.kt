@@ -23,10 +23,8 @@ fun Context.provideFileFromUri(uri: Uri): File? {
         else -> this.createFile(extension)
     }
     file?.let {
-        // The output stream opened here is never closed, and the input stream is only closed after
-        // a successful copy.
-        stream.copyTo(it.outputStream())
-        stream.close()
+        // Both streams are closed, whether or not the copy succeeds.
+        stream.use { input -> it.outputStream().use { output -> input.copyTo(output) } }
         return it
     }
     return null

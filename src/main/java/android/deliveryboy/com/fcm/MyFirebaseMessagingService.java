@@ -178,6 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Check whether this app's process is running in the foreground
                 ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> tasks = mAm.getRunningAppProcesses();
+                isAppOnFront = false;
                 // If tasks is null, the loop that follows throws NullPointerException; the outer
                 // catch then stops processing, so no notification is shown.
                 if (tasks == null) {

@@ -109,6 +109,7 @@ class NotificationView  {
             try {
                 icon = getNotificationIcon();
                 notificationId = getID();
+                NOTIFICATION_ID = notificationId
                 timeStamp = System.currentTimeMillis();
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -180,7 +181,7 @@ class NotificationView  {
 
     fun cancelNotification() {
         val nm = NotificationManagerCompat.from(context)
-        // Cancels only NOTIFICATION_ID, which stays 0 here, not the counter ids used when posting.
+        // Cancels NOTIFICATION_ID, the id of the notification this view posted last.
         nm.cancel(NOTIFICATION_ID)
     }
 

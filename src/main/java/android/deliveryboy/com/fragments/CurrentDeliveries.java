@@ -89,7 +89,7 @@ public class CurrentDeliveries extends Fragment {
                     Log.i("getCurrentDeliveries ", result);
                     JSONObject jb = new JSONObject(result);
                     // Dismissed once the body parses as JSON; if parsing fails, the outer catch
-                    // runs and the loader stays showing.
+                    // runs and reports it as a failure.
                     dialog.dismiss();
                     try {
 
@@ -135,11 +135,13 @@ public class CurrentDeliveries extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure(result);
                 }
             }
 
             @Override
             public void failure(String result) {
+                dialog.dismiss();
                 try {
                     // Connection failures are told apart only by the exception class name
                     // appearing in the failure text.

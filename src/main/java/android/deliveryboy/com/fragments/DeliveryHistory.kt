@@ -188,8 +188,8 @@ class DeliveryHistory : Fragment() {
             override fun success(t: String?) {
                 try {
                     val jo = JSONObject(t)
-                    // The progress dialog is dismissed only after the body parses as JSON; if
-                    // parsing throws here, it stays on screen.
+                    // The progress dialog is dismissed once the body parses as JSON; if parsing
+                    // throws here, the outer catch reports it as a failure.
                     dialog?.dismiss()
 
                     try {
@@ -256,11 +256,13 @@ class DeliveryHistory : Fragment() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failure(t)
                 }
 
             }
 
             override fun failure(error: String?) {
+                dialog?.dismiss()
                 // Connection failures are recognised by the exception name inside the error text
                 // and get the no-internet dialog; any other failure shows the server error
                 // together with the raw text.

@@ -110,6 +110,7 @@ public class ForgotPassword extends AppCompatActivity {
                         LoginWebservice(js);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failure(result);
                     }
 
                 }

@@ -285,7 +285,7 @@ class ProfileNew : Fragment() {
                         Toast.makeText(activity, Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show()
                         return false
                     }
-                    if ((map["email"] != null && !map["email"].toString().contains("@")) || (map["email*"] != null && !map["email*"].toString().contains(
+                    if ((map["email"] != null && map["email"].toString().split("$")[0] != "" && !map["email"].toString().contains("@")) || (map["email*"] != null && !map["email*"].toString().contains(
                             "@"
                         ))
                     ) {
@@ -296,19 +296,19 @@ class ProfileNew : Fragment() {
                         ).show()
                         return false
                     }
-                    // When only "email*" exists, map["email"] is null and its toString() is
-                    // "null", which has no '@'. So this branch picks the mandatory key whenever
-                    // the optional one is absent.
-                    if (!map["email"].toString().contains("@")) {
-                        add1=map["email*"].toString().split("$")[0]
+                    // The mandatory key is read when the optional one is absent; with neither (an
+                    // inactive field) the address is empty.
+                    if (map["email"] == null) {
+                        add1=(map["email*"] ?: "").toString().split("$")[0]
                     }
                     else
                     {
                         add1=map["email"].toString().split("$")[0]
                     }
-                    // The address must fully match Patterns.EMAIL_ADDRESS. The '@' checks above
-                    // are a cheaper first pass with the same toast.
-                    if (!validEmail(add1)) {
+                    // A given address must fully match Patterns.EMAIL_ADDRESS; an optional one may
+                    // be left empty. The '@' checks above are a cheaper first pass with the same
+                    // toast.
+                    if (add1 != "" && !validEmail(add1)) {
                         Toast.makeText(
                             activity,
                             Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"),
@@ -831,6 +831,8 @@ class ProfileNew : Fragment() {
         try {
             apiCallBack = object : ApiCallback<String> {
                 override fun success(result: String) {
+                    // A reply that comes after the screen was left has no form to fill.
+                    if (view == null) return
                     // Any earlier config is cleared first. A non-"1" status or missing data leaves
                     // the list empty, but the form is still shown.
                     profileList.clear()

@@ -59,8 +59,8 @@ class DeliveryBoyApplication : Application() {
     }
 
     fun <T> addToRequestQueue(req: Request<T>, tag: String) {
-        // Requests with an explicit tag go to a fresh queue without retries
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        // Requests with an explicit tag go to the application's queue without retries
+        val requestQueue = getRequestQueue()
         // An empty tag falls back to the class name, the same tag the single-argument overload
         // uses.
         req.setTag(if (TextUtils.isEmpty(tag)) TAG else tag)

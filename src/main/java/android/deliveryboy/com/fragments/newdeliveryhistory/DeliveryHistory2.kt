@@ -154,6 +154,7 @@ class DeliveryHistory2 : Fragment() {
             aQuery?.id(R.id.search)?.imageView?.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
                     isFromSearch = true
+                    pageCount = 1
                     callApi()
                 }
             })
@@ -177,8 +178,9 @@ class DeliveryHistory2 : Fragment() {
                 if (!recyclerView.canScrollVertically(1)) {
                     // Paging stops only when the adapter's row count equals totalRecords from the
                     // last first-page response; if the server count never matches, each scroll to
-                    // the bottom requests another page.
-                    if (recyclerView.adapter == null || recyclerView.adapter?.itemCount != totalItems) {
+                    // the bottom requests another page. While a page is loading its loader shows,
+                    // and no other page is asked for.
+                    if (dialog?.isShowing != true && (recyclerView.adapter == null || recyclerView.adapter?.itemCount != totalItems)) {
                         pageCount++
                         Handler().postDelayed({ LoadMoreList(pageCount) }, 10)
                     }
@@ -195,14 +197,14 @@ class DeliveryHistory2 : Fragment() {
     * Loads the first page with the current filters. On status "1" with rows, a spinner or search
     * trigger replaces the list; otherwise the rows are appended. On status "1" with no rows, the
     * list is emptied and the server message is shown. Any other status, or a network failure,
-    * leaves the list and the progress dialog as they were.
+    * leaves the list as it was, closes the progress dialog and shows the message.
     */
    fun callApi(){
         try {
             val callback: ApiCallback<String> = object : ApiCallback<String> {
                 override fun success(t: String?) {
-                    val obj = JSONObject(t)
                     try {
+                        val obj = JSONObject(t)
                         if (obj.optString("status") == "1") {
                             val jsonArray = obj.getJSONArray("data")
                             // Clearing onStart here lets later spinner selections trigger their
@@ -215,8 +217,8 @@ class DeliveryHistory2 : Fragment() {
                                 val gson = Gson()
                                 allDataList = gson.fromJson(json, OrderHistoryResponseModel::class.java)
                                 // totalItems drives the scroll listener's stop condition; a
-                                // missing totalRecords throws here and is swallowed by the catch
-                                // below, leaving the dialog shown.
+                                // missing totalRecords throws here and the catch below reports it
+                                // as a failure.
                                 totalItems = allDataList!!.totalRecords!!
                                 if (isFromSpinner == true || isFromSearch == true) {
                                     paginationList.clear()
@@ -247,14 +249,20 @@ class DeliveryHistory2 : Fragment() {
                                 adapter?.notifyDataSetChanged()
                                 Global.customDialog(activity, obj.optString("msg"))
                             }
+                        } else {
+                            dialog?.dismiss()
+                            Global.customDialog(activity, obj.optString("msg"))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failure(t)
                     }
                 }
 
                 override fun failure(errorMessage: String?) {
                     if (errorMessage != null) Log.e("t", errorMessage)
+                    dialog?.dismiss()
+                    Global.customDialog(activity, Global.serverError + "\n" + errorMessage)
                 }
             }
             if (dialog != null)
@@ -353,11 +361,16 @@ class DeliveryHistory2 : Fragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failure(t)
                 }
             }
 
+            // The page is asked for again at the next scroll to the bottom.
             override fun failure(errorMessage: String?) {
                 if (errorMessage != null) Log.e("t", errorMessage)
+                dialog?.dismiss()
+                pageCount = pageNum - 1
+                Global.customDialog(activity, Global.serverError + "\n" + errorMessage)
             }
         }
         val multiValueMap = HashMap<String, String>()

@@ -81,11 +81,11 @@ public class HttpRestImpl implements HttpRestApi {
             //make progress dialog visibility true
             httpResponseListener.showProgress(true, reqTag);
 
-            // A cached entry for the URL is served straight away and the network is skipped,
-            // regardless of the cache flag.
+            // With the cache flag set, an unexpired cached entry for the URL is served straight
+            // away and the network is skipped.
             Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
             Cache.Entry entry = cache1.get(url);
-            if (entry != null) {
+            if (cache && entry != null && !entry.isExpired()) {
                 try {
                     // A cached body that is not valid JSON is only logged; the listener gets no
                     // onSuccess or onError, only the progress reset.
@@ -120,7 +120,8 @@ public class HttpRestImpl implements HttpRestApi {
                     }
 
                 });
-                // The flag only controls whether this response is stored; lookup above ignores it.
+                // The flag controls whether this response is stored and whether the lookup above
+                // may serve it.
                 strReq.setShouldCache(cache);
                 DeliveryBoyApplication.mInstance.addToRequestQueue(strReq);
             }
@@ -148,7 +149,7 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, reqTag);
             Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
             Cache.Entry entry = cache1.get(url);
-            if (entry != null) {
+            if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject response = new JSONObject(data);
@@ -209,7 +210,7 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, reqTag);
             Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
             Cache.Entry entry = cache1.get(url);
-            if (entry != null) {
+            if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject response = new JSONObject(data);
@@ -281,7 +282,7 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, reqTag);
             Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
             Cache.Entry entry = cache1.get(url);
-            if (entry != null) {
+            if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject response = new JSONObject(data);

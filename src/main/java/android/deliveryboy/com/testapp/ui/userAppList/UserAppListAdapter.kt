@@ -63,7 +63,9 @@ class UserAppListAdapter(val onUserAppItemClickListener: OnUserAppItemClickListe
             // recycled holder always reports its current row.
             itemView.findViewById<AppCompatButton>(R.id.btnTestApp).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View) {
-                    onUserAppItemClickListener.onUserAppItemClick(getItem(adapterPosition))
+                    // A row being removed or rebound has no position and is not reported.
+                    if (adapterPosition != RecyclerView.NO_POSITION)
+                        onUserAppItemClickListener.onUserAppItemClick(getItem(adapterPosition))
                 }
             })
         }

@@ -39,11 +39,18 @@ class UserAppListViewModel : BaseViewModel() {
     var email = MutableLiveData<String>()
     var selectedAppId = MutableLiveData<String>()
 
+    // The calls still running are disposed of when the view model is cleared.
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+    }
+
     fun apiGetUserAppList(email: String) {
         showProgressBool.postValue(true)
         // Results come back on the main thread, which lets the success handlers use setValue on
         // the SingleLiveEvent fields.
-        CompositeDisposable().add(
+        disposables.add(
             apiInterface.getuserAppList(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
@@ -132,7 +139,7 @@ class UserAppListViewModel : BaseViewModel() {
         // The id is recorded before the request starts, so it holds the last requested app even if
         // that call fails.
         selectedAppId.value = appId
-        CompositeDisposable().add(
+        disposables.add(
             apiInterface.userInstallApp(appId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
