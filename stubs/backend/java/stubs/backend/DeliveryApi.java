@@ -465,8 +465,10 @@ final class DeliveryApi {
         row.getAsJsonObject("pickupFromDetail").addProperty("senderEmail", str(pickup, "email"));
         row.add("dropToDetail", place(drop, toDrop, "dropAddress", "recieverName", "recieverMobileNo", "estimatedDropTiming"));
 
+        // An order with no other charges leaves them out of its price details.
+        JsonArray otherCharges = price.has("otherCharges") ? price.getAsJsonArray("otherCharges") : new JsonArray();
         double charges = 0;
-        for (JsonElement charge : price.getAsJsonArray("otherCharges")) {
+        for (JsonElement charge : otherCharges) {
             charges += Double.parseDouble(str(charge.getAsJsonObject(), "price"));
         }
         int actual = price.get("actual").getAsInt();
@@ -475,7 +477,9 @@ final class DeliveryApi {
         details.addProperty("coupon", str(price, "coupon"));
         details.addProperty("tax", String.valueOf(Math.round(charges)));
         details.add("miscTax", new JsonArray());
-        details.add("otherChanges", price.getAsJsonArray("otherCharges").deepCopy());
+        if (price.has("otherCharges")) {
+            details.add("otherChanges", otherCharges.deepCopy());
+        }
         JsonObject amounts = new JsonObject();
         amounts.addProperty("currencySymbol", str(backend.pages.getAsJsonObject("currency"), "symbol"));
         amounts.addProperty("currencyCode", str(backend.pages.getAsJsonObject("currency"), "code"));

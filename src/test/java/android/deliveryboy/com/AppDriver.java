@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -194,6 +195,19 @@ public class AppDriver {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing.add(dialog);
         return showing;
+    }
+
+    /** Whether a loader (a progress dialog) is showing. */
+    public boolean loading() {
+        for (Dialog dialog : dialogs()) {
+            if (dialog instanceof ProgressDialog || dialog.findViewById(R.id.progress_message) != null) return true;
+        }
+        return false;
+    }
+
+    /** Waits until no loader shows and a message containing this text does. */
+    public void waitForMessage(String text) {
+        waitFor("'" + text + "' without a loader", () -> !loading() && describe().contains(text));
     }
 
     /** Answers the newest outside intent with this action as the other app would. */

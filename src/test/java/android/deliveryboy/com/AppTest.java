@@ -24,6 +24,10 @@ public abstract class AppTest {
 
     public static final String EMAIL = "driver@example.com";
     public static final String PASSWORD = "secret123";
+    /** Backend addresses for failures: no server listens on the first, the second is a web page, not JSON. */
+    public static final String UNREACHABLE = "https://api.sample-host.example:1/webservices/Demanddelivery.php";
+    public static final String NOT_JSON = "https://api.sample-host.example/cms/privacy";
+    public static final String SERVER_ERROR = "Internet connectivity is not available";
 
     protected StubBackend backend;
     protected AppDriver driver;

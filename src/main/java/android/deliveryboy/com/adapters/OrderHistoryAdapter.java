@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,8 +251,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             finalIntent.putExtra("gt", currBooking.getPriceDetail().getCurrencySymbol() + " " + currBooking.getPriceDetail().getFinalAmountToPay());
 
                             // The other charges are serialized to a JSON array string, because the
-                            // extras only carry primitive values and strings.
-                            JsonArray chargesJson = new GsonBuilder().create().toJsonTree(currBooking.getPriceDetail().getDetails().getOtherChanges()).getAsJsonArray();
+                            // extras only carry primitive values and strings; an order without them
+                            // has none to list.
+                            JsonElement charges = new GsonBuilder().create().toJsonTree(currBooking.getPriceDetail().getDetails().getOtherChanges());
+                            JsonArray chargesJson = charges.isJsonArray() ? charges.getAsJsonArray() : new JsonArray();
                             String str_order_charges = chargesJson.toString();
                             finalIntent.putExtra("charges", str_order_charges);
                             finalIntent.putExtra("currencySymbol", currBooking.getPriceDetail().getCurrencySymbol());

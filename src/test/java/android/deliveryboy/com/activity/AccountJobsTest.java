@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,7 +16,9 @@ import android.deliveryboy.com.AppTest;
 import android.deliveryboy.com.R;
 import android.deliveryboy.com.fragments.ForgotPassword;
 import android.deliveryboy.com.utils.Global;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, from the Login screen that the app's start path reaches. */
@@ -71,10 +75,41 @@ public class AccountJobsTest extends AppTest {
         assertTrue(driver.current() instanceof Login);
 
         // an unreachable backend is told as no connection
-        Global.DURL = "https://api.sample-host.example:1/webservices/Demanddelivery.php";
+        Global.DURL = UNREACHABLE;
         submit(login, EMAIL, PASSWORD);
         driver.waitFor("no connection", () -> driver.find("Internet connectivity is not available"));
         assertTrue(driver.current() instanceof Login);
+
+        // a reply that is not JSON is told as a server error
+        driver.click("OK");
+        Global.DURL = NOT_JSON;
+        submit(login, EMAIL, PASSWORD);
+        driver.waitForMessage("<h2>Privacy policy");
+        assertTrue(driver.current() instanceof Login);
+    }
+
+    @Test
+    public void startWithLocationOffOpensItsSettingsAndGoesOnOnceItIsOn() {
+        LocationManager location = driver.app.getSystemService(LocationManager.class);
+        shadowOf(location).setLocationEnabled(false);
+        driver.launch();
+        driver.waitFor("the location settings", () -> driver.outside.stream()
+                .anyMatch(asked -> Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(asked.getAction())));
+        shadowOf(location).setLocationEnabled(true);
+        driver.answer(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Activity.RESULT_OK, null);
+        driver.waitForActivity(Login.class);
+    }
+
+    @Test
+    public void startAfterAnEarlierDenialExplainsAndAsksAgainAndACancelledAnswerIsNotAGrant() {
+        shadowOf(driver.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(driver.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Activity splash = driver.launch();
+        driver.click("Action");
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertNotNull("the permission is asked for again", asked);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        driver.waitFor("the request to grant it in the settings", () -> driver.find("Need permission !"));
     }
 
     @Test
@@ -96,6 +131,12 @@ public class AccountJobsTest extends AppTest {
         type("Driver licence number*", "DL 55");
         tap(driver.find("Upload documents"));
         driver.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picture("licence.png")));
+        // without the general settings nothing is sent, and the loader goes
+        String general = Global.pageResponseMap.remove("generalSetting");
+        form.findViewById(R.id.register).performClick();
+        driver.waitFor("the failure told", () -> !driver.loading() && driver.find("OK") != null);
+        driver.click("OK");
+        Global.pageResponseMap.put("generalSetting", general);
         form.findViewById(R.id.register).performClick();
         driver.waitFor("the welcome", () -> driver.find("You are registered and can log in now"));
         driver.click("OK");
@@ -113,6 +154,17 @@ public class AccountJobsTest extends AppTest {
         openLogin();
         driver.click("Forgot password");
         ((EditText) driver.waitForActivity(ForgotPassword.class).findViewById(R.id.email_id)).setText(EMAIL);
+        // an unreachable backend, or a reply that is not JSON, is told and ends the loader
+        String backendUrl = Global.DURL;
+        Global.DURL = UNREACHABLE;
+        driver.current().findViewById(R.id.reset).performClick();
+        driver.waitForMessage(SERVER_ERROR);
+        driver.click("OK");
+        Global.DURL = NOT_JSON;
+        driver.current().findViewById(R.id.reset).performClick();
+        driver.waitForMessage("<h2>Privacy policy");
+        driver.click("OK");
+        Global.DURL = backendUrl;
         driver.current().findViewById(R.id.reset).performClick();
         String temporary = driver.waitFor("a new password", () -> {
             String stored = backend.driver(EMAIL).get("password");
@@ -132,6 +184,13 @@ public class AccountJobsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.cur_pass)).setText(PASSWORD);
         ((EditText) screen.findViewById(R.id.new_pass)).setText("fresh456");
         ((EditText) screen.findViewById(R.id.conf_pass)).setText("fresh456");
+        // a reply that is not JSON is told
+        String backendUrl = Global.DURL;
+        Global.DURL = NOT_JSON;
+        screen.findViewById(R.id.submit_change).performClick();
+        driver.waitForMessage("<h2>Privacy policy");
+        driver.click("OK");
+        Global.DURL = backendUrl;
         screen.findViewById(R.id.submit_change).performClick();
         driver.waitFor("the confirmation", () -> driver.find("Your password has been changed"));
         assertEquals("fresh456", backend.driver(EMAIL).get("password"));

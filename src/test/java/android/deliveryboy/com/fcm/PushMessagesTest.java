@@ -37,6 +37,16 @@ public class PushMessagesTest extends AppTest {
     }
 
     @Test
+    public void offerTappedWhileAnotherScreenShowsOpensItOnTheMap() {
+        logIn().findViewById(R.id.profile_pic).performClick();
+        driver.run(2000);
+        driver.pressHome();
+        push("ORD1001");
+        driver.start(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        waitForOffer("ORD1001");
+    }
+
+    @Test
     public void offerWithTheMapInFrontShowsThePanelAtOnce() {
         ListView menu = logIn().findViewById(R.id.drawer_list);
         driver.waitFor("drawer menu", () -> menu.getAdapter() != null);

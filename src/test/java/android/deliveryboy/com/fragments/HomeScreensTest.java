@@ -83,15 +83,33 @@ public class HomeScreensTest extends AppTest {
     }
 
     @Test
+    public void drawerWithoutTheConnectEntryWhenItsRequestFails() {
+        logIn();
+        Global.DURL = UNREACHABLE;
+        openDrawer();
+        assertFalse(driver.loading());
+        assertEquals(Arrays.asList("Home", "Current deliveries", "Delivery history", "Contact admin", "Profile",
+                "Privacy policy", "Terms and conditions", "Logout"), rows());
+    }
+
+    @Test
     public void currentDeliveriesListTheOrdersAndOpenTheMapAtTheirStage() {
         logIn();
         open("Current deliveries");
         driver.waitFor("the current orders", () -> rowCount() == 5);
         assertNotNull(driver.find("Status : Placed"));
         recycler().scrollToPosition(4);
-        clickCard("Order id : ORD1005");
+        clickCard("Order id : ORD1005"); // an order without other charges
         driver.waitFor("the payment stage", () -> shown(R.id.pay_lay));
         assertTrue(shown(R.id.rl_upload_image));
+    }
+
+    @Test
+    public void currentDeliveriesTellAnUnreachableBackendAndEndTheLoader() {
+        logIn();
+        Global.DURL = UNREACHABLE;
+        open("Current deliveries");
+        driver.waitForMessage(SERVER_ERROR);
     }
 
     @Test
@@ -101,6 +119,13 @@ public class HomeScreensTest extends AppTest {
         RecyclerView list = driver.waitFor("the first page", () -> rowCount() == 5 ? recycler() : null);
         list.smoothScrollToPosition(4);
         driver.waitFor("the second page", () -> rowCount() == 7);
+        driver.run(2000); // no page is asked for twice or past the last
+        assertEquals(7, rowCount());
+        // a search starts again from the first page
+        tap(R.id.search);
+        driver.waitFor("the first page again", () -> rowCount() == 5);
+        list.smoothScrollToPosition(4);
+        driver.waitFor("its second page", () -> rowCount() == 7);
         select(2); // Online: the card orders ORD1007, ORD1009 and ORD1011
         driver.waitFor("the online orders", () -> rowCount() == 3);
         pickDate(R.id.fromTimeStamp, 2024, 4, 1);
@@ -110,11 +135,27 @@ public class HomeScreensTest extends AppTest {
     }
 
     @Test
-    public void pagedHistoryRefusesAFromDateAfterTheToDate() {
+    public void pagedHistoryRefusesAFromDateAfterTheToDateAndTellsFailures() {
         logIn();
         open("Delivery history");
-        driver.waitFor("the first page", () -> rowCount() == 5);
+        RecyclerView list = driver.waitFor("the first page", () -> rowCount() == 5 ? recycler() : null);
         refusedRange();
+
+        // failures of the first or a later page are told and end the loader; the page is asked again
+        driver.click("OK");
+        String backendUrl = Global.DURL;
+        Global.DURL = UNREACHABLE;
+        tap(R.id.search);
+        driver.waitForMessage(SERVER_ERROR);
+        driver.click("OK");
+        list.smoothScrollToPosition(4);
+        driver.waitForMessage(SERVER_ERROR);
+        driver.click("OK");
+        Global.DURL = backendUrl;
+        list.scrollToPosition(0);
+        driver.run(100);
+        list.smoothScrollToPosition(4);
+        driver.waitFor("the second page", () -> rowCount() == 7);
     }
 
     @Test
@@ -138,11 +179,21 @@ public class HomeScreensTest extends AppTest {
     }
 
     @Test
-    public void unpagedHistoryRefusesAFromDateAfterTheToDate() throws Exception {
+    public void unpagedHistoryRefusesAFromDateAfterTheToDateAndTellsFailures() throws Exception {
         logInWithoutConnectPage();
         open("Delivery history");
         driver.waitFor("the delivered order", () -> driver.find("Order id : ORD1001"));
         refusedRange();
+
+        // an unreachable backend, or a reply that is not JSON, is told and ends the loader
+        driver.click("OK");
+        Global.DURL = UNREACHABLE;
+        tap(R.id.search);
+        driver.waitForMessage(SERVER_ERROR);
+        driver.click("OK");
+        Global.DURL = NOT_JSON;
+        tap(R.id.search);
+        driver.waitForMessage("<h2>Privacy policy");
     }
 
     @Test
@@ -204,7 +255,7 @@ public class HomeScreensTest extends AppTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(driver.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        open("Profile");
+        open("Profile"); // the page's settings leave the email out of it
         Spinner vehicle = driver.waitFor("the profile form", () -> driver.current().findViewById(R.id.vehicle_type_spinner));
         driver.waitFor("the driver's vehicle", () -> "Motorbike".equals(vehicle.getSelectedItem()));
         assertEquals("Sam", text(R.id.f_name));
@@ -235,6 +286,17 @@ public class HomeScreensTest extends AppTest {
         driver.answer(Intent.ACTION_CHOOSER, Activity.RESULT_OK, new Intent().setData(uri));
         driver.click("Save");
         driver.waitFor("the gallery picture", () -> !backend.driver(EMAIL).get("profilePic").equals(stored.get("profilePic")));
+    }
+
+    @Test
+    public void profileLeftForANotificationBeforeItsFieldsArrive() {
+        HomeActivity home = logIn();
+        home.findViewById(R.id.profile_pic).performClick();
+        home.getSupportFragmentManager().executePendingTransactions(); // its request is on the way
+        driver.start(new Intent(driver.app, HomeActivity.class).putExtra("fromNotification", "1"));
+        home.getSupportFragmentManager().executePendingTransactions(); // the map replaces it
+        driver.run(3000);
+        assertTrue(driver.current() instanceof HomeActivity);
     }
 
     @Test

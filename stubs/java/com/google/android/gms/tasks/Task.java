@@ -1,5 +1,5 @@
-// Stand-in for Play services' Task: the outcome of a call, which here has always succeeded; the
-// listeners run on the main looper.
+// Stand-in for Play services' Task: the outcome of a call, a result or a failure, which is known
+// already; the listeners run on the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -8,18 +8,20 @@ import android.os.Looper;
 
 public final class Task<TResult> {
     private final TResult result;
+    private final Exception failure;
 
-    Task(TResult result) {
+    Task(TResult result, Exception failure) {
         this.result = result;
+        this.failure = failure;
     }
 
     public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
-        post(() -> listener.onSuccess(result));
+        if (failure == null) post(() -> listener.onSuccess(result));
         return this;
     }
 
-    /** Kept by no one: a task here never fails. */
     public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        if (failure != null) post(() -> listener.onFailure(failure));
         return this;
     }
 

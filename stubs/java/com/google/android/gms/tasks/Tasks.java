@@ -1,4 +1,4 @@
-// Stand-in for Play services' Tasks: makes a task that has succeeded with a result.
+// Stand-in for Play services' Tasks: makes a task that has succeeded with a result, or failed.
 package com.google.android.gms.tasks;
 
 public final class Tasks {
@@ -6,6 +6,10 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result);
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception failure) {
+        return new Task<>(null, failure);
     }
 }

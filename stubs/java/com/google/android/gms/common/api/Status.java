@@ -2,20 +2,30 @@
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 
 public final class Status {
     private final int statusCode;
+    private final Intent resolution;
 
     public Status(int statusCode) {
+        this(statusCode, null);
+    }
+
+    public Status(int statusCode, Intent resolution) {
         this.statusCode = statusCode;
+        this.resolution = resolution;
     }
 
     public int getStatusCode() {
         return statusCode;
     }
 
-    /** The stand-in's answers carry no resolution, so there is nothing to start. */
+    /** Starts the screen that resolves this status, if it has one; its answer comes back to the activity. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (resolution != null) {
+            activity.startActivityForResult(resolution, requestCode);
+        }
     }
 }
