@@ -73,10 +73,10 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
 
                                     if (fragment.mSupportMapFragment == null) {
                                         // If none is found, a new SupportMapFragment replaces the
-                                        // contents of mapwhere through the activity's manager.
-                                        // commit is asynchronous, so the fragment is attached
-                                        // later.
-                                        val fragmentManager = fragment.activity?.supportFragmentManager
+                                        // contents of mapwhere through the same child manager, so
+                                        // it goes with this fragment's view. commit is
+                                        // asynchronous, so the fragment is attached later.
+                                        val fragmentManager = fragment.childFragmentManager
                                         val fragmentTransaction = fragmentManager?.beginTransaction()
                                         fragment.mSupportMapFragment = SupportMapFragment.newInstance()
                                         fragmentTransaction?.replace(R.id.mapwhere, fragment.mSupportMapFragment!!)?.commit()

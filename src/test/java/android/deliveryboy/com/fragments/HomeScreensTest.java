@@ -102,6 +102,8 @@ public class HomeScreensTest extends AppTest {
         clickCard("Order id : ORD1005"); // an order without other charges
         driver.waitFor("the payment stage", () -> shown(R.id.pay_lay));
         assertTrue(shown(R.id.rl_upload_image));
+        open("Current deliveries"); // and back to the list from the order's map
+        driver.waitFor("the current orders again", () -> rowCount() == 5);
     }
 
     @Test
