@@ -211,7 +211,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
 
     var apiCallBack: ApiCallback<String>? = null
-    private var apiCallBack1: ApiCallback<String>? = null
+    private var declineCallBack: ApiCallback<String>? = null
 
     /**
      * onRequestPermissionsResult tells requests apart by code: 2000 comes from a grid tap, 1 from
@@ -753,14 +753,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // returns null.
         handler.postDelayed({
             try {
-                val d1 = LatLng(Global.userLatitude.toDouble(), Global.userLongitude.toDouble())
+                val userLatLng = LatLng(Global.userLatitude.toDouble(), Global.userLongitude.toDouble())
                 // dropLastWhile drops trailing empty parts, so "12.9###77.5###" still yields
                 // ["12.9", "77.5"].
                 val parts = Global.notificationPickupLocation.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val parseDouble = parts[0].toDouble()
+                val latitude = parts[0].toDouble()
                 val parts1 = Global.notificationPickupLocation.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val d2 = LatLng(parseDouble, parts1[1].toDouble())
-                drawPolyLine(d1, d2)
+                val pickupLatLng = LatLng(latitude, parts1[1].toDouble())
+                drawPolyLine(userLatLng, pickupLatLng)
             } catch (e: Exception) {
                 val locationFromAddress = getLocationFromAddress(Global.notificationPickupLocation)
                 if (locationFromAddress != null) {
@@ -1109,11 +1109,11 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // Copy of the params with each UTF-8 value re-read as ISO-8859-1
         val paramss = HashMap<String, String>()
         try {
-            val it = params.keys.iterator()
-            while (it.hasNext()) {
-                val currentParam = it.next()
-                var `val`: ByteArray = params.get(currentParam)?.toByteArray() ?: "".toByteArray()
-                paramss.put(currentParam, String(`val`, StandardCharsets.ISO_8859_1))
+            val iterator = params.keys.iterator()
+            while (iterator.hasNext()) {
+                val currentParam = iterator.next()
+                var bytes: ByteArray = params.get(currentParam)?.toByteArray() ?: "".toByteArray()
+                paramss.put(currentParam, String(bytes, StandardCharsets.ISO_8859_1))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1609,15 +1609,15 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         }
         // The log tag says "shipped", but the method value sent is deliveryboyDeliveredOrder.
         println("deliveryboyShippedOrder : $params")
-        val localHashMap = HashMap<String, String>()
+        val encodedParams = HashMap<String, String>()
         try {
             val iterator: Iterator<*> = params.keys.iterator()
             while (iterator.hasNext()) {
-                var str2 = iterator.next() as String
-                localHashMap[str2] = String((params[str2] ?: "").toByteArray(), StandardCharsets.ISO_8859_1)
+                var key = iterator.next() as String
+                encodedParams[key] = String((params[key] ?: "").toByteArray(), StandardCharsets.ISO_8859_1)
             }
-        } catch (localException: Exception) {
-            localException.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         Global.makeHTTPRequest(Global.DURL, params, getActivity(), result)
@@ -1633,7 +1633,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         val maxTimeOut: Int = 60000 // 60 seconds max timeout
         val minRetry: Int = 1
         // Every call builds a new request queue rather than reusing a shared one.
-        val postMultipartRequest = Volley.newRequestQueue(getActivity())
+        val requestQueue = Volley.newRequestQueue(getActivity())
         val bckprocessURL = Global.DURL
         val postMultiPartReq = FourthNotificationDataMultipartRequest(this, imageCout, 1,
             bckprocessURL,FourthNotificationResponseListener(this),
@@ -1645,7 +1645,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // 180 s in total.
         val policy = DefaultRetryPolicy(socketTimeout, minRetry, 1.0f)
         postMultiPartReq.retryPolicy = policy
-        postMultipartRequest.add(postMultiPartReq)
+        requestQueue.add(postMultiPartReq)
 
     }
 
@@ -1661,18 +1661,18 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      */
     // Both locations hold two coordinates separated by "###".
     // Returns "<duration text>#<duration value>", or "" on failure.
-    private fun getTimeAsync(loc11: String, loc22: String): String {
+    private fun getTimeAsync(origin: String, destination: String): String {
         var expectedTimeResult = ""
 
         // Each location is split on "###" and its first two parts become "lat,lng"; for example
         // "12.9###77.5" gives origin=12.9,77.5. A location with fewer than two parts throws here,
         // before the try block, so the exception leaves the method.
         var expectedTime_URL = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
-                "${loc11.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
-                "${loc11.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
+                "${origin.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
+                "${origin.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
                 "&destination=" +
-                "${loc22.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
-                "${loc22.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
+                "${destination.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
+                "${destination.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
                 "&key=" + Global.mapkey
 
 
@@ -1681,17 +1681,17 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
 
         try {
-            var jsonArr: JSONObject? = null
-            jsonArr = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
+            var directions: JSONObject? = null
+            directions = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
             // Reads the first leg of the first route; a missing key or an empty array throws, is
             // caught below, and the result stays "".
-            val disatance_Time_Array = jsonArr!!.getJSONArray("routes")!!
+            val leg = directions!!.getJSONArray("routes")!!
                     .getJSONObject(0)!!
                     .getJSONArray("legs")!!
                     .getJSONObject(0)
             // The duration's text is the readable form and its value is in seconds, so a result
             // looks like "15 mins#900".
-            expectedTimeResult = disatance_Time_Array.getJSONObject("duration")!!.optString("text") + "#" + disatance_Time_Array.getJSONObject("duration")!!.optString("value")
+            expectedTimeResult = leg.getJSONObject("duration")!!.optString("text") + "#" + leg.getJSONObject("duration")!!.optString("value")
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -1705,10 +1705,10 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      * flag == true sends the result to the pick-up time field; false or null sends it to the
      * shipping time field. Both location strings must be non-null or the background task throws.
      */
-    fun getTime(loc11: String?, loc22: String?, flag: Boolean?) {
+    fun getTime(origin: String?, destination: String?, flag: Boolean?) {
         object : AsyncTask<String, String, String>() {
             override fun doInBackground(vararg strings: String): String {
-                return getTimeAsync(loc11!!, loc22!!)
+                return getTimeAsync(origin!!, destination!!)
             }
 
             override fun onPostExecute(result: String) {
@@ -1804,7 +1804,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      */
     fun getLocationFromAddress(strAddress: String): LatLng? {
 
-        var p1: LatLng? = null
+        var latLng: LatLng? = null
 
         val coder = Geocoder(activity, Global.localGetDefault())
         val address: List<Address?>?
@@ -1821,30 +1821,30 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
             // The coordinates come from two separate single-result lookups, one for latitude and
             // one for longitude, so the name is geocoded three times in all.
-            var data_real = coder.getFromLocationName(strAddress, 1)
-            var first_height = data_real!!.get(0)!!.latitude
+            var matches = coder.getFromLocationName(strAddress, 1)
+            var latitude = matches!!.get(0)!!.latitude
 
-            data_real = coder.getFromLocationName(strAddress, 1)
-            var fifth_longi = data_real!!.get(0)!!.longitude
+            matches = coder.getFromLocationName(strAddress, 1)
+            var longitude = matches!!.get(0)!!.longitude
 
-            p1 = LatLng(first_height, fifth_longi)
+            latLng = LatLng(latitude, longitude)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
 
-        return p1
+        return latLng
     }
 
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         // Reconnects the shared client, so onConnected runs again and repeats the settings check
         // and GPS registration.
         Global.mGoogleApiClient.connect()
     }
 
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         createLocationRequest()
 
         var mLocationSettingsRequestBuilder: LocationSettingsRequest.Builder? = null
@@ -2447,13 +2447,13 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         try {
             // A new tracker is made on each resume; when it has a fix, its coordinates are wrapped
             // in a Location and passed to onLocationChanged as if a listener had delivered them.
-            val gpstn = GPSTrackerNew(context)
-            if (gpstn.canGetLocation()) {
-                gpstn.getLongitude()
-                gpstn.getLatitude()
+            val gpsTracker = GPSTrackerNew(context)
+            if (gpsTracker.canGetLocation()) {
+                gpsTracker.getLongitude()
+                gpsTracker.getLatitude()
                 val location = Location("")
-                location.setLatitude(gpstn.getLatitude())
-                location.setLongitude(gpstn.getLongitude())
+                location.setLatitude(gpsTracker.getLatitude())
+                location.setLongitude(gpsTracker.getLongitude())
                 onLocationChanged(location)
             }
         } catch (e: Exception) {
@@ -2491,7 +2491,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         dialog?.show()
 
         var params1 = HashMap<String,String>()
-        this.apiCallBack1 = object : ApiCallback<String>
+        this.declineCallBack = object : ApiCallback<String>
         {
             override fun success(result: String)
             {
@@ -2597,7 +2597,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             e.printStackTrace()
         }
 
-        Global.makeHTTPRequest(Global.DURL, params1, getActivity(), this.apiCallBack1)
+        Global.makeHTTPRequest(Global.DURL, params1, getActivity(), this.declineCallBack)
 
     }
 
@@ -2619,8 +2619,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             addProperty("klg", klg)
         }
 
-        val list1 = pubnub?.publish()?.message(message)?.channel(channelName)
-        list1?.async(PublishResultCallback)
+        val publish = pubnub?.publish()?.message(message)?.channel(channelName)
+        publish?.async(PublishResultCallback)
     }
 
     private fun drawPolyLineNew(startingPoint: LatLng, endingPoint: LatLng?)
@@ -2859,9 +2859,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
             // This throws if the adapter isn't a CustomGrid or no child exists at the selected
             // index, and the outer catch handles it.
-            val `view` = gridView?.getChildAt((gridView?.adapter as CustomGrid).getSelectedImage()) as ViewGroup
+            val cell = gridView?.getChildAt((gridView?.adapter as CustomGrid).getSelectedImage()) as ViewGroup
 
-            val rlCaptureImage = `view`.getChildAt(1)
+            val rlCaptureImage = cell.getChildAt(1)
             rlCaptureImage.visibility = View.VISIBLE
 
             val capturedImage = rlCaptureImage.findViewById<View>(R.id.picked_imv)
