@@ -364,7 +364,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // sets the flag back to true.
         orderOnProcess = false;
         activity = getActivity();
-        toolbar = activity?.findViewById<View>(R.id.toolbar) as Toolbar?;
+        toolbar = activity?.findViewById<Toolbar>(R.id.toolbar);
         // Any failure finding or casting the toolbar title is caught here, so a missing title view
         // does not stop the rest of the setup.
         try {
@@ -413,14 +413,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         loadMapDataTask.execute();
 
-        ept = homeFragmentView?.findViewById<View>(R.id.ept) as EditText?
-        edt = homeFragmentView?.findViewById<View>(R.id.edt) as EditText?
-        pickupLoc = homeFragmentView?.findViewById<View>(R.id.pickup_loc) as EditText?
-        dropLoc = homeFragmentView?.findViewById<View>(R.id.drop_loc) as EditText?
-        bookingId = homeFragmentView?.findViewById<View>(R.id.booking_id) as EditText?
-        price = homeFragmentView?.findViewById<View>(R.id.price) as EditText?
-        navigationImage = homeFragmentView?.findViewById<View>(R.id.navigationImage) as ImageView?
-        imageClose = homeFragmentView?.findViewById<View>(R.id.imageClose) as ImageView?
+        ept = homeFragmentView?.findViewById<EditText>(R.id.ept)
+        edt = homeFragmentView?.findViewById<EditText>(R.id.edt)
+        pickupLoc = homeFragmentView?.findViewById<EditText>(R.id.pickup_loc)
+        dropLoc = homeFragmentView?.findViewById<EditText>(R.id.drop_loc)
+        bookingId = homeFragmentView?.findViewById<EditText>(R.id.booking_id)
+        price = homeFragmentView?.findViewById<EditText>(R.id.price)
+        navigationImage = homeFragmentView?.findViewById<ImageView>(R.id.navigationImage)
+        imageClose = homeFragmentView?.findViewById<ImageView>(R.id.imageClose)
 
         (homeFragmentView?.findViewById<View>(R.id.ept_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_ETP");
         (homeFragmentView?.findViewById<View>(R.id.edt_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_ETA");
@@ -430,7 +430,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         (homeFragmentView?.findViewById<View>(R.id.price_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_Price");
 
 
-        switch1 = homeFragmentView?.findViewById<View>(R.id.switch1) as LabeledSwitch?
+        switch1 = homeFragmentView?.findViewById<LabeledSwitch>(R.id.switch1)
 
         aQuery?.id(R.id.available)?.text(available);
         aQuery?.id(R.id.offline)?.visibility(android.view.View.GONE);
@@ -597,13 +597,13 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         // These assignments come after the listeners above were created. That is harmless because
         // each listener reads the field when clicked, not when it was built.
-        availableRl = homeFragmentView?.findViewById<View>(R.id.available_rl) as RelativeLayout?
-        acceptRl = homeFragmentView?.findViewById<View>(R.id.accept_rl) as RelativeLayout?
-        rlMapLay = homeFragmentView?.findViewById<View>(R.id.rl_map_lay) as RelativeLayout?
-        iAmOnTheWay = homeFragmentView?.findViewById<View>(R.id.iamontheway) as RelativeLayout?
-        iAmOnTheWayToDrop = homeFragmentView?.findViewById<View>(R.id.iamonthewaytodrop) as RelativeLayout?
-        payLay = homeFragmentView?.findViewById<View>(R.id.pay_lay) as RelativeLayout?
-        firstDisTime = homeFragmentView?.findViewById<View>(R.id.dis_time) as TextView?
+        availableRl = homeFragmentView?.findViewById<RelativeLayout>(R.id.available_rl)
+        acceptRl = homeFragmentView?.findViewById<RelativeLayout>(R.id.accept_rl)
+        rlMapLay = homeFragmentView?.findViewById<RelativeLayout>(R.id.rl_map_lay)
+        iAmOnTheWay = homeFragmentView?.findViewById<RelativeLayout>(R.id.iamontheway)
+        iAmOnTheWayToDrop = homeFragmentView?.findViewById<RelativeLayout>(R.id.iamonthewaytodrop)
+        payLay = homeFragmentView?.findViewById<RelativeLayout>(R.id.pay_lay)
+        firstDisTime = homeFragmentView?.findViewById<TextView>(R.id.dis_time)
         firstDisTime?.visibility = View.GONE;
         // The screen starts with only the availability panel shown. iAmOnTheWayToDrop is left with
         // whatever visibility the layout gives it.
@@ -612,19 +612,19 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         acceptRl?.visibility = View.GONE;
         payLay?.visibility = View.GONE;
 
-        accept = homeFragmentView?.findViewById<View>(R.id.accept) as Button?
+        accept = homeFragmentView?.findViewById<Button>(R.id.accept)
         accept?.text = Global.pageLanguageSetting.optString("accept_social_network");
         accept?.setBackgroundColor(Global.firstBtnBgColor);
         accept?.setTextColor(Global.secondBtnBgColorTextcolor);
 
-        decline = homeFragmentView?.findViewById<View>(R.id.decline) as Button?
+        decline = homeFragmentView?.findViewById<Button>(R.id.decline)
         decline?.setBackgroundColor(Global.secondBtnBgColor);
         decline?.setTextColor(Global.secondBtnBgColorTextcolor);
         decline?.text = Global.pageLanguageSetting.optString("cancel_social_network");
 
         // This view_order_detail is looked up inside the pickup panel, and the next one inside the
         // drop panel, so each panel's link opens orderDetail.
-        val viewOrderDetails = iAmOnTheWay?.findViewById<View>(R.id.view_order_detail) as TextView?
+        val viewOrderDetails = iAmOnTheWay?.findViewById<TextView>(R.id.view_order_detail)
 
         viewOrderDetails?.text = java.lang.String.format("%s ", Global.pageLanguageSetting.optString("Dd_View_Order_Details"));
         viewOrderDetails?.setOnClickListener(object : View.OnClickListener {
@@ -633,7 +633,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             }
         })
 
-        val viewOrderDetailsIOnTheWayToDrop = iAmOnTheWayToDrop?.findViewById<View>(R.id.view_order_detail) as TextView?
+        val viewOrderDetailsIOnTheWayToDrop = iAmOnTheWayToDrop?.findViewById<TextView>(R.id.view_order_detail)
 
         viewOrderDetailsIOnTheWayToDrop?.text = java.lang.String.format("%s ", Global.pageLanguageSetting.optString("Dd_View_Order_Details"));
         viewOrderDetailsIOnTheWayToDrop?.setOnClickListener(object : View.OnClickListener {
@@ -787,12 +787,12 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 e.printStackTrace()
             }
         }
-        val pickup_loc = iAmOnTheWay!!.findViewById<View>(R.id.pickup_loc) as EditText?
-        val drop_loc = iAmOnTheWay!!.findViewById<View>(R.id.drop_loc) as EditText?
-        val booking_id = iAmOnTheWay!!.findViewById<View>(R.id.booking_id) as EditText?
-        val price = iAmOnTheWay!!.findViewById<View>(R.id.price) as EditText?
-        val dis_time = iAmOnTheWay!!.findViewById<View>(R.id.dis_time) as TextView?
-        val vehicle_t = iAmOnTheWay!!.findViewById<View>(R.id.vehicle_t) as EditText?
+        val pickup_loc = iAmOnTheWay!!.findViewById<EditText>(R.id.pickup_loc)
+        val drop_loc = iAmOnTheWay!!.findViewById<EditText>(R.id.drop_loc)
+        val booking_id = iAmOnTheWay!!.findViewById<EditText>(R.id.booking_id)
+        val price = iAmOnTheWay!!.findViewById<EditText>(R.id.price)
+        val dis_time = iAmOnTheWay!!.findViewById<TextView>(R.id.dis_time)
+        val vehicle_t = iAmOnTheWay!!.findViewById<EditText>(R.id.vehicle_t)
 
         dis_time?.visibility = View.GONE
         // All order fields are display-only; the driver cannot edit them.
@@ -855,7 +855,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 ignore.printStackTrace()
             }
         }, 1000)
-        val btn = iAmOnTheWay!!.findViewById<View>(R.id.iamontheway_pickup) as Button?
+        val btn = iAmOnTheWay!!.findViewById<Button>(R.id.iamontheway_pickup)
         btn?.setBackgroundColor(Global.firstBtnBgColor)
         btn?.setTextColor(Global.secondBtnBgColorTextcolor)
         btn?.text = Global.pageLanguageSetting.optString("Order_Is_Picked_Up")
@@ -2645,8 +2645,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             Global.userLatitude = location.latitude.toString()
             Global.userLongitude = location.longitude.toString()
 
-            val userPosition: LatLng = LatLng(location.latitude.toString().toDouble(),
-                    location.longitude.toString().toDouble())
+            val userPosition: LatLng = LatLng(location.latitude,
+                    location.longitude)
             // Each fix adds a new marker with an empty title, and earlier markers stay on the map
             // here.
             googleMap?.addMarker(MarkerOptions().position(userPosition).title(""))

@@ -20,7 +20,6 @@ import android.os.AsyncTask
 import android.os.Handler
 
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GooglePlayServicesUtil
@@ -117,9 +116,9 @@ internal class MapLoadTask(private val fragment: HomeMapFragment) : AsyncTask<St
                                         // Either the fine or the coarse location permission is
                                         // enough. With neither, the map is not stored, because the
                                         // my-location layer needs one of them.
-                                        if (ActivityCompat.checkSelfPermission(fragment.activity!! as FragmentActivity,
+                                        if (ActivityCompat.checkSelfPermission(fragment.activity!!,
                                                         Manifest.permission.ACCESS_FINE_LOCATION) !=
-                                                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(fragment.activity!! as FragmentActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                                                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(fragment.activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                                 PackageManager.PERMISSION_GRANTED) {
                                             return@getMapAsync
                                         }
