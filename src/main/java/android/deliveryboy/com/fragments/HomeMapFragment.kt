@@ -1352,7 +1352,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
                 // A level above 22 means API 23 or later, where permissions are granted at
                 // runtime; older devices hold them from install and go straight to the picker.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (activity?.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         println("else of permission")
                         selectImage()
@@ -1504,7 +1504,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 // An empty result array counts as a denial, so the toast is shown.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Returning here skips the storage check below when location is still missing.
-                    if (Build.VERSION.SDK_INT >= 23 && activity?.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity?.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 } else {
@@ -1519,7 +1519,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             // On denial this second block runs as well: the user sees a second toast and is sent
             // to this app's settings page.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1552,7 +1552,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             // This repeats the second half of the code-100 handling: a grant reopens the chooser
             // once storage access is confirmed.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -2171,7 +2171,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         // Reads the settings states from the returned intent; only RESULT_OK restarts updates, and
         // any other result code does nothing.
-        if (requestCode == 199) {
+        if (requestCode == UPDATE_LOCATION_FOR_REQUEST_CODE) {
             LocationSettingsStates.fromIntent(data!!)
             when (resultCode) {
                 Activity.RESULT_OK ->                     // All required changes were successfully made
