@@ -75,8 +75,7 @@ internal class FirstNotificationDataRunnable(val fragment: HomeMapFragment) : Ru
                 try {
                     // Keeps the first four characters, so "12.3456" becomes "12.3". A string
                     // shorter than four characters throws, and the catch keeps it whole.
-                    val distance = Global.distanceToTravel.substring(0, 4)
-                    fragment.km = distance
+                    fragment.km = Global.distanceToTravel.substring(0, 4)
                 } catch (e: Exception) {
                     fragment.km = Global.distanceToTravel
                 }

@@ -11,7 +11,6 @@ import com.android.volley.VolleyError
 internal object FourthNotificationErrorListener : Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError) {
-        val networkResponse = error.networkResponse
         HomeMapFragment.dialog?.dismiss()
         Global.customDialog(HomeMapFragment.dialog?.context, Global.serverError + "\n" + error)
     }

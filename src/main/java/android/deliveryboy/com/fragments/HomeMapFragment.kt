@@ -1634,16 +1634,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         val minRetry: Int = 1
         // Every call builds a new request queue rather than reusing a shared one.
         val requestQueue = Volley.newRequestQueue(getActivity())
-        val bckprocessURL = Global.DURL
         val postMultiPartReq = FourthNotificationDataMultipartRequest(this, imageCout, 1,
-            bckprocessURL,FourthNotificationResponseListener(this),
+            Global.DURL,FourthNotificationResponseListener(this),
             FourthNotificationErrorListener
         )
-        val socketTimeout: Int = maxTimeOut
         // Volley's DefaultRetryPolicy grows the timeout by timeout × multiplier on each retry.
         // With one retry that means 60000 ms for the first attempt, then 120000 ms, so up to about
         // 180 s in total.
-        val policy = DefaultRetryPolicy(socketTimeout, minRetry, 1.0f)
+        val policy = DefaultRetryPolicy(maxTimeOut, minRetry, 1.0f)
         postMultiPartReq.retryPolicy = policy
         requestQueue.add(postMultiPartReq)
 
@@ -1681,11 +1679,10 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
 
         try {
-            var directions: JSONObject? = null
-            directions = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
+            val directions = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
             // Reads the first leg of the first route; a missing key or an empty array throws, is
             // caught below, and the result stays "".
-            val leg = directions!!.getJSONArray("routes")!!
+            val leg = directions.getJSONArray("routes")!!
                     .getJSONObject(0)!!
                     .getJSONArray("legs")!!
                     .getJSONObject(0)
@@ -1974,7 +1971,6 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
                             // The progress dialog closes before the remaining extras are built.
                             dialog?.dismiss()
-                            val an7 = JSONObject.NULL
                             // optString returns "" for an absent key, and JSONObject("") throws
                             // JSONException, which the outer catch handles.
                             val data1 = JSONObject(result).optString("data")
@@ -2092,16 +2088,15 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             } catch (e: Exception) {
                 Log.e("getParticular", e.toString())
             }
-            val hashMap = map
 
             // Prints the request map to standard output.
-            println("deliveryboyDeliveredOrder : $hashMap")
+            println("deliveryboyDeliveredOrder : $map")
             try {
                 // Each value's UTF-8 bytes are reread as ISO-8859-1 characters, so "é" becomes two
                 // characters, and null values become "".
                 val hashMap1 = java.util.HashMap<String, String>()
-                for (key in hashMap.keys) {
-                    var value = hashMap[key]
+                for (key in map.keys) {
+                    var value = map[key]
                     if (value == null) {
                         value = ""
                     }
@@ -2112,8 +2107,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 e.printStackTrace()
             }
 
-            // Sends hashMap to Global.DURL; apiCallBack receives the body or the error.
-            Global.makeHTTPRequest(Global.DURL, hashMap, getActivity(), apiCallBack)
+            // Sends map to Global.DURL; apiCallBack receives the body or the error.
+            Global.makeHTTPRequest(Global.DURL, map, getActivity(), apiCallBack)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2422,8 +2417,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         if (googleMap == null || lstLatLngRoute == null || lstLatLngRoute.isEmpty()) return
 
-        var boundsBuilder: LatLngBounds.Builder? = null
-        boundsBuilder = LatLngBounds.Builder()
+        val boundsBuilder = LatLngBounds.Builder()
         for (latLngPoint in lstLatLngRoute) boundsBuilder.include(latLngPoint)
 
         boundsBuilder.build()
