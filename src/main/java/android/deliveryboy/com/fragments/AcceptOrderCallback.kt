@@ -53,14 +53,14 @@ class AcceptOrderCallback(private val outer: BtnAcceptOrderTask) : ApiCallback<S
                             try {
                                 // A route is drawn only if the pickup address resolves to a
                                 // location; otherwise the map is left as it is.
-                                val orderDetail = outer.fragment.getLocationFromAddress(Global.notificationPickupLocation)
-                                if (orderDetail != null) {
+                                val pickupLatLng = outer.fragment.getLocationFromAddress(Global.notificationPickupLocation)
+                                if (pickupLatLng != null) {
                                     outer.fragment.drawPolyLine(
                                         LatLng(
                                             Global.userLatitude.toDouble(),
                                             Global.userLongitude.toDouble()
                                         ),
-                                        orderDetail
+                                        pickupLatLng
                                     )
                                 }
                             } catch (e: Exception) {

@@ -29,8 +29,8 @@ internal class FirstNotificationDataRunnable(val fragment: HomeMapFragment) : Ru
                 try {
                     // The cast throws if the toolbar or its title view is missing. The inner catch
                     // stops that from aborting the rest of the setup.
-                    val tolb_tv_tv = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
-                    tolb_tv_tv.text = Global.pageLanguageSetting.optString("Order_Received")
+                    val toolbarTitle = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
+                    toolbarTitle.text = Global.pageLanguageSetting.optString("Order_Received")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -37,8 +37,8 @@ internal class FourthNotificationApiCallback(val fragment: HomeMapFragment) : Ap
                     // the screen at once but leaves orderOnProcess unchanged.
                     if (mainObject.optString("status") == "1") {
                         try {
-                            val tolb_tv_tv = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
-                            tolb_tv_tv.text = Global.pageLanguageSetting.optString("dhome")
+                            val toolbarTitle = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
+                            toolbarTitle.text = Global.pageLanguageSetting.optString("dhome")
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -43,21 +43,21 @@ internal class FourthNotificationDataMultipartRequest(private val fragment: Home
                     for (i in 0 until imageCount) {
                         // A cell that throws is skipped, and the remaining cells are still sent.
                         try {
-                            val hLayout = fragment.gridView!!.getChildAt(i) as ViewGroup
-                            val ivlayout1 = hLayout.getChildAt(1)
-                            ivlayout1.visibility = View.VISIBLE
-                            val image_tv = ivlayout1.findViewById<View>(R.id.picked_imv)
-                            if (image_tv.tag != null) {
+                            val cell = fragment.gridView!!.getChildAt(i) as ViewGroup
+                            val preview = cell.getChildAt(1)
+                            preview.visibility = View.VISIBLE
+                            val pickedImage = preview.findViewById<View>(R.id.picked_imv)
+                            if (pickedImage.tag != null) {
                                 // The tag holds a file path, and the name is the part after the
                                 // last "/", so "/a/b/p1.jpg" gives "p1.jpg". A tag ending in "/"
                                 // yields an empty name and is skipped.
-                                val filteredImageName = image_tv.tag.toString()
-                                        .substring(image_tv.tag.toString().lastIndexOf("/") + 1, image_tv.tag.toString().length)
+                                val filteredImageName = pickedImage.tag.toString()
+                                        .substring(pickedImage.tag.toString().lastIndexOf("/") + 1, pickedImage.tag.toString().length)
                                 if (!filteredImageName.isEmpty()) {
                                     // Part names use the cell index, so skipped cells leave gaps,
                                     // for example deliveredProductPic0 followed by
                                     // deliveredProductPic2.
-                                    params["deliveredProductPic$i"] = VolleyMultipartRequest.DataPart(filteredImageName, Global.fullyReadFileToBytes(image_tv.tag.toString()), "image/jpeg")
+                                    params["deliveredProductPic$i"] = VolleyMultipartRequest.DataPart(filteredImageName, Global.fullyReadFileToBytes(pickedImage.tag.toString()), "image/jpeg")
                                 }
                             }
                         } catch (e: Exception) {

@@ -30,10 +30,10 @@ internal class FourthNotificationResponseListener(private val fragment: HomeMapF
         try {
             // The dialog is dismissed before parsing, so it closes whatever the outcome.
             HomeMapFragment.dialog?.dismiss()
-            val jsnobject = JSONObject(resultResponse)
+            val responseObject = JSONObject(resultResponse)
             // optString returns an empty string for a missing key, so a reply without a status
             // counts as a failure.
-            if (jsnobject.optString("status") == "1") {
+            if (responseObject.optString("status") == "1") {
 
             } else {
                 Global.customDialog(fragment.activity, JSONObject(resultResponse).optString("msg"))

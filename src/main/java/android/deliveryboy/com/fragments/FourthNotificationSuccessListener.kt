@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
  * panel. It hides the pay and accept panels and sets the map margins to zero.
  */
 internal class FourthNotificationSuccessListener(private val owner: FourthNotificationApiCallback) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             HomeMapFragment.orderOnProcess = false
             if (owner.fragment.payLay != null)
                 owner.fragment.payLay!!.visibility = View.GONE

@@ -8,5 +8,5 @@ import android.widget.CompoundButton
 
 internal object PaymentLayoutCheckListener : CompoundButton.OnCheckedChangeListener {
 
-    override fun onCheckedChanged(view: CompoundButton, is_on: Boolean) {}
+    override fun onCheckedChanged(view: CompoundButton, isChecked: Boolean) {}
 }

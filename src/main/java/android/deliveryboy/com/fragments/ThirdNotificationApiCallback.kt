@@ -60,13 +60,13 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                         // The order is now at the drop point (5), so later fixes draw no route to it.
                         Global.orderStatus = "5"
                         // stays null when the flag is neither "0" nor "1"
-                        var payment:Boolean? = null
-                        // Any value other than "0" or "1", including a missing key, leaves payment
+                        var isImageUploadMandate:Boolean? = null
+                        // Any value other than "0" or "1", including a missing key, leaves the flag
                         // null.
                         if (jsonObj.optString("imageUploadMandate") == "0") {
-                            payment = false
+                            isImageUploadMandate = false
                         } else if (jsonObj.optString("imageUploadMandate") == "1") {
-                            payment = true
+                            isImageUploadMandate = true
                         }
 
                         // parseInt throws NumberFormatException when maxImageUpload is missing or
@@ -75,10 +75,10 @@ class ThirdNotificationApiCallback (private val fragment: HomeMapFragment) : Api
                         if (jsonObj.optString("imageUpload") == "1") {
                             fragment.paymentLayout(true,
                                 Integer.parseInt(jsonObj.optString("maxImageUpload")),
-                                payment
+                                isImageUploadMandate
                             )
                         } else {
-                            fragment.paymentLayout(true, 0, payment)
+                            fragment.paymentLayout(true, 0, isImageUploadMandate)
                         }
 
 
