@@ -1405,8 +1405,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         f.delete()
         var builders = activity?.let { AlertDialog.Builder(it) }
         builders?.setTitle("Add Photo!")
-        builders?.setItems(item) { dialog, item1 ->
-            if (item[item1] == Global.pageLanguageSetting.optString("camera_food")) {
+        builders?.setItems(item) { dialog, which ->
+            if (item[which] == Global.pageLanguageSetting.optString("camera_food")) {
                 val baseContext = getActivity()?.baseContext
                 // With camera permission held, the file is created and its path is recorded before
                 // the launch. Otherwise CAMERA and storage access are requested together under
@@ -1432,9 +1432,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                     )
                 }
 
-            } else if (item[item1] == Global.pageLanguageSetting.optString("gallary_food")) {
+            } else if (item[which] == Global.pageLanguageSetting.optString("gallary_food")) {
                 actionOpenGalleryFile.launch("image/*")
-            } else if (item[item1] == Global.pageLanguageSetting.optString("cancel_social_network")) {
+            } else if (item[which] == Global.pageLanguageSetting.optString("cancel_social_network")) {
                 dialog.dismiss()
             }
 
@@ -2094,14 +2094,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             try {
                 // Each value's UTF-8 bytes are reread as ISO-8859-1 characters, so "é" becomes two
                 // characters, and null values become "".
-                val hashMap1 = java.util.HashMap<String, String>()
+                val encodedMap = java.util.HashMap<String, String>()
                 for (key in map.keys) {
                     var value = map[key]
                     if (value == null) {
                         value = ""
                     }
                     value = String(value.toByteArray(Charsets.UTF_8), StandardCharsets.ISO_8859_1)
-                    hashMap1[key] = value
+                    encodedMap[key] = value
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2511,9 +2511,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                         try {
                             (toolbar?.findViewById<TextView>(R.id.toolbar_tv) as TextView).text = Global.pageLanguageSetting.optString("dhome")
                         }
-                        catch (v : java.lang.Exception)
+                        catch (e : java.lang.Exception)
                         {
-                            v.printStackTrace()
+                            e.printStackTrace()
                         }
                     }
                     else {
