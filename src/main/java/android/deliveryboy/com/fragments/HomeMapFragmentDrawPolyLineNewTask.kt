@@ -18,7 +18,7 @@ class HomeMapFragmentDrawPolyLineNewTask(
 ) :
     AsyncTask<Void, String, String>() {
     var rectLine: PolylineOptions? = null
-    var s = StringBuilder()
+    var errors = StringBuilder()
 
     override fun doInBackground(vararg params: Void?): String {
 
@@ -28,14 +28,14 @@ class HomeMapFragmentDrawPolyLineNewTask(
             rectLine = if (end != null && start != null) md.getDocument(start, end) else null
         } catch (e: Exception) {
             e.printStackTrace()
-            s.append(e.toString())
+            errors.append(e.toString())
             if (HomeMapFragment.dialog != null) {
                 if (HomeMapFragment.dialog?.isShowing == true) HomeMapFragment.dialog?.dismiss()
             }
         }
 
 
-        return s.toString()
+        return errors.toString()
     }
 
     /**

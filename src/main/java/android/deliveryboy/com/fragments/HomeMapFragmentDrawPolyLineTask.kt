@@ -20,7 +20,7 @@ class HomeMapFragmentDrawPolyLineTask(
 ) : AsyncTask<Void, String, String>() {
 
     var rectLine: PolylineOptions? = null
-    var s = StringBuilder()
+    var errors = StringBuilder()
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -38,10 +38,10 @@ class HomeMapFragmentDrawPolyLineTask(
             rectLine = md.getDocument(start, end)
         } catch (e: Exception) {
             e.printStackTrace()
-            s.append(e.toString())
+            errors.append(e.toString())
         }
 
-        return s.toString()
+        return errors.toString()
     }
 
 
