@@ -29,8 +29,8 @@ internal class FirstNotificationDataRunnable(val fragment: HomeMapFragment) : Ru
                 try {
                     // The cast throws if the toolbar or its title view is missing. The inner catch
                     // stops that from aborting the rest of the setup.
-                    val tolb_tv_tv = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
-                    tolb_tv_tv.text = Global.pageLanguageSetting.optString("Order_Received")
+                    val toolbarTitle = fragment.toolbar?.findViewById(R.id.toolbar_tv) as TextView
+                    toolbarTitle.text = Global.pageLanguageSetting.optString("Order_Received")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -75,8 +75,7 @@ internal class FirstNotificationDataRunnable(val fragment: HomeMapFragment) : Ru
                 try {
                     // Keeps the first four characters, so "12.3456" becomes "12.3". A string
                     // shorter than four characters throws, and the catch keeps it whole.
-                    val distance = Global.distanceToTravel.substring(0, 4)
-                    fragment.km = distance
+                    fragment.km = Global.distanceToTravel.substring(0, 4)
                 } catch (e: Exception) {
                     fragment.km = Global.distanceToTravel
                 }

@@ -211,7 +211,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
 
     var apiCallBack: ApiCallback<String>? = null
-    private var apiCallBack1: ApiCallback<String>? = null
+    private var declineCallBack: ApiCallback<String>? = null
 
     /**
      * onRequestPermissionsResult tells requests apart by code: 2000 comes from a grid tap, 1 from
@@ -364,7 +364,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // sets the flag back to true.
         orderOnProcess = false;
         activity = getActivity();
-        toolbar = activity?.findViewById<View>(R.id.toolbar) as Toolbar?;
+        toolbar = activity?.findViewById<Toolbar>(R.id.toolbar);
         // Any failure finding or casting the toolbar title is caught here, so a missing title view
         // does not stop the rest of the setup.
         try {
@@ -413,14 +413,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         loadMapDataTask.execute();
 
-        ept = homeFragmentView?.findViewById<View>(R.id.ept) as EditText?
-        edt = homeFragmentView?.findViewById<View>(R.id.edt) as EditText?
-        pickupLoc = homeFragmentView?.findViewById<View>(R.id.pickup_loc) as EditText?
-        dropLoc = homeFragmentView?.findViewById<View>(R.id.drop_loc) as EditText?
-        bookingId = homeFragmentView?.findViewById<View>(R.id.booking_id) as EditText?
-        price = homeFragmentView?.findViewById<View>(R.id.price) as EditText?
-        navigationImage = homeFragmentView?.findViewById<View>(R.id.navigationImage) as ImageView?
-        imageClose = homeFragmentView?.findViewById<View>(R.id.imageClose) as ImageView?
+        ept = homeFragmentView?.findViewById<EditText>(R.id.ept)
+        edt = homeFragmentView?.findViewById<EditText>(R.id.edt)
+        pickupLoc = homeFragmentView?.findViewById<EditText>(R.id.pickup_loc)
+        dropLoc = homeFragmentView?.findViewById<EditText>(R.id.drop_loc)
+        bookingId = homeFragmentView?.findViewById<EditText>(R.id.booking_id)
+        price = homeFragmentView?.findViewById<EditText>(R.id.price)
+        navigationImage = homeFragmentView?.findViewById<ImageView>(R.id.navigationImage)
+        imageClose = homeFragmentView?.findViewById<ImageView>(R.id.imageClose)
 
         (homeFragmentView?.findViewById<View>(R.id.ept_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_ETP");
         (homeFragmentView?.findViewById<View>(R.id.edt_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_ETA");
@@ -430,7 +430,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         (homeFragmentView?.findViewById<View>(R.id.price_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Dd_Price");
 
 
-        switch1 = homeFragmentView?.findViewById<View>(R.id.switch1) as LabeledSwitch?
+        switch1 = homeFragmentView?.findViewById<LabeledSwitch>(R.id.switch1)
 
         aQuery?.id(R.id.available)?.text(available);
         aQuery?.id(R.id.offline)?.visibility(android.view.View.GONE);
@@ -597,13 +597,13 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         // These assignments come after the listeners above were created. That is harmless because
         // each listener reads the field when clicked, not when it was built.
-        availableRl = homeFragmentView?.findViewById<View>(R.id.available_rl) as RelativeLayout?
-        acceptRl = homeFragmentView?.findViewById<View>(R.id.accept_rl) as RelativeLayout?
-        rlMapLay = homeFragmentView?.findViewById<View>(R.id.rl_map_lay) as RelativeLayout?
-        iAmOnTheWay = homeFragmentView?.findViewById<View>(R.id.iamontheway) as RelativeLayout?
-        iAmOnTheWayToDrop = homeFragmentView?.findViewById<View>(R.id.iamonthewaytodrop) as RelativeLayout?
-        payLay = homeFragmentView?.findViewById<View>(R.id.pay_lay) as RelativeLayout?
-        firstDisTime = homeFragmentView?.findViewById<View>(R.id.dis_time) as TextView?
+        availableRl = homeFragmentView?.findViewById<RelativeLayout>(R.id.available_rl)
+        acceptRl = homeFragmentView?.findViewById<RelativeLayout>(R.id.accept_rl)
+        rlMapLay = homeFragmentView?.findViewById<RelativeLayout>(R.id.rl_map_lay)
+        iAmOnTheWay = homeFragmentView?.findViewById<RelativeLayout>(R.id.iamontheway)
+        iAmOnTheWayToDrop = homeFragmentView?.findViewById<RelativeLayout>(R.id.iamonthewaytodrop)
+        payLay = homeFragmentView?.findViewById<RelativeLayout>(R.id.pay_lay)
+        firstDisTime = homeFragmentView?.findViewById<TextView>(R.id.dis_time)
         firstDisTime?.visibility = View.GONE;
         // The screen starts with only the availability panel shown. iAmOnTheWayToDrop is left with
         // whatever visibility the layout gives it.
@@ -612,19 +612,19 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         acceptRl?.visibility = View.GONE;
         payLay?.visibility = View.GONE;
 
-        accept = homeFragmentView?.findViewById<View>(R.id.accept) as Button?
+        accept = homeFragmentView?.findViewById<Button>(R.id.accept)
         accept?.text = Global.pageLanguageSetting.optString("accept_social_network");
         accept?.setBackgroundColor(Global.firstBtnBgColor);
         accept?.setTextColor(Global.secondBtnBgColorTextcolor);
 
-        decline = homeFragmentView?.findViewById<View>(R.id.decline) as Button?
+        decline = homeFragmentView?.findViewById<Button>(R.id.decline)
         decline?.setBackgroundColor(Global.secondBtnBgColor);
         decline?.setTextColor(Global.secondBtnBgColorTextcolor);
         decline?.text = Global.pageLanguageSetting.optString("cancel_social_network");
 
         // This view_order_detail is looked up inside the pickup panel, and the next one inside the
         // drop panel, so each panel's link opens orderDetail.
-        val viewOrderDetails = iAmOnTheWay?.findViewById<View>(R.id.view_order_detail) as TextView?
+        val viewOrderDetails = iAmOnTheWay?.findViewById<TextView>(R.id.view_order_detail)
 
         viewOrderDetails?.text = java.lang.String.format("%s ", Global.pageLanguageSetting.optString("Dd_View_Order_Details"));
         viewOrderDetails?.setOnClickListener(object : View.OnClickListener {
@@ -633,7 +633,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             }
         })
 
-        val viewOrderDetailsIOnTheWayToDrop = iAmOnTheWayToDrop?.findViewById<View>(R.id.view_order_detail) as TextView?
+        val viewOrderDetailsIOnTheWayToDrop = iAmOnTheWayToDrop?.findViewById<TextView>(R.id.view_order_detail)
 
         viewOrderDetailsIOnTheWayToDrop?.text = java.lang.String.format("%s ", Global.pageLanguageSetting.optString("Dd_View_Order_Details"));
         viewOrderDetailsIOnTheWayToDrop?.setOnClickListener(object : View.OnClickListener {
@@ -753,14 +753,14 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // returns null.
         handler.postDelayed({
             try {
-                val d1 = LatLng(Global.userLatitude.toDouble(), Global.userLongitude.toDouble())
+                val userLatLng = LatLng(Global.userLatitude.toDouble(), Global.userLongitude.toDouble())
                 // dropLastWhile drops trailing empty parts, so "12.9###77.5###" still yields
                 // ["12.9", "77.5"].
                 val parts = Global.notificationPickupLocation.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val parseDouble = parts[0].toDouble()
+                val latitude = parts[0].toDouble()
                 val parts1 = Global.notificationPickupLocation.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val d2 = LatLng(parseDouble, parts1[1].toDouble())
-                drawPolyLine(d1, d2)
+                val pickupLatLng = LatLng(latitude, parts1[1].toDouble())
+                drawPolyLine(userLatLng, pickupLatLng)
             } catch (e: Exception) {
                 val locationFromAddress = getLocationFromAddress(Global.notificationPickupLocation)
                 if (locationFromAddress != null) {
@@ -787,12 +787,12 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 e.printStackTrace()
             }
         }
-        val pickup_loc = iAmOnTheWay!!.findViewById<View>(R.id.pickup_loc) as EditText?
-        val drop_loc = iAmOnTheWay!!.findViewById<View>(R.id.drop_loc) as EditText?
-        val booking_id = iAmOnTheWay!!.findViewById<View>(R.id.booking_id) as EditText?
-        val price = iAmOnTheWay!!.findViewById<View>(R.id.price) as EditText?
-        val dis_time = iAmOnTheWay!!.findViewById<View>(R.id.dis_time) as TextView?
-        val vehicle_t = iAmOnTheWay!!.findViewById<View>(R.id.vehicle_t) as EditText?
+        val pickup_loc = iAmOnTheWay!!.findViewById<EditText>(R.id.pickup_loc)
+        val drop_loc = iAmOnTheWay!!.findViewById<EditText>(R.id.drop_loc)
+        val booking_id = iAmOnTheWay!!.findViewById<EditText>(R.id.booking_id)
+        val price = iAmOnTheWay!!.findViewById<EditText>(R.id.price)
+        val dis_time = iAmOnTheWay!!.findViewById<TextView>(R.id.dis_time)
+        val vehicle_t = iAmOnTheWay!!.findViewById<EditText>(R.id.vehicle_t)
 
         dis_time?.visibility = View.GONE
         // All order fields are display-only; the driver cannot edit them.
@@ -855,7 +855,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 ignore.printStackTrace()
             }
         }, 1000)
-        val btn = iAmOnTheWay!!.findViewById<View>(R.id.iamontheway_pickup) as Button?
+        val btn = iAmOnTheWay!!.findViewById<Button>(R.id.iamontheway_pickup)
         btn?.setBackgroundColor(Global.firstBtnBgColor)
         btn?.setTextColor(Global.secondBtnBgColorTextcolor)
         btn?.text = Global.pageLanguageSetting.optString("Order_Is_Picked_Up")
@@ -1109,11 +1109,11 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         // Copy of the params with each UTF-8 value re-read as ISO-8859-1
         val paramss = HashMap<String, String>()
         try {
-            val it = params.keys.iterator()
-            while (it.hasNext()) {
-                val currentParam = it.next()
-                var `val`: ByteArray = params.get(currentParam)?.toByteArray() ?: "".toByteArray()
-                paramss.put(currentParam, String(`val`, StandardCharsets.ISO_8859_1))
+            val iterator = params.keys.iterator()
+            while (iterator.hasNext()) {
+                val currentParam = iterator.next()
+                var bytes: ByteArray = params.get(currentParam)?.toByteArray() ?: "".toByteArray()
+                paramss.put(currentParam, String(bytes, StandardCharsets.ISO_8859_1))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1352,7 +1352,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
                 // A level above 22 means API 23 or later, where permissions are granted at
                 // runtime; older devices hold them from install and go straight to the picker.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (activity?.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         println("else of permission")
                         selectImage()
@@ -1405,8 +1405,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         f.delete()
         var builders = activity?.let { AlertDialog.Builder(it) }
         builders?.setTitle("Add Photo!")
-        builders?.setItems(item) { dialog, item1 ->
-            if (item[item1] == Global.pageLanguageSetting.optString("camera_food")) {
+        builders?.setItems(item) { dialog, which ->
+            if (item[which] == Global.pageLanguageSetting.optString("camera_food")) {
                 val baseContext = getActivity()?.baseContext
                 // With camera permission held, the file is created and its path is recorded before
                 // the launch. Otherwise CAMERA and storage access are requested together under
@@ -1432,9 +1432,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                     )
                 }
 
-            } else if (item[item1] == Global.pageLanguageSetting.optString("gallary_food")) {
+            } else if (item[which] == Global.pageLanguageSetting.optString("gallary_food")) {
                 actionOpenGalleryFile.launch("image/*")
-            } else if (item[item1] == Global.pageLanguageSetting.optString("cancel_social_network")) {
+            } else if (item[which] == Global.pageLanguageSetting.optString("cancel_social_network")) {
                 dialog.dismiss()
             }
 
@@ -1504,7 +1504,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                 // An empty result array counts as a denial, so the toast is shown.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Returning here skips the storage check below when location is still missing.
-                    if (Build.VERSION.SDK_INT >= 23 && activity?.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity?.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 } else {
@@ -1519,7 +1519,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             // On denial this second block runs as well: the user sees a second toast and is sent
             // to this app's settings page.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1552,7 +1552,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             // This repeats the second half of the code-100 handling: a grant reopens the chooser
             // once storage access is confirmed.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1609,15 +1609,15 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         }
         // The log tag says "shipped", but the method value sent is deliveryboyDeliveredOrder.
         println("deliveryboyShippedOrder : $params")
-        val localHashMap = HashMap<String, String>()
+        val encodedParams = HashMap<String, String>()
         try {
             val iterator: Iterator<*> = params.keys.iterator()
             while (iterator.hasNext()) {
-                var str2 = iterator.next() as String
-                localHashMap[str2] = String((params[str2] ?: "").toByteArray(), StandardCharsets.ISO_8859_1)
+                var key = iterator.next() as String
+                encodedParams[key] = String((params[key] ?: "").toByteArray(), StandardCharsets.ISO_8859_1)
             }
-        } catch (localException: Exception) {
-            localException.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         Global.makeHTTPRequest(Global.DURL, params, getActivity(), result)
@@ -1633,19 +1633,17 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         val maxTimeOut: Int = 60000 // 60 seconds max timeout
         val minRetry: Int = 1
         // Every call builds a new request queue rather than reusing a shared one.
-        val postMultipartRequest = Volley.newRequestQueue(getActivity())
-        val bckprocessURL = Global.DURL
+        val requestQueue = Volley.newRequestQueue(getActivity())
         val postMultiPartReq = FourthNotificationDataMultipartRequest(this, imageCout, 1,
-            bckprocessURL,FourthNotificationResponseListener(this),
+            Global.DURL,FourthNotificationResponseListener(this),
             FourthNotificationErrorListener
         )
-        val socketTimeout: Int = maxTimeOut
         // Volley's DefaultRetryPolicy grows the timeout by timeout × multiplier on each retry.
         // With one retry that means 60000 ms for the first attempt, then 120000 ms, so up to about
         // 180 s in total.
-        val policy = DefaultRetryPolicy(socketTimeout, minRetry, 1.0f)
+        val policy = DefaultRetryPolicy(maxTimeOut, minRetry, 1.0f)
         postMultiPartReq.retryPolicy = policy
-        postMultipartRequest.add(postMultiPartReq)
+        requestQueue.add(postMultiPartReq)
 
     }
 
@@ -1661,18 +1659,18 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      */
     // Both locations hold two coordinates separated by "###".
     // Returns "<duration text>#<duration value>", or "" on failure.
-    private fun getTimeAsync(loc11: String, loc22: String): String {
+    private fun getTimeAsync(origin: String, destination: String): String {
         var expectedTimeResult = ""
 
         // Each location is split on "###" and its first two parts become "lat,lng"; for example
         // "12.9###77.5" gives origin=12.9,77.5. A location with fewer than two parts throws here,
         // before the try block, so the exception leaves the method.
         var expectedTime_URL = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
-                "${loc11.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
-                "${loc11.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
+                "${origin.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
+                "${origin.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
                 "&destination=" +
-                "${loc22.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
-                "${loc22.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
+                "${destination.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}," +
+                "${destination.split("###".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]}" +
                 "&key=" + Global.mapkey
 
 
@@ -1681,17 +1679,16 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
 
         try {
-            var jsonArr: JSONObject? = null
-            jsonArr = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
+            val directions = JSONObject(Global.makeHTTP_GETRequest(expectedTime_URL).toString())
             // Reads the first leg of the first route; a missing key or an empty array throws, is
             // caught below, and the result stays "".
-            val disatance_Time_Array = jsonArr!!.getJSONArray("routes")!!
+            val leg = directions.getJSONArray("routes")!!
                     .getJSONObject(0)!!
                     .getJSONArray("legs")!!
                     .getJSONObject(0)
             // The duration's text is the readable form and its value is in seconds, so a result
             // looks like "15 mins#900".
-            expectedTimeResult = disatance_Time_Array.getJSONObject("duration")!!.optString("text") + "#" + disatance_Time_Array.getJSONObject("duration")!!.optString("value")
+            expectedTimeResult = leg.getJSONObject("duration")!!.optString("text") + "#" + leg.getJSONObject("duration")!!.optString("value")
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -1705,10 +1702,10 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      * flag == true sends the result to the pick-up time field; false or null sends it to the
      * shipping time field. Both location strings must be non-null or the background task throws.
      */
-    fun getTime(loc11: String?, loc22: String?, flag: Boolean?) {
+    fun getTime(origin: String?, destination: String?, flag: Boolean?) {
         object : AsyncTask<String, String, String>() {
             override fun doInBackground(vararg strings: String): String {
-                return getTimeAsync(loc11!!, loc22!!)
+                return getTimeAsync(origin!!, destination!!)
             }
 
             override fun onPostExecute(result: String) {
@@ -1804,7 +1801,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
      */
     fun getLocationFromAddress(strAddress: String): LatLng? {
 
-        var p1: LatLng? = null
+        var latLng: LatLng? = null
 
         val coder = Geocoder(activity, Global.localGetDefault())
         val address: List<Address?>?
@@ -1821,30 +1818,30 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
             // The coordinates come from two separate single-result lookups, one for latitude and
             // one for longitude, so the name is geocoded three times in all.
-            var data_real = coder.getFromLocationName(strAddress, 1)
-            var first_height = data_real!!.get(0)!!.latitude
+            var matches = coder.getFromLocationName(strAddress, 1)
+            var latitude = matches!!.get(0)!!.latitude
 
-            data_real = coder.getFromLocationName(strAddress, 1)
-            var fifth_longi = data_real!!.get(0)!!.longitude
+            matches = coder.getFromLocationName(strAddress, 1)
+            var longitude = matches!!.get(0)!!.longitude
 
-            p1 = LatLng(first_height, fifth_longi)
+            latLng = LatLng(latitude, longitude)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
 
-        return p1
+        return latLng
     }
 
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         // Reconnects the shared client, so onConnected runs again and repeats the settings check
         // and GPS registration.
         Global.mGoogleApiClient.connect()
     }
 
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         createLocationRequest()
 
         var mLocationSettingsRequestBuilder: LocationSettingsRequest.Builder? = null
@@ -1974,7 +1971,6 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
                             // The progress dialog closes before the remaining extras are built.
                             dialog?.dismiss()
-                            val an7 = JSONObject.NULL
                             // optString returns "" for an absent key, and JSONObject("") throws
                             // JSONException, which the outer catch handles.
                             val data1 = JSONObject(result).optString("data")
@@ -2092,28 +2088,27 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             } catch (e: Exception) {
                 Log.e("getParticular", e.toString())
             }
-            val hashMap = map
 
             // Prints the request map to standard output.
-            println("deliveryboyDeliveredOrder : $hashMap")
+            println("deliveryboyDeliveredOrder : $map")
             try {
                 // Each value's UTF-8 bytes are reread as ISO-8859-1 characters, so "é" becomes two
                 // characters, and null values become "".
-                val hashMap1 = java.util.HashMap<String, String>()
-                for (key in hashMap.keys) {
-                    var value = hashMap[key]
+                val encodedMap = java.util.HashMap<String, String>()
+                for (key in map.keys) {
+                    var value = map[key]
                     if (value == null) {
                         value = ""
                     }
                     value = String(value.toByteArray(Charsets.UTF_8), StandardCharsets.ISO_8859_1)
-                    hashMap1[key] = value
+                    encodedMap[key] = value
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            // Sends hashMap to Global.DURL; apiCallBack receives the body or the error.
-            Global.makeHTTPRequest(Global.DURL, hashMap, getActivity(), apiCallBack)
+            // Sends map to Global.DURL; apiCallBack receives the body or the error.
+            Global.makeHTTPRequest(Global.DURL, map, getActivity(), apiCallBack)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2171,7 +2166,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         // Reads the settings states from the returned intent; only RESULT_OK restarts updates, and
         // any other result code does nothing.
-        if (requestCode == 199) {
+        if (requestCode == UPDATE_LOCATION_FOR_REQUEST_CODE) {
             LocationSettingsStates.fromIntent(data!!)
             when (resultCode) {
                 Activity.RESULT_OK ->                     // All required changes were successfully made
@@ -2422,8 +2417,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
         if (googleMap == null || lstLatLngRoute == null || lstLatLngRoute.isEmpty()) return
 
-        var boundsBuilder: LatLngBounds.Builder? = null
-        boundsBuilder = LatLngBounds.Builder()
+        val boundsBuilder = LatLngBounds.Builder()
         for (latLngPoint in lstLatLngRoute) boundsBuilder.include(latLngPoint)
 
         boundsBuilder.build()
@@ -2447,13 +2441,13 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         try {
             // A new tracker is made on each resume; when it has a fix, its coordinates are wrapped
             // in a Location and passed to onLocationChanged as if a listener had delivered them.
-            val gpstn = GPSTrackerNew(context)
-            if (gpstn.canGetLocation()) {
-                gpstn.getLongitude()
-                gpstn.getLatitude()
+            val gpsTracker = GPSTrackerNew(context)
+            if (gpsTracker.canGetLocation()) {
+                gpsTracker.getLongitude()
+                gpsTracker.getLatitude()
                 val location = Location("")
-                location.setLatitude(gpstn.getLatitude())
-                location.setLongitude(gpstn.getLongitude())
+                location.setLatitude(gpsTracker.getLatitude())
+                location.setLongitude(gpsTracker.getLongitude())
                 onLocationChanged(location)
             }
         } catch (e: Exception) {
@@ -2491,7 +2485,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
         dialog?.show()
 
         var params1 = HashMap<String,String>()
-        this.apiCallBack1 = object : ApiCallback<String>
+        this.declineCallBack = object : ApiCallback<String>
         {
             override fun success(result: String)
             {
@@ -2517,9 +2511,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
                         try {
                             (toolbar?.findViewById<TextView>(R.id.toolbar_tv) as TextView).text = Global.pageLanguageSetting.optString("dhome")
                         }
-                        catch (v : java.lang.Exception)
+                        catch (e : java.lang.Exception)
                         {
-                            v.printStackTrace()
+                            e.printStackTrace()
                         }
                     }
                     else {
@@ -2597,7 +2591,7 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             e.printStackTrace()
         }
 
-        Global.makeHTTPRequest(Global.DURL, params1, getActivity(), this.apiCallBack1)
+        Global.makeHTTPRequest(Global.DURL, params1, getActivity(), this.declineCallBack)
 
     }
 
@@ -2619,8 +2613,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             addProperty("klg", klg)
         }
 
-        val list1 = pubnub?.publish()?.message(message)?.channel(channelName)
-        list1?.async(PublishResultCallback)
+        val publish = pubnub?.publish()?.message(message)?.channel(channelName)
+        publish?.async(PublishResultCallback)
     }
 
     private fun drawPolyLineNew(startingPoint: LatLng, endingPoint: LatLng?)
@@ -2645,8 +2639,8 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
             Global.userLatitude = location.latitude.toString()
             Global.userLongitude = location.longitude.toString()
 
-            val userPosition: LatLng = LatLng(location.latitude.toString().toDouble(),
-                    location.longitude.toString().toDouble())
+            val userPosition: LatLng = LatLng(location.latitude,
+                    location.longitude)
             // Each fix adds a new marker with an empty title, and earlier markers stay on the map
             // here.
             googleMap?.addMarker(MarkerOptions().position(userPosition).title(""))
@@ -2859,9 +2853,9 @@ class HomeMapFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener,
 
             // This throws if the adapter isn't a CustomGrid or no child exists at the selected
             // index, and the outer catch handles it.
-            val `view` = gridView?.getChildAt((gridView?.adapter as CustomGrid).getSelectedImage()) as ViewGroup
+            val cell = gridView?.getChildAt((gridView?.adapter as CustomGrid).getSelectedImage()) as ViewGroup
 
-            val rlCaptureImage = `view`.getChildAt(1)
+            val rlCaptureImage = cell.getChildAt(1)
             rlCaptureImage.visibility = View.VISIBLE
 
             val capturedImage = rlCaptureImage.findViewById<View>(R.id.picked_imv)
