@@ -177,19 +177,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Check whether this app's process is running in the foreground
                 ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> tasks = mAm.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processes = mAm.getRunningAppProcesses();
                 isAppOnFront = false;
-                // If tasks is null, the loop that follows throws NullPointerException; the outer
+                // If processes is null, the loop that follows throws NullPointerException; the outer
                 // catch then stops processing, so no notification is shown.
-                if (tasks == null) {
+                if (processes == null) {
                     isAppOnFront = false;
                 }
-                String runningActivity = context.getPackageName();
-                for (ActivityManager.RunningAppProcessInfo iterator : tasks) {
+                String packageName = context.getPackageName();
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
 
                     // The app counts as in front only when its own process has foreground
                     // importance.
-                    if (iterator.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && iterator.processName.equals(runningActivity))
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(packageName))
                         isAppOnFront = true;
                 }
                 // Copied into a HashMap because Bundle.putSerializable needs a Serializable type.
