@@ -162,7 +162,7 @@ class NotificationView  {
             // in addition to the posted notification.
             if (isAppOnFront) {
                 try {
-                    sendCancelBroadcast();
+                    sendNewOrderBroadcast();
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -173,7 +173,7 @@ class NotificationView  {
         }
     }
 
-    private fun sendCancelBroadcast() {
+    private fun sendNewOrderBroadcast() {
 
         val intent = Intent(Constant.NEW_ORDER_RECEIVED)
         context.sendBroadcast(intent)
