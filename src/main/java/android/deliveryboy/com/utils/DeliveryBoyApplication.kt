@@ -2,6 +2,7 @@ package android.deliveryboy.com.utils
 
 import android.app.Application
 import android.content.Intent
+import android.deliveryboy.com.networks.volley.Constants
 import android.os.StrictMode
 import android.text.TextUtils
 
@@ -66,7 +67,7 @@ class DeliveryBoyApplication : Application() {
         req.setTag(if (TextUtils.isEmpty(tag)) TAG else tag)
         // Timeout of 300000 ms (five minutes) with zero retries, so a slow request fails once and
         // is not resent.
-        req.setRetryPolicy(DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        req.setRetryPolicy(DefaultRetryPolicy(300000, Constants.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         println("mRequestQueue ${requestQueue.toString()}")
         requestQueue.add(req)
     }

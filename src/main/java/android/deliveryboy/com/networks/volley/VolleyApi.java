@@ -90,8 +90,8 @@ public class VolleyApi {
         // never sent twice.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                0,
-                1.0f));
+                Constants.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mRequestQueue.add(jsonObjectRequest);
     }

@@ -81,7 +81,7 @@ public class VolleyStringRequest extends StringRequest implements IRequest<Strin
      */
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(2 * 60 * 1000, 0,
+        return new DefaultRetryPolicy(Constants.NETWORK_SOCKET_TIMEOUT, Constants.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
