@@ -48,7 +48,7 @@ public abstract class VolleyErrorListener implements Response.ErrorListener {
             } else if (volleyError instanceof ParseError) {
                 errorMessage = context.getString(R.string.error_parsing_failure);
             } else if (volleyError instanceof CustomError) {
-                errorMessage = ((CustomError) volleyError).getMessage();
+                errorMessage = volleyError.getMessage();
             }
             handleVolleyError(volleyError, errorMessage);
         }
