@@ -59,8 +59,8 @@ public class HttpRestImpl implements HttpRestApi {
     }
 
     @Override
-    public void makeHttpGetRequest(int get, String rsource, String reqTag, boolean cache) {
-        makeStringHttpRequest(get, rsource, reqTag, cache);
+    public void makeHttpGetRequest(int method, String rsource, String reqTag, boolean cache) {
+        makeStringHttpRequest(method, rsource, reqTag, cache);
     }
 
     private void makeStringHttpRequest(int method, final String url, final String reqTag, boolean cache) {
