@@ -83,8 +83,7 @@ public class HttpRestImpl implements HttpRestApi {
 
             // With the cache flag set, an unexpired cached entry for the URL is served straight
             // away and the network is skipped.
-            Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
-            Cache.Entry entry = cache1.get(url);
+            Cache.Entry entry = DeliveryBoyApplication.mInstance.getRequestQueue().getCache().get(url);
             if (cache && entry != null && !entry.isExpired()) {
                 try {
                     // A cached body that is not valid JSON is only logged; the listener gets no
@@ -147,8 +146,7 @@ public class HttpRestImpl implements HttpRestApi {
 
             //make progress dialog visibility true
             httpResponseListener.showProgress(true, reqTag);
-            Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
-            Cache.Entry entry = cache1.get(url);
+            Cache.Entry entry = DeliveryBoyApplication.mInstance.getRequestQueue().getCache().get(url);
             if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
@@ -208,8 +206,7 @@ public class HttpRestImpl implements HttpRestApi {
             printDebugString(url + " === " + ((param != null) ? param.toString() : ""));
             //make progress dialog visibility true
             httpResponseListener.showProgress(true, reqTag);
-            Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
-            Cache.Entry entry = cache1.get(url);
+            Cache.Entry entry = DeliveryBoyApplication.mInstance.getRequestQueue().getCache().get(url);
             if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
@@ -280,8 +277,7 @@ public class HttpRestImpl implements HttpRestApi {
 
             //make progress dialog visibility true
             httpResponseListener.showProgress(true, reqTag);
-            Cache cache1 = DeliveryBoyApplication.mInstance.getRequestQueue().getCache();
-            Cache.Entry entry = cache1.get(url);
+            Cache.Entry entry = DeliveryBoyApplication.mInstance.getRequestQueue().getCache().get(url);
             if (cache && entry != null && !entry.isExpired()) {
                 try {
                     String data = new String(entry.data, "utf-8");
