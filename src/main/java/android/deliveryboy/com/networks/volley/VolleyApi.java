@@ -81,10 +81,10 @@ public class VolleyApi {
 
         Timber.d(tag + " request " + jsonObjectRequest + " " + data);
 
-        addToReuestQueue(jsonObjectRequest);
+        addToRequestQueue(jsonObjectRequest);
     }
 
-    private void addToReuestQueue(Request jsonObjectRequest) {
+    private void addToRequestQueue(Request jsonObjectRequest) {
 
         // This overrides the 120000 ms Constants value: 10000 ms timeout, no retries, so a POST is
         // never sent twice.
