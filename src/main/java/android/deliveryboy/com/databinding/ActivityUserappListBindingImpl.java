@@ -1,5 +1,6 @@
 package android.deliveryboy.com.databinding;
 
+import android.deliveryboy.com.BR;
 import android.deliveryboy.com.R;
 import android.view.View;
 
@@ -79,7 +80,7 @@ public class ActivityUserappListBindingImpl extends ActivityUserappListBinding  
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // variable id of clickListener
-        if (1 == variableId) {
+        if (BR.clickListener == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
         else {
