@@ -25,7 +25,7 @@ class HomeMapFragmentDrawPolyLineNewTask(
         try {
             var md = GMapV2Direction()
             // With a missing point no request is made and rectLine stays null.
-            rectLine = if (end != null && start != null) md.getDocument(start, end) else null
+            rectLine = if (end != null && start != null) md.getRoute(start, end) else null
         } catch (e: Exception) {
             e.printStackTrace()
             s.append(e.toString())

@@ -35,7 +35,7 @@ class HomeMapFragmentDrawPolyLineTask(
 
         try {
             var md = GMapV2Direction()
-            rectLine = md.getDocument(start, end)
+            rectLine = md.getRoute(start, end)
         } catch (e: Exception) {
             e.printStackTrace()
             s.append(e.toString())

@@ -12,7 +12,7 @@ import org.json.JSONObject
 class GMapV2Direction {
     var polyLineOptions: PolylineOptions? = null
 
-    fun getDocument(start: LatLng, end: LatLng): PolylineOptions? {
+    fun getRoute(start: LatLng, end: LatLng): PolylineOptions? {
 
         var calculationType = "metric"
 
