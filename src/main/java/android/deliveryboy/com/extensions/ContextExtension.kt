@@ -52,18 +52,18 @@ fun Context.createImageMediaFile(extension: String): File {
 @Throws(IOException::class)
 fun Context.createFile(extension: String): File {
     val filesDir = this.filesDir
-    val imageFileName = "FILE_" + System.currentTimeMillis() + "_"
+    val fileName = "FILE_" + System.currentTimeMillis() + "_"
     return File.createTempFile(
-        imageFileName, ".$extension", filesDir
+        fileName, ".$extension", filesDir
     )
 }
 
 @Throws(IOException::class)
 fun Context.createVideoMediaFile(extension: String): File? {
     val filesDir = this.filesDir
-    val imageFileName = "VID_" + System.currentTimeMillis() + "_"
+    val videoFileName = "VID_" + System.currentTimeMillis() + "_"
     return File.createTempFile(
-        imageFileName, ".$extension", filesDir
+        videoFileName, ".$extension", filesDir
     )
 }
 
@@ -98,6 +98,6 @@ fun String.isImageFile(): Boolean {
 }
 
 fun String.isVideoFile(): Boolean {
-    val imageList = listOf("mp4", "mkv", "avi", "flv", "wmv", "mov")
-    return imageList.filter { this.equals(it, true) }.isNotEmpty()
+    val videoList = listOf("mp4", "mkv", "avi", "flv", "wmv", "mov")
+    return videoList.filter { this.equals(it, true) }.isNotEmpty()
 }
