@@ -42,7 +42,6 @@ class GoogleSettingsApi(ctx: Context?) : GoogleApiClient.ConnectionCallbacks, Go
 
         result.setResultCallback {
             val status = it.status
-            val lState = it.locationSettingsStates
             // Each outcome is only logged; RESOLUTION_REQUIRED is not resolved here, so the user
             // is never prompted to change settings, and other codes fall through silently.
             when (status.statusCode) {
