@@ -69,7 +69,7 @@ class TestAppActivity : BaseActivity(), View.OnClickListener {
     lateinit var helper: PrefsHelper
     private fun myObservers() {
         userAppListViewModel.apiGetUserAppListResponse.observe(this,
-            Observer<UserAppListResponse> { it ->
+            Observer<UserAppListResponse> {
                 if (it != null)
                 {
                     // Only a status of exactly "success" is handled. Any other status is ignored
@@ -122,7 +122,7 @@ class TestAppActivity : BaseActivity(), View.OnClickListener {
                 }
         )
 
-        userAppListViewModel.error.observe(this, Observer { t ->
+        userAppListViewModel.error.observe(this, Observer {
 
             Toast.makeText(this@TestAppActivity,"error occured",Toast.LENGTH_SHORT).show()
         })
@@ -163,8 +163,8 @@ class TestAppActivity : BaseActivity(), View.OnClickListener {
 
         // Each show or hide is posted to the UI thread because the dialog must be touched there.
         userAppListViewModel.showProgressBool.observe(this, object : Observer<Boolean> {
-            override fun onChanged(ifShowBool: Boolean?) {
-                if (ifShowBool == true) {
+            override fun onChanged(show: Boolean?) {
+                if (show == true) {
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             ProgressDialogUtils.getInstance().showProgress(

@@ -62,7 +62,7 @@ class UserAppListAdapter(val onUserAppItemClickListener: OnUserAppItemClickListe
             // The listener is attached once per holder. It reads the item at click time, so a
             // recycled holder always reports its current row.
             itemView.findViewById<AppCompatButton>(R.id.btnTestApp).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View) {
+                override fun onClick(view: View) {
                     // A row being removed or rebound has no position and is not reported.
                     if (adapterPosition != RecyclerView.NO_POSITION)
                         onUserAppItemClickListener.onUserAppItemClick(getItem(adapterPosition))
