@@ -79,7 +79,7 @@ class UserAppListActivity : BaseActivity(), View.OnClickListener, UserAppListAda
             it?.let {
                 // Only an install response whose status is exactly "success" goes on to fetch the
                 // manifest; any other status, or a null response, does nothing.
-                if (it.status?.equals("success") == true) {
+                if (it.status == "success") {
                     val appId = userAppListViewModel.selectedAppId.value
                     // The manifest URL is left to the view model's default
                     userAppListViewModel.downloadManifestJson(appId = appId ?: "", context = this@UserAppListActivity).observe(this@UserAppListActivity, Observer {
