@@ -69,7 +69,7 @@ class UserAppListViewModel : BaseViewModel() {
         appId: String,
         context: Context
     ): LiveData<String?> {
-        val task = MutableLiveData<String?>()
+        val manifest = MutableLiveData<String?>()
         val param = JSONObject()
         try {
             param.put("method", "getApp")
@@ -90,18 +90,18 @@ class UserAppListViewModel : BaseViewModel() {
                         // null, so observers see null both for a network error and for an
                         // unexpected payload.
                         if (json.has("appData")) {
-                            task.postValue(response.toString())
+                            manifest.postValue(response.toString())
                         } else {
-                            task.postValue(null)
+                            manifest.postValue(null)
                         }
                     }
                 } catch (ex: Exception) {
-                    task.postValue(null)
+                    manifest.postValue(null)
                 }
             }
 
             override fun <T> onError(volleyError: VolleyError?, message: String?, tag: String?) {
-                task.postValue(null)
+                manifest.postValue(null)
             }
 
             override fun showProgress(isProgress: Boolean, tag: String?) {
@@ -113,7 +113,7 @@ class UserAppListViewModel : BaseViewModel() {
 
         // The appId doubles as the request tag that onSuccess checks.
         httpClient.makeJsonHttpPostRequest(url, param, appId, false)
-        return task
+        return manifest
     }
 
     private fun writeManifestJSON(data: String, appId: String, context: Context) {
