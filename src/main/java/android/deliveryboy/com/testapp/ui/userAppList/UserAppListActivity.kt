@@ -1,5 +1,6 @@
 package android.deliveryboy.com.testapp.ui.userAppList
 
+import android.content.Context
 import android.content.Intent
 import android.deliveryboy.com.R
 import android.deliveryboy.com.SplashActivity
@@ -90,7 +91,7 @@ class UserAppListActivity : BaseActivity(), View.OnClickListener, UserAppListAda
                         // SplashActivity starts, so the splash screen reads only the new app's
                         // state.
                         if(isChanged) {
-                            getSharedPreferences("MY_PREFS_NAME", 0).edit().clear().apply()
+                            getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit().clear().apply()
                             PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply()
                             Global.clearAll()
                         }
