@@ -212,9 +212,9 @@ class SplashActivity : Activity() {
             // From API 26 a background start must go through startForegroundService, and the
             // service then has to call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(DeliveryBoyApplication.getGPSServiceInstance())
+                startForegroundService(DeliveryBoyApplication.getGPSServiceIntent())
             } else {
-                startService(DeliveryBoyApplication.getGPSServiceInstance())
+                startService(DeliveryBoyApplication.getGPSServiceIntent())
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -22,11 +22,11 @@ class DeliveryBoyApplication : Application() {
         lateinit var serviceIntentGps: Intent
         lateinit var serviceIntentGpsNew: Intent
 
-        fun getGPSServiceInstance(): Intent {
+        fun getGPSServiceIntent(): Intent {
             return serviceIntentGps
         }
 
-        fun getGPSServiceInstanceNew(): Intent {
+        fun getGPSServiceIntentNew(): Intent {
             return serviceIntentGpsNew
         }
 
