@@ -176,8 +176,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d("receiver", "in on receive method FirebaseMessaging " + notificationData.isEmpty());
 
                 // Check whether this app's process is running in the foreground
-                ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> processes = mAm.getRunningAppProcesses();
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                 isAppOnFront = false;
                 // If processes is null, the loop that follows throws NullPointerException; the outer
                 // catch then stops processing, so no notification is shown.
