@@ -1,5 +1,6 @@
 package android.deliveryboy.com.testapp.ui.userAppList
 
+import android.content.Context
 import android.content.Intent
 import android.deliveryboy.com.R
 import android.deliveryboy.com.SplashActivity
@@ -79,7 +80,7 @@ class UserAppListActivity : BaseActivity(), View.OnClickListener, UserAppListAda
             it?.let {
                 // Only an install response whose status is exactly "success" goes on to fetch the
                 // manifest; any other status, or a null response, does nothing.
-                if (it.status?.equals("success") == true) {
+                if (it.status == "success") {
                     val appId = userAppListViewModel.selectedAppId.value
                     // The manifest URL is left to the view model's default
                     userAppListViewModel.downloadManifestJson(appId = appId ?: "", context = this@UserAppListActivity).observe(this@UserAppListActivity, Observer {
@@ -90,7 +91,7 @@ class UserAppListActivity : BaseActivity(), View.OnClickListener, UserAppListAda
                         // SplashActivity starts, so the splash screen reads only the new app's
                         // state.
                         if(isChanged) {
-                            getSharedPreferences("MY_PREFS_NAME", 0).edit().clear().apply()
+                            getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit().clear().apply()
                             PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply()
                             Global.clearAll()
                         }
