@@ -133,15 +133,15 @@ class HomeActivity : AppCompatActivity() {
                                             // URL is fetched over TLS. The 0 argument is the
                                             // AQuery cache-expiry setting.
                                             aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                                                override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                                                    super.callback(url, iconn, status)
+                                                override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                                                    super.callback(url, bitmap, status)
                                                     try {
                                                         // A null bitmap, for example after a failed
                                                         // download, throws at the !! and falls into the
                                                         // catch, which hides the spinner. On success the
                                                         // spinner is left as it is.
-                                                        val scaled = Bitmap.createScaledBitmap(iconn!!, 300, 300, false)
-                                                        rl?.setImageBitmap(scaled)
+                                                        val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
+                                                        profilePic?.setImageBitmap(scaled)
                                                     } catch (e: Exception) {
                                                         imgPb?.visibility = View.GONE
                                                     }
@@ -482,11 +482,11 @@ class HomeActivity : AppCompatActivity() {
                                     try {
                                         if (Global.loginResponseMap.get("profilePic")?.isNotEmpty() == true) {
                                             aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                                                override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                                                    super.callback(url, iconn, status)
+                                                override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                                                    super.callback(url, bitmap, status)
                                                     try {
-                                                        val scaled = Bitmap.createScaledBitmap(iconn!!, 300, 300, false)
-                                                        rl?.setImageBitmap(scaled)
+                                                        val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
+                                                        profilePic?.setImageBitmap(scaled)
                                                     } catch (e: Exception) {
                                                         imgPb?.visibility = View.GONE
                                                     }
@@ -826,19 +826,19 @@ class HomeActivity : AppCompatActivity() {
         if (Global.loginResponseMap.get("phone")?.isEmpty() == true)
             mobile?.visibility = View.GONE
         aQuery = AQuery(this@HomeActivity)
-        rl = findViewById(R.id.profile_pic) as CircleImageViewBorder
+        profilePic = findViewById(R.id.profile_pic) as CircleImageViewBorder
         imgPb = findViewById(R.id.img_pb) as ProgressBar
         imgPb?.visibility = View.VISIBLE
         try {
             if (Global.loginResponseMap.get("profilePic")?.isNotEmpty() == true) {
                 aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                    override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                        super.callback(url, iconn, status)
+                    override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                        super.callback(url, bitmap, status)
                         // Unlike the drawer refresh, a null bitmap leaves the spinner visible
                         // here.
-                        if (iconn != null) {
-                            val scaled = Bitmap.createScaledBitmap(iconn, 300, 300, false)
-                            rl?.setImageBitmap(scaled)
+                        if (bitmap != null) {
+                            val scaled = Bitmap.createScaledBitmap(bitmap, 300, 300, false)
+                            profilePic?.setImageBitmap(scaled)
                             imgPb?.visibility = View.GONE
                         }
                     }
@@ -852,7 +852,7 @@ class HomeActivity : AppCompatActivity() {
 
         // Tapping the avatar opens the profile, reusing a tagged instance when one exists, so it
         // works the same as the drawer's profile entry.
-        rl?.setOnClickListener {
+        profilePic?.setOnClickListener {
             mDrawerLayout?.closeDrawers()
             val fragmentManager = supportFragmentManager
             var fragmentTransaction = fragmentManager.beginTransaction()
@@ -941,7 +941,7 @@ class HomeActivity : AppCompatActivity() {
     private var mDrawerList: ListView? = null
     var mobile: TextView? = null
     var tv: TextView? = null
-    var rl: CircleImageViewBorder? = null
+    var profilePic: CircleImageViewBorder? = null
     internal var aQuery: AQuery? = null
 
     /**
