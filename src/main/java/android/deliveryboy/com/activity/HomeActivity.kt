@@ -432,7 +432,7 @@ class HomeActivity : AppCompatActivity() {
                                     // A value of 1 is a right-to-left layout direction. The drawer
                                     // then sits at the end edge, so it is closed at END; otherwise
                                     // it is closed at START.
-                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == 1) {
+                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == View.LAYOUT_DIRECTION_RTL) {
                                         mDrawerLayout?.closeDrawer(Gravity.END)
                                     } else {
                                         mDrawerLayout?.closeDrawer(Gravity.START)
@@ -715,7 +715,7 @@ class HomeActivity : AppCompatActivity() {
                                     }
 
 
-                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == 1) {
+                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == View.LAYOUT_DIRECTION_RTL) {
                                         mDrawerLayout?.closeDrawer(Gravity.END)
                                     } else {
                                         mDrawerLayout?.closeDrawer(Gravity.START)
