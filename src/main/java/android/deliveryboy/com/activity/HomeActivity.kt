@@ -796,7 +796,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         // The progress dialog stays up until the drawer menu is built after the connect-link reply.
-        dialog = this@HomeActivity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
+        dialog = DProgressDialog.progressDialog(this@HomeActivity, Global.loaderMsg)
         dialog?.show()
 
         // An empty login map means no session, so the splash screen is started. finish only takes
@@ -807,10 +807,10 @@ class HomeActivity : AppCompatActivity() {
         }
 
 
-        mDrawerList = findViewById(R.id.drawer_list) as ListView
-        mDrawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
-        tv = findViewById(R.id.title) as TextView
-        mobile = findViewById(R.id.mobile) as TextView
+        mDrawerList = findViewById(R.id.drawer_list)
+        mDrawerLayout = findViewById(R.id.drawer_layout)
+        tv = findViewById(R.id.title)
+        mobile = findViewById(R.id.mobile)
 
         if (Global.loginResponseMap.containsKey("firstName")) {
             // The same 15-character rule as in the drawer-open refresh decides between the full
@@ -826,8 +826,8 @@ class HomeActivity : AppCompatActivity() {
         if (Global.loginResponseMap.get("phone")?.isEmpty() == true)
             mobile?.visibility = View.GONE
         aQuery = AQuery(this@HomeActivity)
-        profilePic = findViewById(R.id.profile_pic) as CircleImageViewBorder
-        imgPb = findViewById(R.id.img_pb) as ProgressBar
+        profilePic = findViewById(R.id.profile_pic)
+        imgPb = findViewById(R.id.img_pb)
         imgPb?.visibility = View.VISIBLE
         try {
             if (Global.loginResponseMap.get("profilePic")?.isNotEmpty() == true) {
