@@ -258,7 +258,7 @@ class HomeActivity : AppCompatActivity() {
                                             var categories: Fragment? = null
                                             fragmentTransaction = supportFragmentManager.beginTransaction()
                                             // The arguments are written to any earlier fragment
-                                            // tagged "Stripe", but only the newly created fragm2
+                                            // tagged "Stripe", but only the newly created webViewFragment
                                             // is shown.
                                             categories = supportFragmentManager
                                                 .findFragmentByTag("Stripe")
@@ -268,12 +268,12 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.stripeUrl)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("DD_STRIPE_CONNECT"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
                                             // Connect, privacy and terms all use the tag "Stripe".
                                             // findFragmentByTag may therefore return whichever of
                                             // the three was shown last.
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -309,9 +309,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.privacyContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("privacy_policy_mcom"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -328,9 +328,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.tncContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("Terms_and_Conditions"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -613,9 +613,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.privacyContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("privacy_policy_mcom"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -632,9 +632,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.tncContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("Terms_and_Conditions"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -871,10 +871,10 @@ class HomeActivity : AppCompatActivity() {
         }
 
         if (intent.extras != null) {
-            var i = intent.extras
+            val extras = intent.extras
             // Launched from a notification, the map is shown without a back-stack entry. The
             // screen for the order stage is picked once the fragment has had time to attach.
-            if (i?.getString("fromNotification") == "1") {
+            if (extras?.getString("fromNotification") == "1") {
                 val fragment = HomeMapFragment()
 
                 val fragmentTransaction = supportFragmentManager
@@ -1013,8 +1013,8 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        var i = intent.extras
-        if (i?.getString("fromNotification") == "1") {
+        val extras = intent.extras
+        if (extras?.getString("fromNotification") == "1") {
 
 
             // The map shown in the container is reused; any other screen there, or none, gets a
@@ -1042,7 +1042,7 @@ class HomeActivity : AppCompatActivity() {
 
             }, 200)
         } else {
-            i?.containsKey("orderStatus")
+            extras?.containsKey("orderStatus")
             System.out.print("sdfsdf")
         }
     }
