@@ -43,7 +43,7 @@ public class OrderDetail extends AppCompatActivity {
     String tx = "";
     AlertDialog show = null;
     TextView first_dis_time;
-    Double val = 0d;
+    Double totalCharges = 0d;
     String km = "";
 
     @Override
@@ -158,11 +158,11 @@ public class OrderDetail extends AppCompatActivity {
         ((AQuery)aQuery.id(R.id.pay_type)).text(getIntent().getExtras().getString("pay_type"));
         ((AQuery)aQuery.id(R.id.pay_sta)).text(getIntent().getExtras().getString("pay_sta"));
         ((AQuery)aQuery.id(R.id.items)).text(getIntent().getExtras().getString("items"));
-        String d = getIntent().getExtras().getString("discount");
+        String discount = getIntent().getExtras().getString("discount");
         try {
             // Hides the discount row when the text ends in " 0", e.g. "$ 0". It does not match "$
             // 10", and "$ 0.00" is still shown.
-            if (d.substring(d.length() - 2).equals(" 0")) {
+            if (discount.substring(discount.length() - 2).equals(" 0")) {
                 aQuery.id(R.id.discount_rl).getView().setVisibility(View.GONE);
             } else {
                 ((AQuery) aQuery.id(R.id.discount)).text("- " + getIntent().getExtras().getString("discount"));
@@ -171,7 +171,7 @@ public class OrderDetail extends AppCompatActivity {
             e.printStackTrace();
             // Reached only when the text is shorter than two characters, so "0" hides the row. An
             // empty string throws again here and is not caught.
-            if (d.substring(d.length() - 1).equals("0")) {
+            if (discount.substring(discount.length() - 1).equals("0")) {
                 aQuery.id(R.id.discount_rl).getView().setVisibility(View.GONE);
             } else {
                 ((AQuery) aQuery.id(R.id.discount)).text("- " + getIntent().getExtras().getString("discount"));
@@ -224,29 +224,29 @@ public class OrderDetail extends AppCompatActivity {
             e.printStackTrace();
         }
         // Both branches add up the same values. The stream version needs API 24, and only it also
-        // requires the "currencySymbol" extra. On API 24+ without that extra, val stays 0 and the
+        // requires the "currencySymbol" extra. On API 24+ without that extra, totalCharges stays 0 and the
         // tax row is left visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (getIntent().getExtras().containsKey("currencySymbol")) {
                 try {
-                    val = stringDoubleMap.values().stream().mapToDouble(aDouble -> aDouble).sum();
-                    ((AQuery) aQuery.id(R.id.asd)).text(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", val));
+                    totalCharges = stringDoubleMap.values().stream().mapToDouble(aDouble -> aDouble).sum();
+                    aQuery.id(R.id.asd).text(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", totalCharges));
                     // Exact comparison is enough here because an empty map sums to exactly 0. Only
                     // charges that add up to exactly zero hide the row.
-                    if (val == 0d) {
+                    if (totalCharges == 0d) {
                         aQuery.id(R.id.tax_rl).getView().setVisibility(View.GONE);
                     }
                 } catch (Exception ignored) {
                 }
             }
         } else {
-            val = 0d;
-            for (Double v : stringDoubleMap.values()) val += v;
-            if (val == 0d) {
+            totalCharges = 0d;
+            for (Double v : stringDoubleMap.values()) totalCharges += v;
+            if (totalCharges == 0d) {
                 aQuery.id(R.id.tax_rl).getView().setVisibility(View.GONE);
             }
             try {
-                ((AQuery) aQuery.id(R.id.asd)).text(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", val));
+                aQuery.id(R.id.asd).text(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", totalCharges));
             } catch (Exception ignored) {
             }
         }
@@ -267,7 +267,7 @@ public class OrderDetail extends AppCompatActivity {
             try {
                 // Shows the total worked out earlier, formatted to two decimals, e.g. 3.5 becomes
                 // "3.50".
-                title_dis.setText(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", val));
+                title_dis.setText(getIntent().getExtras().getString("currencySymbol") + " " + String.format("%.2f", totalCharges));
             } catch (Exception ignore) {
             }
             // show is assigned only once the dialog has been displayed. If show() failed, this
