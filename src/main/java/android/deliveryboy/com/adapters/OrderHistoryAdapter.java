@@ -144,7 +144,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Global.pageLanguageSetting.optString("DD_ORDER_IS_CANCELED_BY_ADMIN"),
                         Global.pageLanguageSetting.optString("DD_ORDER_IS_CANCELLED_BY_APP_USER")
                 };
-                final String s = Global.pageLanguageSetting.optString("pending");
+                final String pending = Global.pageLanguageSetting.optString("pending");
 
                 // These checks are separate ifs rather than an else-if chain, which only works
                 // because no label is expected to equal a later code string such as "5".
@@ -189,7 +189,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (currBooking.getPaymentDetail().toString().length() > 0) {
                         holder1.pay_type.setText(currBooking.getPaymentDetail().getPaymentLabel());
                     } else {
-                        holder1.pay_type.setText(s);
+                        holder1.pay_type.setText(pending);
                     }
 
                     holder1.pickup.setText(currBooking.getPickupFromDetail().getAddress().trim());
@@ -235,7 +235,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (currBooking.getPaymentDetail().toString().length() > 0) {
                                 finalIntent.putExtra("pay_type", currBooking.getPaymentDetail().getPaymentLabel());
                             } else {
-                                finalIntent.putExtra("pay_type", s);
+                                finalIntent.putExtra("pay_type", pending);
                             }
 
                             // Only "completed" and "Completed" count as paid. Every other value,
@@ -319,7 +319,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 if (currBooking.getPaymentDetail().toString().length() > 0) {
                                     Global.notificationPaymentLabel = currBooking.getPaymentDetail().getPaymentLabel();
                                 } else {
-                                    Global.notificationPaymentLabel = s;
+                                    Global.notificationPaymentLabel = pending;
                                 }
                                 // isFromCurr is set only for statuses 1, 3 and 4. It is never
                                 // reset here, so a value left over from an earlier click persists.
@@ -382,8 +382,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemInserted(list.size() - 1);
     }
 
-    public void addAll(List<Data> moveResults) {
-        for (Data result : moveResults) {
+    public void addAll(List<Data> orders) {
+        for (Data result : orders) {
             add(result);
         }
     }
