@@ -255,8 +255,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // has none to list.
                             JsonElement charges = new GsonBuilder().create().toJsonTree(currBooking.getPriceDetail().getDetails().getOtherChanges());
                             JsonArray chargesJson = charges.isJsonArray() ? charges.getAsJsonArray() : new JsonArray();
-                            String str_order_charges = chargesJson.toString();
-                            finalIntent.putExtra("charges", str_order_charges);
+                            finalIntent.putExtra("charges", chargesJson.toString());
                             finalIntent.putExtra("currencySymbol", currBooking.getPriceDetail().getCurrencySymbol());
                             String keyValue = "";
                             try {
