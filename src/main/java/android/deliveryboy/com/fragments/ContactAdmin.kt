@@ -67,15 +67,15 @@ class ContactAdmin : Fragment() {
         return v
     }
     fun Submit() {
-        val value: String = aQuery?.id(R.id.subject)?.getText().toString()
-        if (value.length == 0) {
+        val subject: String = aQuery?.id(R.id.subject)?.getText().toString()
+        if (subject.length == 0) {
             Toast.makeText(activity, Global.pageLanguageSetting.optString("Please_Enter_Subject"), Toast.LENGTH_SHORT)
                 .show()
         }
         else
         {
-            val value1: String = aQuery?.id(R.id.comment)?.getText().toString()
-            if (value1.length == 0) {
+            val comment: String = aQuery?.id(R.id.comment)?.getText().toString()
+            if (comment.length == 0) {
                 Toast.makeText(activity, Global.pageLanguageSetting.optString("Please_Enter_Comment_dd"), Toast.LENGTH_SHORT)
                     .show()
             }
