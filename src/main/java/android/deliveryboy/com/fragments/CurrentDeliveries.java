@@ -81,7 +81,7 @@ public class CurrentDeliveries extends Fragment {
 
         Map<String, String> param = new HashMap<String, String>();
 
-        ApiCallback r = new ApiCallback<String>() {
+        ApiCallback callback = new ApiCallback<String>() {
             @Override
             public void success(String result) {
                 try {
@@ -186,7 +186,7 @@ public class CurrentDeliveries extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Global.makeHTTPRequest(Global.DURL, param, getActivity(), r);
+        Global.makeHTTPRequest(Global.DURL, param, getActivity(), callback);
     }
 
 
