@@ -108,13 +108,13 @@ class DeliveryHistory : Fragment() {
                         adapter?.setDropDownViewResource(R.layout.dropdown_view_resource)
                         spinner?.adapter = adapter
                         spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
-                                                        position: Int, arg3: Long) {
+                            override fun onItemSelected(parent: AdapterView<*>, view: View?,
+                                                        position: Int, id: Long) {
                                 // A null view means the selection was not from a rendered row;
                                 // label then keeps its previous value.
-                                if (arg1 != null) {
+                                if (view != null) {
                                     try {
-                                        label = arg0.getItemAtPosition(position).toString()
+                                        label = parent.getItemAtPosition(position).toString()
                                         // Compared by the translated text, not by position, so
                                         // "All" maps to an empty filter. This relies on "All"
                                         // differing from the other two translations.
@@ -126,7 +126,7 @@ class DeliveryHistory : Fragment() {
                                 }
                             }
 
-                            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                            override fun onNothingSelected(parent: AdapterView<*>?) {}
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -303,30 +303,27 @@ class DeliveryHistory : Fragment() {
         // index 2, day 5 gives "05/03/24" and "05-03-2024". The picker month is zero-based, hence
         // the +1.
         override fun onDateSet(
-                arg0: DatePicker?,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
+                view: DatePicker?,
+                year: Int,
+                monthOfYear: Int,
+                dayOfMonth: Int
         ) {
-            // arg1 = year
-            // arg2 = month
-            // arg3 = day
             var date: String?
             var m: String?
-            if (arg3 < 10)
-                date = "0$arg3"
+            if (dayOfMonth < 10)
+                date = "0$dayOfMonth"
             else
-                date = arg3.toString()
+                date = dayOfMonth.toString()
             println("asd")
-            var month = arg2 + 1
+            var month = monthOfYear + 1
             if (month >= 10) {
                 m = month.toString()
                 if (this@DeliveryHistory.date == "1") {
-                    fDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    fromTimeStamp = "" + date + "-" + m + "-" + arg1
+                    fDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    fromTimeStamp = "" + date + "-" + m + "-" + year
                 } else if (this@DeliveryHistory.date == "2") {
-                    tDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    toTimeStamp = "" + date + "-" + m + "-" + arg1
+                    tDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    toTimeStamp = "" + date + "-" + m + "-" + year
 
                     try {
                         // The range check runs only after a "to" date is picked. If the from text
@@ -359,11 +356,11 @@ class DeliveryHistory : Fragment() {
                 m = "0$month"
 
                 if (this@DeliveryHistory.date == "1") {
-                    fDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    fromTimeStamp = "" + date + "-" + m + "-" + arg1
+                    fDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    fromTimeStamp = "" + date + "-" + m + "-" + year
                 } else if (this@DeliveryHistory.date == "2") {
-                    tDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    toTimeStamp = "" + date + "-" + m + "-" + arg1
+                    tDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    toTimeStamp = "" + date + "-" + m + "-" + year
 
                     try {
                         val date1: Date = SimpleDateFormat("dd/MM/yy", Locale.getDefault()).parse(tDate?.text.toString())
