@@ -81,7 +81,7 @@ class DeliveryHistory : Fragment() {
             toTimeStamp = ""
             label = ""
 
-            val moving = arrayOf(
+            val paymentModes = arrayOf(
                 Global.pageLanguageSetting.optString("All"),
                 Global.pageLanguageSetting.optString("Dd_Cash"),
                 Global.pageLanguageSetting.optString("Dd_Online")
@@ -101,7 +101,7 @@ class DeliveryHistory : Fragment() {
                     try {
                         val adapter: ArrayAdapter<String>?
                         if (getActivity() != null) {
-                            adapter = ArrayAdapter(getActivity()!!, R.layout.spinner_item, moving)
+                            adapter = ArrayAdapter(getActivity()!!, R.layout.spinner_item, paymentModes)
                         } else {
                             adapter = null
                         }
@@ -204,13 +204,11 @@ class DeliveryHistory : Fragment() {
                                 list.clear()
                                 for (i in 0..dataArray.length() - 1) {
                                     val map = HashMap<String, String>()
-                                    val `object` = dataArray.getJSONObject(i)
+                                    val row = dataArray.getJSONObject(i)
                                     // Every key of each row is copied as a string through
                                     // optString, so nested values arrive as their JSON text.
-                                    for (sKey in `object`.keys()) {
-                                        val s = sKey
-                                        val value = `object`.optString(s)
-                                        map[s] = value
+                                    for (key in row.keys()) {
+                                        map[key] = row.optString(key)
                                     }
                                     list.add(map)
                                 }
