@@ -65,7 +65,7 @@ class DeliveryHistory : Fragment() {
             viewDH = inflater.inflate(R.layout.delivery_history, container, false)
             aQuery = AQuery(getActivity() as Activity?, viewDH)
 
-            val toolbar = activity?.findViewById<View>(R.id.toolbar) as Toolbar?
+            val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar)
             try {
                 ((toolbar?.findViewById<View>(R.id.toolbar_tv)) as TextView).text = Global.pageLanguageSetting.optString("delivery_history_foodcourt")
                 (toolbar?.findViewById<View>(R.id.toolbar_tv) as TextView).setTextColor(Global.ToolbartextColor)
@@ -75,8 +75,8 @@ class DeliveryHistory : Fragment() {
             toolbar?.menu?.clear()
             // Both timestamps and the label are reset on every view creation, so a recreated view
             // starts unfiltered with the placeholder text.
-            tDate = viewDH?.findViewById<View>(R.id.toTimeStamp) as Button?
-            fDate = viewDH?.findViewById<View>(R.id.fromTimeStamp) as Button?
+            tDate = viewDH?.findViewById(R.id.toTimeStamp)
+            fDate = viewDH?.findViewById(R.id.fromTimeStamp)
             fromTimeStamp = ""
             toTimeStamp = ""
             label = ""
@@ -96,7 +96,7 @@ class DeliveryHistory : Fragment() {
             fDate?.text = dateLang
 
             if (viewDH != null) {
-                spinner = viewDH?.findViewById<View>(R.id.spinner) as Spinner?
+                spinner = viewDH?.findViewById(R.id.spinner)
                 if (spinner != null) {
                     try {
                         val adapter: ArrayAdapter<String>?

@@ -90,8 +90,8 @@ class DeliveryHistory2 : Fragment() {
             e.printStackTrace()
         }
         toolbar?.menu?.clear()
-        tDate = viewDH?.findViewById<View>(R.id.toTimeStamp) as Button?
-        fDate = viewDH?.findViewById<View>(R.id.fromTimeStamp) as Button?
+        tDate = viewDH?.findViewById(R.id.toTimeStamp)
+        fDate = viewDH?.findViewById(R.id.fromTimeStamp)
         fromTimeStamp = ""
         toTimeStamp = ""
         label = ""
@@ -104,7 +104,7 @@ class DeliveryHistory2 : Fragment() {
         tDate?.text = dateLang
         fDate?.text = dateLang
         if (viewDH != null) {
-            spinner = viewDH?.findViewById<View>(R.id.spinner) as Spinner?
+            spinner = viewDH?.findViewById(R.id.spinner)
             if (spinner != null) {
                 try {
                     val adapterSpinner = if (activity != null) ArrayAdapter(requireActivity(), R.layout.spinner_item, arraySpinner) else null
@@ -159,7 +159,7 @@ class DeliveryHistory2 : Fragment() {
                 }
             })
         }
-        recyclerView = viewDH?.findViewById<View?>(R.id.recycler_view) as RecyclerView
+        recyclerView = viewDH?.findViewById(R.id.recycler_view)
         LayoutInflater.from(context)
         LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         adapter= OrderHistoryAdapter(activity)
