@@ -111,12 +111,12 @@ class DeliveryHistory2 : Fragment() {
                     adapterSpinner?.setDropDownViewResource(R.layout.dropdown_view_resource)
                     spinner?.adapter = adapterSpinner
                     spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
-                            if (arg1 != null) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                            if (view != null) {
                                 try {
-                                    label = arg0.getItemAtPosition(arg2).toString()
+                                    label = parent.getItemAtPosition(position).toString()
                                     label = if (label != Global.pageLanguageSetting.optString("All")
-                                    ) "" + arg2 else ""
+                                    ) "" + position else ""
                                     pageCount = 1
                                     isFromSpinner = true
             if (onStart == false)
@@ -127,7 +127,7 @@ class DeliveryHistory2 : Fragment() {
                             }
                         }
 
-                        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                        override fun onNothingSelected(parent: AdapterView<*>?) {}
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
