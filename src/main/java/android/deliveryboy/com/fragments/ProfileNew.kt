@@ -112,7 +112,7 @@ class ProfileNew : Fragment() {
 
         toolbar?.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                var add1=""
+                var email=""
                 if (item.itemId == R.id.save) {
                     // The list is rebuilt on every save so entries from an earlier tap do not
                     // carry over.
@@ -299,16 +299,16 @@ class ProfileNew : Fragment() {
                     // The mandatory key is read when the optional one is absent; with neither (an
                     // inactive field) the address is empty.
                     if (map["email"] == null) {
-                        add1=(map["email*"] ?: "").toString().split("$")[0]
+                        email=(map["email*"] ?: "").toString().split("$")[0]
                     }
                     else
                     {
-                        add1=map["email"].toString().split("$")[0]
+                        email=map["email"].toString().split("$")[0]
                     }
                     // A given address must fully match Patterns.EMAIL_ADDRESS; an optional one may
                     // be left empty. The '@' checks above are a cheaper first pass with the same
                     // toast.
-                    if (add1 != "" && !validEmail(add1)) {
+                    if (email != "" && !validEmail(email)) {
                         Toast.makeText(
                             activity,
                             Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"),
@@ -431,10 +431,10 @@ class ProfileNew : Fragment() {
             // The URL is moved to https before loading. A null bitmap or a failed scale lands in
             // the catch, which only hides the spinner.
             aQuery?.ajax(Global.loginResponseMap["profilePic"]?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                override fun callback(url: String?, `object`: Bitmap?, status: AjaxStatus?) {
-                    super.callback(url, `object`, status)
+                override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                    super.callback(url, bitmap, status)
                     try {
-                        val scaled = Bitmap.createScaledBitmap(`object`!!, 300, 300, false)
+                        val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
                         val drawable = BitmapDrawable(scaled)
                         profilePic?.setImageBitmap(scaled)
                         progressBar.visibility = View.GONE
@@ -998,7 +998,7 @@ class ProfileNew : Fragment() {
                       aQuery?.id(R.id.p_edit)?.tag(unique)
                       val passwordLayout = getView()?.findViewById<LinearLayout>(R.id.password)
                       passwordLayout?.setOnClickListener(object : View.OnClickListener {
-                          override fun onClick(p0: View?) {
+                          override fun onClick(v: View?) {
                               Global.hideKeyBoard(getView()?.findViewById<View>(android.R.id.content),activity)
                               val i = Intent(activity, ChangePassword::class.java)
                               startActivity(i)
@@ -1008,7 +1008,7 @@ class ProfileNew : Fragment() {
                       val passwordField = passwordLayout?.findViewById<View>(R.id.password_ed)
                       passwordField?.isEnabled=true
                       passwordField?.setOnClickListener(object : View.OnClickListener {
-                          override fun onClick(p0: View?) {
+                          override fun onClick(v: View?) {
                               val i = Intent(activity, ChangePassword::class.java)
                               startActivity(i)
                           }
@@ -1037,9 +1037,9 @@ class ProfileNew : Fragment() {
                     }
                     // This title-cases addField, giving "gender" -> "Gender ". The trailing space
                     // is kept.
-                    val abc = addField!!.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val words = addField!!.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     var finalAdd = ""
-                    for (i in abc) {
+                    for (i in words) {
                         finalAdd += i.substring(0, 1).uppercase(Locale.getDefault())+ i.substring(1) + " "
                     }
                     aQuery?.id(R.id.rd_text)?.text(finalAdd)
@@ -1112,14 +1112,14 @@ class ProfileNew : Fragment() {
                 }
                 val adapterList = ArrayAdapter(activity!!, android.R.layout.simple_spinner_item, vehicleListName)
                 adapterList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                val categorySpinner = getView()?.findViewById<View>(R.id.vehicle_type_spinner) as Spinner?
-                categorySpinner?.adapter = adapterList
+                val vehicleSpinner = getView()?.findViewById<View>(R.id.vehicle_type_spinner) as Spinner?
+                vehicleSpinner?.adapter = adapterList
 
                 // The selection is set after 1 s, after the adapter is attached. If userValue is
                 // not in the list, indexOf gives -1.
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        categorySpinner?.setSelection(vehicleListId.indexOf(userValue))
+                        vehicleSpinner?.setSelection(vehicleListId.indexOf(userValue))
                     }
                 }, 1000)
             }
