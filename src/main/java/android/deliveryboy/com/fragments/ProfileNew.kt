@@ -16,7 +16,6 @@ import android.deliveryboy.com.utils.Utils
 import android.deliveryboy.com.utils.networks.volley.VolleyMultipartRequest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -435,7 +434,6 @@ class ProfileNew : Fragment() {
                     super.callback(url, bitmap, status)
                     try {
                         val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
-                        val drawable = BitmapDrawable(scaled)
                         profilePic?.setImageBitmap(scaled)
                         progressBar.visibility = View.GONE
                     } catch (e: Exception) {
@@ -549,7 +547,7 @@ class ProfileNew : Fragment() {
             mediaStorageDir.mkdirs()
         }
         // Deletes a leftover temp.jpg from this folder, if there is one. The result is not used.
-        val root = File(mediaStorageDir.path, "temp.jpg").delete()
+        File(mediaStorageDir.path, "temp.jpg").delete()
 
         val builder = activity?.let { AlertDialog.Builder(it) }
         builder?.setTitle("Add Photo!")
@@ -670,7 +668,6 @@ class ProfileNew : Fragment() {
                         profilePic?.setImageBitmap(Global.rotateSamsungImage(mediaFile.toString(), circleBit))
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("my_image", mediaFile.toString()).apply()
                     } else {
-                        val drawable = BitmapDrawable(circleBit)
                         profilePic?.setBackgroundResource(0)
                         profilePic?.setImageBitmap(circleBit)
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("my_image", mediaFile.toString()).apply()
@@ -847,8 +844,7 @@ class ProfileNew : Fragment() {
                                     val iter = obj.keys()
                                     while (iter.hasNext()) {
                                         val key = iter.next()
-                                        val `val` = obj.optString(key)
-                                        item[key] = `val`
+                                        item[key] = obj.optString(key)
                                     }
                                     profileList.add(item)
                                 }
