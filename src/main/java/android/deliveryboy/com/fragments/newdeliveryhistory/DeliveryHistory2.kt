@@ -160,11 +160,8 @@ class DeliveryHistory2 : Fragment() {
             })
         }
         recyclerView = viewDH?.findViewById(R.id.recycler_view)
-        LayoutInflater.from(context)
-        LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         adapter= OrderHistoryAdapter(activity)
-        val layoutManager2 = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        recyclerView?.layoutManager = layoutManager2
+        recyclerView?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.adapter = adapter
         dialog = if (activity != null) DProgressDialog.progressDialog(requireActivity(), Global.loaderMsg) else null
