@@ -543,12 +543,12 @@ class DeliveryHistory2 : Fragment() {
                     if ("mDatePicker" == datePickerField.getName()) {
                         datePickerField.setAccessible(true)
                         val datePicker = datePickerField.get(dpd) as DatePicker
-                        val datePickerFields1 = datePickerField.getType().getDeclaredFields()
-                        for (fieldd in datePickerFields1) {
-                            Log.i("test", fieldd.getName())
-                            if ("mDaySpinner" == fieldd.getName()) {
-                                fieldd.setAccessible(true)
-                                val dayPicker = fieldd.get(datePicker)
+                        val pickerFields = datePickerField.getType().getDeclaredFields()
+                        for (pickerField in pickerFields) {
+                            Log.i("test", pickerField.getName())
+                            if ("mDaySpinner" == pickerField.getName()) {
+                                pickerField.setAccessible(true)
+                                val dayPicker = pickerField.get(datePicker)
                                 (dayPicker as View).setVisibility(View.GONE)
                             }
                         }
