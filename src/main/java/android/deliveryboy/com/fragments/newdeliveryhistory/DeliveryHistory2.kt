@@ -562,8 +562,8 @@ class DeliveryHistory2 : Fragment() {
 
     companion object {
         /**
-         * Shared across all fragment instances and reset to 1 on every spinner change. A search
-         * does not reset it, so later pages after a search continue from the previous count.
+         * Shared across all fragment instances and reset to 1 on every spinner change and every
+         * search, so later pages after either continue from the first page.
          */
         var pageCount = 1
     }
