@@ -51,8 +51,8 @@ class ContactAdmin : Fragment() {
         toolbar?.menu?.clear()
         aQuery = AQuery(activity, v)
         dialog = activity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
-        (v?.findViewById(R.id.subject_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Please_Enter_Subject")
-        (v.findViewById(R.id.comment_t) as TextInputLayout).hint = Global.pageLanguageSetting.optString("Please_Enter_Comment_dd")
+        v.findViewById<TextInputLayout>(R.id.subject_t).hint = Global.pageLanguageSetting.optString("Please_Enter_Subject")
+        v.findViewById<TextInputLayout>(R.id.comment_t).hint = Global.pageLanguageSetting.optString("Please_Enter_Comment_dd")
 
 
         aQuery?.id(R.id.submit)?.getButton()?.setBackgroundColor(Global.firstBtnBgColor)
