@@ -133,15 +133,15 @@ class HomeActivity : AppCompatActivity() {
                                             // URL is fetched over TLS. The 0 argument is the
                                             // AQuery cache-expiry setting.
                                             aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                                                override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                                                    super.callback(url, iconn, status)
+                                                override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                                                    super.callback(url, bitmap, status)
                                                     try {
                                                         // A null bitmap, for example after a failed
                                                         // download, throws at the !! and falls into the
                                                         // catch, which hides the spinner. On success the
                                                         // spinner is left as it is.
-                                                        val scaled = Bitmap.createScaledBitmap(iconn!!, 300, 300, false)
-                                                        rl?.setImageBitmap(scaled)
+                                                        val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
+                                                        profilePic?.setImageBitmap(scaled)
                                                     } catch (e: Exception) {
                                                         imgPb?.visibility = View.GONE
                                                     }
@@ -258,7 +258,7 @@ class HomeActivity : AppCompatActivity() {
                                             var categories: Fragment? = null
                                             fragmentTransaction = supportFragmentManager.beginTransaction()
                                             // The arguments are written to any earlier fragment
-                                            // tagged "Stripe", but only the newly created fragm2
+                                            // tagged "Stripe", but only the newly created webViewFragment
                                             // is shown.
                                             categories = supportFragmentManager
                                                 .findFragmentByTag("Stripe")
@@ -268,12 +268,12 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.stripeUrl)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("DD_STRIPE_CONNECT"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
                                             // Connect, privacy and terms all use the tag "Stripe".
                                             // findFragmentByTag may therefore return whichever of
                                             // the three was shown last.
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -309,9 +309,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.privacyContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("privacy_policy_mcom"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -328,9 +328,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.tncContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("Terms_and_Conditions"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -432,7 +432,7 @@ class HomeActivity : AppCompatActivity() {
                                     // A value of 1 is a right-to-left layout direction. The drawer
                                     // then sits at the end edge, so it is closed at END; otherwise
                                     // it is closed at START.
-                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == 1) {
+                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == View.LAYOUT_DIRECTION_RTL) {
                                         mDrawerLayout?.closeDrawer(Gravity.END)
                                     } else {
                                         mDrawerLayout?.closeDrawer(Gravity.START)
@@ -482,11 +482,11 @@ class HomeActivity : AppCompatActivity() {
                                     try {
                                         if (Global.loginResponseMap.get("profilePic")?.isNotEmpty() == true) {
                                             aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                                                override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                                                    super.callback(url, iconn, status)
+                                                override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                                                    super.callback(url, bitmap, status)
                                                     try {
-                                                        val scaled = Bitmap.createScaledBitmap(iconn!!, 300, 300, false)
-                                                        rl?.setImageBitmap(scaled)
+                                                        val scaled = Bitmap.createScaledBitmap(bitmap!!, 300, 300, false)
+                                                        profilePic?.setImageBitmap(scaled)
                                                     } catch (e: Exception) {
                                                         imgPb?.visibility = View.GONE
                                                     }
@@ -613,9 +613,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.privacyContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("privacy_policy_mcom"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -632,9 +632,9 @@ class HomeActivity : AppCompatActivity() {
                                             bundle.putString("url", Global.tncContent)
                                             bundle.putString("title", Global.pageLanguageSetting.optString("Terms_and_Conditions"))
                                             categories?.setArguments(bundle)
-                                            val fragm2 = NewWebViewFragment.WebViewFragment()
-                                            fragm2.arguments = bundle
-                                            fragmentTransaction!!.replace(R.id.content_frame, fragm2,
+                                            val webViewFragment = NewWebViewFragment.WebViewFragment()
+                                            webViewFragment.arguments = bundle
+                                            fragmentTransaction!!.replace(R.id.content_frame, webViewFragment,
                                                 "Stripe")
                                             fragmentTransaction.addToBackStack(null)
                                             fragmentTransaction.commit()
@@ -715,7 +715,7 @@ class HomeActivity : AppCompatActivity() {
                                     }
 
 
-                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == 1) {
+                                    if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == View.LAYOUT_DIRECTION_RTL) {
                                         mDrawerLayout?.closeDrawer(Gravity.END)
                                     } else {
                                         mDrawerLayout?.closeDrawer(Gravity.START)
@@ -796,7 +796,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         // The progress dialog stays up until the drawer menu is built after the connect-link reply.
-        dialog = this@HomeActivity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
+        dialog = DProgressDialog.progressDialog(this@HomeActivity, Global.loaderMsg)
         dialog?.show()
 
         // An empty login map means no session, so the splash screen is started. finish only takes
@@ -807,10 +807,10 @@ class HomeActivity : AppCompatActivity() {
         }
 
 
-        mDrawerList = findViewById(R.id.drawer_list) as ListView
-        mDrawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
-        tv = findViewById(R.id.title) as TextView
-        mobile = findViewById(R.id.mobile) as TextView
+        mDrawerList = findViewById(R.id.drawer_list)
+        mDrawerLayout = findViewById(R.id.drawer_layout)
+        tv = findViewById(R.id.title)
+        mobile = findViewById(R.id.mobile)
 
         if (Global.loginResponseMap.containsKey("firstName")) {
             // The same 15-character rule as in the drawer-open refresh decides between the full
@@ -826,19 +826,19 @@ class HomeActivity : AppCompatActivity() {
         if (Global.loginResponseMap.get("phone")?.isEmpty() == true)
             mobile?.visibility = View.GONE
         aQuery = AQuery(this@HomeActivity)
-        rl = findViewById(R.id.profile_pic) as CircleImageViewBorder
-        imgPb = findViewById(R.id.img_pb) as ProgressBar
+        profilePic = findViewById(R.id.profile_pic)
+        imgPb = findViewById(R.id.img_pb)
         imgPb?.visibility = View.VISIBLE
         try {
             if (Global.loginResponseMap.get("profilePic")?.isNotEmpty() == true) {
                 aQuery?.ajax(Global.loginResponseMap.get("profilePic")?.replace("http:", "https:"), Bitmap::class.java, 0, object : AjaxCallback<Bitmap>() {
-                    override fun callback(url: String?, iconn: Bitmap?, status: AjaxStatus?) {
-                        super.callback(url, iconn, status)
+                    override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
+                        super.callback(url, bitmap, status)
                         // Unlike the drawer refresh, a null bitmap leaves the spinner visible
                         // here.
-                        if (iconn != null) {
-                            val scaled = Bitmap.createScaledBitmap(iconn, 300, 300, false)
-                            rl?.setImageBitmap(scaled)
+                        if (bitmap != null) {
+                            val scaled = Bitmap.createScaledBitmap(bitmap, 300, 300, false)
+                            profilePic?.setImageBitmap(scaled)
                             imgPb?.visibility = View.GONE
                         }
                     }
@@ -852,7 +852,7 @@ class HomeActivity : AppCompatActivity() {
 
         // Tapping the avatar opens the profile, reusing a tagged instance when one exists, so it
         // works the same as the drawer's profile entry.
-        rl?.setOnClickListener {
+        profilePic?.setOnClickListener {
             mDrawerLayout?.closeDrawers()
             val fragmentManager = supportFragmentManager
             var fragmentTransaction = fragmentManager.beginTransaction()
@@ -871,10 +871,10 @@ class HomeActivity : AppCompatActivity() {
         }
 
         if (intent.extras != null) {
-            var i = intent.extras
+            val extras = intent.extras
             // Launched from a notification, the map is shown without a back-stack entry. The
             // screen for the order stage is picked once the fragment has had time to attach.
-            if (i?.getString("fromNotification") == "1") {
+            if (extras?.getString("fromNotification") == "1") {
                 val fragment = HomeMapFragment()
 
                 val fragmentTransaction = supportFragmentManager
@@ -941,7 +941,7 @@ class HomeActivity : AppCompatActivity() {
     private var mDrawerList: ListView? = null
     var mobile: TextView? = null
     var tv: TextView? = null
-    var rl: CircleImageViewBorder? = null
+    var profilePic: CircleImageViewBorder? = null
     internal var aQuery: AQuery? = null
 
     /**
@@ -1013,8 +1013,8 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        var i = intent.extras
-        if (i?.getString("fromNotification") == "1") {
+        val extras = intent.extras
+        if (extras?.getString("fromNotification") == "1") {
 
 
             // The map shown in the container is reused; any other screen there, or none, gets a
@@ -1042,7 +1042,7 @@ class HomeActivity : AppCompatActivity() {
 
             }, 200)
         } else {
-            i?.containsKey("orderStatus")
+            extras?.containsKey("orderStatus")
             System.out.print("sdfsdf")
         }
     }

@@ -65,7 +65,7 @@ class DeliveryHistory : Fragment() {
             viewDH = inflater.inflate(R.layout.delivery_history, container, false)
             aQuery = AQuery(getActivity() as Activity?, viewDH)
 
-            val toolbar = activity?.findViewById<View>(R.id.toolbar) as Toolbar?
+            val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar)
             try {
                 ((toolbar?.findViewById<View>(R.id.toolbar_tv)) as TextView).text = Global.pageLanguageSetting.optString("delivery_history_foodcourt")
                 (toolbar?.findViewById<View>(R.id.toolbar_tv) as TextView).setTextColor(Global.ToolbartextColor)
@@ -75,13 +75,13 @@ class DeliveryHistory : Fragment() {
             toolbar?.menu?.clear()
             // Both timestamps and the label are reset on every view creation, so a recreated view
             // starts unfiltered with the placeholder text.
-            tDate = viewDH?.findViewById<View>(R.id.toTimeStamp) as Button?
-            fDate = viewDH?.findViewById<View>(R.id.fromTimeStamp) as Button?
+            tDate = viewDH?.findViewById(R.id.toTimeStamp)
+            fDate = viewDH?.findViewById(R.id.fromTimeStamp)
             fromTimeStamp = ""
             toTimeStamp = ""
             label = ""
 
-            val moving = arrayOf(
+            val paymentModes = arrayOf(
                 Global.pageLanguageSetting.optString("All"),
                 Global.pageLanguageSetting.optString("Dd_Cash"),
                 Global.pageLanguageSetting.optString("Dd_Online")
@@ -96,25 +96,25 @@ class DeliveryHistory : Fragment() {
             fDate?.text = dateLang
 
             if (viewDH != null) {
-                spinner = viewDH?.findViewById<View>(R.id.spinner) as Spinner?
+                spinner = viewDH?.findViewById(R.id.spinner)
                 if (spinner != null) {
                     try {
                         val adapter: ArrayAdapter<String>?
                         if (getActivity() != null) {
-                            adapter = ArrayAdapter(getActivity()!!, R.layout.spinner_item, moving)
+                            adapter = ArrayAdapter(getActivity()!!, R.layout.spinner_item, paymentModes)
                         } else {
                             adapter = null
                         }
                         adapter?.setDropDownViewResource(R.layout.dropdown_view_resource)
                         spinner?.adapter = adapter
                         spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
-                                                        position: Int, arg3: Long) {
+                            override fun onItemSelected(parent: AdapterView<*>, view: View?,
+                                                        position: Int, id: Long) {
                                 // A null view means the selection was not from a rendered row;
                                 // label then keeps its previous value.
-                                if (arg1 != null) {
+                                if (view != null) {
                                     try {
-                                        label = arg0.getItemAtPosition(position).toString()
+                                        label = parent.getItemAtPosition(position).toString()
                                         // Compared by the translated text, not by position, so
                                         // "All" maps to an empty filter. This relies on "All"
                                         // differing from the other two translations.
@@ -126,7 +126,7 @@ class DeliveryHistory : Fragment() {
                                 }
                             }
 
-                            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                            override fun onNothingSelected(parent: AdapterView<*>?) {}
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -204,13 +204,11 @@ class DeliveryHistory : Fragment() {
                                 list.clear()
                                 for (i in 0..dataArray.length() - 1) {
                                     val map = HashMap<String, String>()
-                                    val `object` = dataArray.getJSONObject(i)
+                                    val row = dataArray.getJSONObject(i)
                                     // Every key of each row is copied as a string through
                                     // optString, so nested values arrive as their JSON text.
-                                    for (sKey in `object`.keys()) {
-                                        val s = sKey
-                                        val value = `object`.optString(s)
-                                        map[s] = value
+                                    for (key in row.keys()) {
+                                        map[key] = row.optString(key)
                                     }
                                     list.add(map)
                                 }
@@ -303,30 +301,27 @@ class DeliveryHistory : Fragment() {
         // index 2, day 5 gives "05/03/24" and "05-03-2024". The picker month is zero-based, hence
         // the +1.
         override fun onDateSet(
-                arg0: DatePicker?,
-                arg1: Int,
-                arg2: Int,
-                arg3: Int
+                view: DatePicker?,
+                year: Int,
+                monthOfYear: Int,
+                dayOfMonth: Int
         ) {
-            // arg1 = year
-            // arg2 = month
-            // arg3 = day
             var date: String?
             var m: String?
-            if (arg3 < 10)
-                date = "0$arg3"
+            if (dayOfMonth < 10)
+                date = "0$dayOfMonth"
             else
-                date = arg3.toString()
+                date = dayOfMonth.toString()
             println("asd")
-            var month = arg2 + 1
+            var month = monthOfYear + 1
             if (month >= 10) {
                 m = month.toString()
                 if (this@DeliveryHistory.date == "1") {
-                    fDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    fromTimeStamp = "" + date + "-" + m + "-" + arg1
+                    fDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    fromTimeStamp = "" + date + "-" + m + "-" + year
                 } else if (this@DeliveryHistory.date == "2") {
-                    tDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    toTimeStamp = "" + date + "-" + m + "-" + arg1
+                    tDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    toTimeStamp = "" + date + "-" + m + "-" + year
 
                     try {
                         // The range check runs only after a "to" date is picked. If the from text
@@ -359,11 +354,11 @@ class DeliveryHistory : Fragment() {
                 m = "0$month"
 
                 if (this@DeliveryHistory.date == "1") {
-                    fDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    fromTimeStamp = "" + date + "-" + m + "-" + arg1
+                    fDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    fromTimeStamp = "" + date + "-" + m + "-" + year
                 } else if (this@DeliveryHistory.date == "2") {
-                    tDate?.text = "" + date + "/" + m + "/" + arg1.toString().substring(2)
-                    toTimeStamp = "" + date + "-" + m + "-" + arg1
+                    tDate?.text = "" + date + "/" + m + "/" + year.toString().substring(2)
+                    toTimeStamp = "" + date + "-" + m + "-" + year
 
                     try {
                         val date1: Date = SimpleDateFormat("dd/MM/yy", Locale.getDefault()).parse(tDate?.text.toString())

@@ -90,8 +90,8 @@ class DeliveryHistory2 : Fragment() {
             e.printStackTrace()
         }
         toolbar?.menu?.clear()
-        tDate = viewDH?.findViewById<View>(R.id.toTimeStamp) as Button?
-        fDate = viewDH?.findViewById<View>(R.id.fromTimeStamp) as Button?
+        tDate = viewDH?.findViewById(R.id.toTimeStamp)
+        fDate = viewDH?.findViewById(R.id.fromTimeStamp)
         fromTimeStamp = ""
         toTimeStamp = ""
         label = ""
@@ -104,19 +104,19 @@ class DeliveryHistory2 : Fragment() {
         tDate?.text = dateLang
         fDate?.text = dateLang
         if (viewDH != null) {
-            spinner = viewDH?.findViewById<View>(R.id.spinner) as Spinner?
+            spinner = viewDH?.findViewById(R.id.spinner)
             if (spinner != null) {
                 try {
                     val adapterSpinner = if (activity != null) ArrayAdapter(requireActivity(), R.layout.spinner_item, arraySpinner) else null
                     adapterSpinner?.setDropDownViewResource(R.layout.dropdown_view_resource)
                     spinner?.adapter = adapterSpinner
                     spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
-                            if (arg1 != null) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                            if (view != null) {
                                 try {
-                                    label = arg0.getItemAtPosition(arg2).toString()
+                                    label = parent.getItemAtPosition(position).toString()
                                     label = if (label != Global.pageLanguageSetting.optString("All")
-                                    ) "" + arg2 else ""
+                                    ) "" + position else ""
                                     pageCount = 1
                                     isFromSpinner = true
             if (onStart == false)
@@ -127,7 +127,7 @@ class DeliveryHistory2 : Fragment() {
                             }
                         }
 
-                        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+                        override fun onNothingSelected(parent: AdapterView<*>?) {}
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -159,12 +159,9 @@ class DeliveryHistory2 : Fragment() {
                 }
             })
         }
-        recyclerView = viewDH?.findViewById<View?>(R.id.recycler_view) as RecyclerView
-        LayoutInflater.from(context)
-        LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        recyclerView = viewDH?.findViewById(R.id.recycler_view)
         adapter= OrderHistoryAdapter(activity)
-        val layoutManager2 = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        recyclerView?.layoutManager = layoutManager2
+        recyclerView?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.adapter = adapter
         dialog = if (activity != null) DProgressDialog.progressDialog(requireActivity(), Global.loaderMsg) else null
@@ -546,12 +543,12 @@ class DeliveryHistory2 : Fragment() {
                     if ("mDatePicker" == datePickerField.getName()) {
                         datePickerField.setAccessible(true)
                         val datePicker = datePickerField.get(dpd) as DatePicker
-                        val datePickerFields1 = datePickerField.getType().getDeclaredFields()
-                        for (fieldd in datePickerFields1) {
-                            Log.i("test", fieldd.getName())
-                            if ("mDaySpinner" == fieldd.getName()) {
-                                fieldd.setAccessible(true)
-                                val dayPicker = fieldd.get(datePicker)
+                        val pickerFields = datePickerField.getType().getDeclaredFields()
+                        for (pickerField in pickerFields) {
+                            Log.i("test", pickerField.getName())
+                            if ("mDaySpinner" == pickerField.getName()) {
+                                pickerField.setAccessible(true)
+                                val dayPicker = pickerField.get(datePicker)
                                 (dayPicker as View).setVisibility(View.GONE)
                             }
                         }
@@ -565,8 +562,8 @@ class DeliveryHistory2 : Fragment() {
 
     companion object {
         /**
-         * Shared across all fragment instances and reset to 1 on every spinner change. A search
-         * does not reset it, so later pages after a search continue from the previous count.
+         * Shared across all fragment instances and reset to 1 on every spinner change and every
+         * search, so later pages after either continue from the first page.
          */
         var pageCount = 1
     }
