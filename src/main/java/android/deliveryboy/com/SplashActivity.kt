@@ -465,7 +465,7 @@ class SplashActivity : Activity() {
     }
 
     private fun manageDeliveryBoyLogin() {
-        val prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+        val prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
 
         // Stored credentials mean a silent re-login. With no stored email the code skips the
         // network and opens Login after 3 seconds.
@@ -516,7 +516,7 @@ class SplashActivity : Activity() {
                                 }
 
 
-                                val prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+                                val prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
                                 val editor = prefs.edit()
                                 editor.putString("email", name)
                                 editor.putString("pass", pass)
@@ -554,7 +554,7 @@ class SplashActivity : Activity() {
                                 startActivity(mIntent)
                                 finish()
                             } else {
-                                var prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+                                var prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
                                 prefs.edit().clear().apply()
 
                                 PreferenceManager.getDefaultSharedPreferences(this@SplashActivity.context).edit().clear().apply();
@@ -951,7 +951,7 @@ class SplashActivity : Activity() {
             if (hasAllPermissionsGranted(grantResults)) {
                 startLocationUpdates()
 
-            } else if (Build.VERSION.SDK_INT > 22) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     try {
@@ -968,7 +968,7 @@ class SplashActivity : Activity() {
             }
 
 
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             val permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         }
 

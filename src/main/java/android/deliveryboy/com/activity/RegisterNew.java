@@ -807,7 +807,7 @@ public class RegisterNew extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals(pageLanguageSetting.optString("camera_food"))) {
                     // On API 22 and below, choosing the camera does nothing.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ActivityCompat.checkSelfPermission(RegisterNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                         } else {
@@ -957,7 +957,7 @@ public class RegisterNew extends AppCompatActivity{
                         String imageId = null;
                         // A document id such as "image:123" is split at the colon and "123" is
                         // looked up as a MediaStore image _ID.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // Will return "image:x*"
                             imageId = DocumentsContract.getDocumentId(selectedFileURI);
                             // Split at colon, use second item in the array

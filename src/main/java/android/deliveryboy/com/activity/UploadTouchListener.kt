@@ -30,7 +30,7 @@ class UploadTouchListener(
             } else {
                 // API 23 and later grant storage permission at run time; older levels grant it at
                 // install, so the picker opens directly.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // With no context the permission cannot be checked, so the request branch runs
                     // instead.
                     if (adapter.registerNew.mContext != null && ActivityCompat.checkSelfPermission(
