@@ -1,6 +1,5 @@
 package android.deliveryboy.com.activity
 
-import android.content.Context
 import android.content.DialogInterface
 import android.deliveryboy.com.activity.RegisterNew.RecyclerDataAdapter
 import android.deliveryboy.com.ParentItem
@@ -32,37 +31,37 @@ class SelectBoxClickListener(
         }
         // Without a context no builder is made, and the create and show steps below then act on
         // null.
-        val u = if (adapter.registerNew.mContext != null) AlertDialog.Builder(
-            adapter.registerNew.mContext as Context
+        val builder = if (adapter.registerNew.mContext != null) AlertDialog.Builder(
+            adapter.registerNew.mContext
         ) else null
-        if (u != null) u.setTitle(mandatoryTV)?.setMultiChoiceItems(
+        if (builder != null) builder.setTitle(mandatoryTV)?.setMultiChoiceItems(
             selectboxlistName.toTypedArray<CharSequence>(),
             checkedItems, object : DialogInterface.OnMultiChoiceClickListener {
-                override fun onClick(di: DialogInterface, i: Int, b: Boolean) {
-                    if (b) {
+                override fun onClick(dialog: DialogInterface, which: Int, isChecked: Boolean) {
+                    if (isChecked) {
                         // Checking one row unchecks every other row, in both the shared array and
                         // the list view, so the selection stays single.
-                        for (i1 in 0 until multichoiceDialog.element?.listView?.adapter?.count!!) {
-                            if (i1 == i) {
-                                checkedItems[i1] = true
-                                multichoiceDialog.element?.listView?.setItemChecked(i1, true)
+                        for (row in 0 until multichoiceDialog.element?.listView?.adapter?.count!!) {
+                            if (row == which) {
+                                checkedItems[row] = true
+                                multichoiceDialog.element?.listView?.setItemChecked(row, true)
                             } else {
-                                checkedItems[i1] = false
-                                multichoiceDialog.element?.listView?.setItemChecked(i1, false)
+                                checkedItems[row] = false
+                                multichoiceDialog.element?.listView?.setItemChecked(row, false)
                             }
                         }
                     } else {
-                        checkedItems[i] = true
+                        checkedItems[which] = true
                     }
                     // The dialog closes on any tap. A tap on the checked row keeps it checked, so
                     // the tapped name shown always matches the selection.
-                    di.dismiss()
-                    selectBoxSpinner.setText(" " + selectboxlistName[i])    //It tries to find the corresponding name of category from the checked item which is an integer number
+                    dialog.dismiss()
+                    selectBoxSpinner.setText(" " + selectboxlistName[which])    //It tries to find the corresponding name of category from the checked item which is an integer number
                 }
             })
         // The dialog is stored in the shared holder so the row listener above can reach its list
         // view after it is created.
-        multichoiceDialog.element = u?.create()
+        multichoiceDialog.element = builder?.create()
         multichoiceDialog.element?.show()
         multichoiceDialog.element?.setCanceledOnTouchOutside(true)
     }
