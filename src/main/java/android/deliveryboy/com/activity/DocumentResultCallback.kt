@@ -50,11 +50,11 @@ class DocumentResultCallback(
                     ".jpeg"
                 ) || registerNew.fileName.contains(".pdf")
             ) {
-                registerNew.docEdTxt?.setText(Global.pageLanguageSetting.optString("Upload_Documents"))
+                registerNew.uploadButton?.setText(Global.pageLanguageSetting.optString("Upload_Documents"))
                 val inflater = LayoutInflater.from(registerNew.mContext)
 
                 // A new parent layout is made for each file, so each document gets its own row.
-                registerNew.parent2 =
+                registerNew.documentRow =
                     inflater.inflate(R.layout.document_item_parent, null) as LinearLayout
                 child = inflater.inflate(R.layout.doc_item_child, null) as LinearLayout
                 val tv = child.findViewById<View>(R.id.doc_tv) as TextView
@@ -121,15 +121,15 @@ class DocumentResultCallback(
                 }
                 // The row is added even when no bitmap could be decoded, so the file stays listed
                 // with an empty preview.
-                registerNew.parent2?.addView(child)
+                registerNew.documentRow?.addView(child)
                 registerNew.currentTextView?.addView(
-                    registerNew.parent2, lp
+                    registerNew.documentRow, lp
                 )
             } else if (registerNew.fileName.contains(".pdf")) {
                 imageView?.setBackgroundResource(R.drawable.iconpdf)
-                registerNew.parent2?.addView(child)
+                registerNew.documentRow?.addView(child)
                 registerNew.currentTextView?.addView(
-                    registerNew.parent2, lp
+                    registerNew.documentRow, lp
                 )
             }
             try {

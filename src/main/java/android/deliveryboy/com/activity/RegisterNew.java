@@ -124,8 +124,8 @@ public class RegisterNew extends AppCompatActivity{
      */
     boolean profilePic = false;
     FileBody imagefile;
-    Button docEdTxt;
-    LinearLayout parent2;
+    Button uploadButton;
+    LinearLayout documentRow;
     /**
      * Written on every bind pass, so after binding it points at the last field laid out, which is
      * the upload-documents field; attached documents are added to it and read back from it.
@@ -614,15 +614,15 @@ public class RegisterNew extends AppCompatActivity{
                         if (parentItem.getChildItems().get(i).getChildName().contains(pageLanguageSetting.optString("Upload_Documents"))) {
                             System.out.println("upload dfkjshjfks");
                             currentTextView.removeView(currentTextView.getChildAt(0));
-                            docEdTxt = new Button(mContext);
+                            uploadButton = new Button(mContext);
                             LinearLayout.LayoutParams buttonViewLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             buttonViewLayoutParams1.setMargins(0, 20, 20, 20);
-                            docEdTxt.setText(pageLanguageSetting.optString("Upload_Documents"));
-                            docEdTxt.setBackground(getDrawable(R.drawable.upload_btn_bg));
-                            docEdTxt.setAllCaps(false);
-                            docEdTxt.setGravity(Gravity.CENTER);
-                            docEdTxt.setOnTouchListener(new UploadTouchListener(this));
-                            currentTextView.addView(docEdTxt, buttonViewLayoutParams1);
+                            uploadButton.setText(pageLanguageSetting.optString("Upload_Documents"));
+                            uploadButton.setBackground(getDrawable(R.drawable.upload_btn_bg));
+                            uploadButton.setAllCaps(false);
+                            uploadButton.setGravity(Gravity.CENTER);
+                            uploadButton.setOnTouchListener(new UploadTouchListener(this));
+                            currentTextView.addView(uploadButton, buttonViewLayoutParams1);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
