@@ -123,7 +123,7 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
             // an empty string.
             OkHttpRequestClient.apiHitAsJsonRequest(activity, url, params, manifestApiCallBack)
         } catch (e: Exception) {
-            e!!.printStackTrace()
+            e.printStackTrace()
             // Failures before the request reach the UI thread through ServerErrorRunnable, since
             // the activity's views must not be touched from this background thread.
             activity.runOnUiThread(ServerErrorRunnable(this, e))

@@ -149,7 +149,7 @@ class SplashActivity : Activity() {
         }
         context = this
         aQuery = AQuery(context)
-        splash = findViewById<View>(R.id.splash) as ImageView
+        splash = findViewById<ImageView>(R.id.splash)
         when {
             isTestFlightApp() && intent != null && intent.hasExtra("isFromTestFlight") &&
                     intent.getBooleanExtra("isFromTestFlight", false) ->
@@ -721,7 +721,7 @@ class SplashActivity : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val extras = intent!!.extras
+        val extras = intent.extras
     }
 
 

@@ -1,7 +1,6 @@
 package android.deliveryboy.com.activity
 
 import android.app.DatePickerDialog
-import android.content.Context
 import android.deliveryboy.com.activity.RegisterNew.RecyclerDataAdapter
 import android.view.MotionEvent
 import android.view.View
@@ -23,7 +22,7 @@ class DatePickerTouchListener(
         if (MotionEvent.ACTION_UP == event.action) {
             if (adapter.registerNew.mContext != null) {
                 DatePickerDialog(
-                    adapter.registerNew.mContext as Context, date,
+                    adapter.registerNew.mContext, date,
                     myCalendar.get(Calendar.YEAR),
                     myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -57,8 +56,8 @@ class DocumentResultCallback(
                 registerNew.documentRow =
                     inflater.inflate(R.layout.document_item_parent, null) as LinearLayout
                 child = inflater.inflate(R.layout.doc_item_child, null) as LinearLayout
-                val tv = child.findViewById<View>(R.id.doc_tv) as TextView
-                imageView = child.findViewById<View>(R.id.doc_image) as ImageView
+                val tv = child.findViewById<TextView>(R.id.doc_tv)
+                imageView = child.findViewById<ImageView>(R.id.doc_image)
                 child.tag = "" + registerNew.fileName
                 // Names over 25 characters keep the first 25 in lower case plus the last 4 in
                 // their original case; a 30-character name "abcdefghijklmnopqrstuvwxyz.PDF" shows

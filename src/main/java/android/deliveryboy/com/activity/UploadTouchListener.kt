@@ -2,7 +2,6 @@ package android.deliveryboy.com.activity
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.deliveryboy.com.activity.RegisterNew.RecyclerDataAdapter
 import android.deliveryboy.com.utils.Global
@@ -34,7 +33,7 @@ class UploadTouchListener(
                     // With no context the permission cannot be checked, so the request branch runs
                     // instead.
                     if (adapter.registerNew.mContext != null && ActivityCompat.checkSelfPermission(
-                            adapter.registerNew.mContext as Context,
+                            adapter.registerNew.mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
