@@ -33,8 +33,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                         // The parent directories are created first because createNewFile fails
                         // when the folder does not exist yet.
                         if (!file.exists()) {
-                            val wallpaperDirectory = file.parentFile!!
-                            wallpaperDirectory.mkdirs()
+                            val parentDirectory = file.parentFile!!
+                            parentDirectory.mkdirs()
                             file.createNewFile()
                         }
                         val out = file.absoluteFile
@@ -57,8 +57,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                     val file = File(jsonPath, "manifast.json")
                     try {
                         if (!file.exists()) {
-                            val wallpaperDirectory = file.parentFile!!
-                            wallpaperDirectory.mkdirs()
+                            val parentDirectory = file.parentFile!!
+                            parentDirectory.mkdirs()
                             file.createNewFile()
                         }
                         val out = file.absoluteFile

@@ -22,20 +22,19 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
 
                 // A copy saved under the app's files directory takes precedence over the bundled
                 // asset; if it is absent, the asset is read instead.
-                val myDBPath = "/data/data/" + context.packageName + "/files/files/"
+                val jsonPath = "/data/data/" + context.packageName + "/files/files/"
 
-                val dbPartFile = File(myDBPath, "manifast.json")
+                val file = File(jsonPath, "manifast.json")
 
-                if (!dbPartFile.exists()) {
-                    if (!dbPartFile.exists()) {
+                if (!file.exists()) {
+                    if (!file.exists()) {
                         Log.i("HomeActivity", "Reading json from assest")
                         jsonStr = Global.getJSONFromAsset(context, "www/manifest.json")
                     } else {
                         // Reached only if the file appeared after the first check
                         Log.i("HomeActivity", "Reading json from document directory")
                         try {
-                            val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
-                            jsonStr = myOldString
+                            jsonStr = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                             jsonStr = ""
@@ -43,8 +42,7 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                     }
                 } else {
                     try {
-                        val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
-                        jsonStr = myOldString
+                        jsonStr = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                     } catch (e1: Exception) {
                         e1.printStackTrace()
                         jsonStr = ""
