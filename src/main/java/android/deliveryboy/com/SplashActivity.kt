@@ -91,15 +91,15 @@ class SplashActivity : Activity() {
     // location last updated time
     private var mLastUpdateTime: String? = null
 
-    // Keys for storing activity state in the Bundle.
-    private// The desired interval for location updates. Inexact. Updates may be more or less frequent.
     /**
+     * The desired interval for location updates. Inexact. Updates may be more or less frequent.
      * This is 5000 ms, so the fastest interval works out to 2500 ms.
      */
-    val UPDATE_INTERVAL_IN_MILLISECONDS: Long = 5000
-    private// The fastest rate for active location updates. Updates will never be more frequent
-// than this value.
-            val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2
+    private val UPDATE_INTERVAL_IN_MILLISECONDS: Long = 5000
+    // The fastest rate for active location updates. Updates will never be more frequent
+    // than this value.
+    private val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2
+    // Keys for storing activity state in the Bundle.
     private val KEY_LOCATION = "location"
     private val KEY_LAST_UPDATED_TIME_STRING = "last-updated-time-string"
 
