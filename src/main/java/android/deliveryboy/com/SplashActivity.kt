@@ -884,11 +884,9 @@ class SplashActivity : Activity() {
             // webserviceUrlV2AWS, and other hosts append "/webservices/Page.php" to the reseller
             // base.
             if (JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrl").contains("https://primary-api.example")) {
-                var url1 = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrlV2AWS");
-                url = url1 + "Page.php";
+                url = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrlV2AWS") + "Page.php"
             } else {
-                var url1 = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("reseller")
-                url = url1 + "/webservices/Page.php";
+                url = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("reseller") + "/webservices/Page.php"
             }
             Global.makeHTTPRequest(url, `object`, this, pageCallback)
         } catch (e: JSONException) {
@@ -1029,14 +1027,12 @@ class SplashActivity : Activity() {
                 override fun doInBackground(vararg messages: String): String {
                     try {
                         //firebase
-                        val instanceToken = FirebaseInstanceId.getInstance().getToken(getString(R.string.gcm_sender_id), "FCM")
-                        Global.deviceToken = instanceToken
+                        Global.deviceToken = FirebaseInstanceId.getInstance().getToken(getString(R.string.gcm_sender_id), "FCM")
 
                         // If getToken gives back a blank token, DeviceTokenListener is
                         // registered as a second way to obtain it.
                         if (Global.deviceToken.isBlank()) {
-                            val instanceId = FirebaseInstanceId.getInstance();
-                            instanceId.instanceId.addOnSuccessListener(this@SplashActivity, DeviceTokenListener)
+                            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this@SplashActivity, DeviceTokenListener)
                         }
                         Log.i(TAG, "Device Token " + Global.deviceToken);
                         // Stores "" explicitly so an empty token still overwrites the previous
