@@ -818,22 +818,22 @@ class SplashActivity : Activity() {
                             // makes Color.parseColor throw, which skips the permission and
                             // location steps below.
                             val btnColor = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("button")
-                            val jacar = JSONArray(btnColor)
-                            Global.firstBtnBgColorTextcolor = Color.parseColor(jacar.optString(3))
+                            val buttonColorsForText = JSONArray(btnColor)
+                            Global.firstBtnBgColorTextcolor = Color.parseColor(buttonColorsForText.optString(3))
 
                             val btnColor1 = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("button")
-                            val jacar1 = JSONArray(btnColor1)
-                            Global.firstBtnBgColor = Color.parseColor(jacar1.optString(2))
+                            val buttonColorsForBg = JSONArray(btnColor1)
+                            Global.firstBtnBgColor = Color.parseColor(buttonColorsForBg.optString(2))
 
                             // For secondaryButton, index 0 is the background colour and index 1 is
                             // the text colour.
                             val btn2Color = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("secondaryButton")
-                            val jacar2 = JSONArray(btn2Color)
-                            Global.secondBtnBgColor = Color.parseColor(jacar2.optString(0))
+                            val secondaryColorsForBg = JSONArray(btn2Color)
+                            Global.secondBtnBgColor = Color.parseColor(secondaryColorsForBg.optString(0))
 
                             val btn2Color1 = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("secondaryButton")
-                            val jacar3 = JSONArray(btn2Color1)
-                            Global.secondBtnBgColorTextcolor = Color.parseColor(jacar3.optString(1))
+                            val secondaryColorsForText = JSONArray(btn2Color1)
+                            Global.secondBtnBgColorTextcolor = Color.parseColor(secondaryColorsForText.optString(1))
 
                             // Start location updates once the location permission is granted
                             val permissioncheck = context?.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
