@@ -126,7 +126,7 @@ public class ChangePassword extends AppCompatActivity {
                 public void success(String str) {
                     try {
                         JSONObject StatusObj = new JSONObject(str);
-                        LoginWebservice(StatusObj);
+                        ResetWebservice(StatusObj);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -163,7 +163,7 @@ public class ChangePassword extends AppCompatActivity {
         }
     }
 
-    public void LoginWebservice(JSONObject response)
+    public void ResetWebservice(JSONObject response)
     {
         dialog.dismiss();
         if (response != null) {

@@ -102,12 +102,12 @@ public class ForgotPassword extends AppCompatActivity {
         } else {
             dialog.show();
 
-            ApiCallback r = new ApiCallback<String>() {
+            ApiCallback apiCallback = new ApiCallback<String>() {
                 @Override
                 public void success(String result) {
                     try {
                         JSONObject js = new JSONObject(result);
-                        LoginWebservice(js);
+                        ForgotPassWebservice(js);
                     } catch (Exception e) {
                         e.printStackTrace();
                         failure(result);
@@ -152,7 +152,7 @@ public class ForgotPassword extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Global.makeHTTPRequest(Global.DURL, map, ForgotPassword.this, r);
+            Global.makeHTTPRequest(Global.DURL, map, ForgotPassword.this, apiCallback);
         }
 
     }
@@ -160,7 +160,7 @@ public class ForgotPassword extends AppCompatActivity {
     /**
      * Handles the reset response: hides the loader, then shows the server message either way.
      */
-    public void LoginWebservice(JSONObject json) {
+    public void ForgotPassWebservice(JSONObject json) {
         dialog.dismiss();
         if (json != null) {
             try {
