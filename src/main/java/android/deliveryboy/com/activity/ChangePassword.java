@@ -105,7 +105,7 @@ public class ChangePassword extends AppCompatActivity {
             Global.hideKeyBoard(findViewById(android.R.id.content), this);
 
 
-            Map<String, String> Ad = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
 
             ApiCallback apiCallback = new ApiCallback<String>() {
                 @Override
@@ -135,29 +135,29 @@ public class ChangePassword extends AppCompatActivity {
                 }
             };
 
-            Ad.put("method", "resetDPassword");
-            Ad.put("appId", Global.appId);
-            Ad.put("pageId", Global.pageIdentifire);
-            Ad.put("currentPassword", aQuery.id(R.id.cur_pass).getText().toString());
-            Ad.put("newPassword", aQuery.id(R.id.new_pass).getText().toString());
-            Ad.put("confirmPassword", aQuery.id(R.id.conf_pass).getText().toString());
-            Ad.put("lat", Global.userLatitude);
-            Ad.put("long", Global.userLongitude);
-            Ad.put("deliveryBoyId", Global.deliveryBoyId);
-            Ad.put("lang", Global.lang);
+            params.put("method", "resetDPassword");
+            params.put("appId", Global.appId);
+            params.put("pageId", Global.pageIdentifire);
+            params.put("currentPassword", aQuery.id(R.id.cur_pass).getText().toString());
+            params.put("newPassword", aQuery.id(R.id.new_pass).getText().toString());
+            params.put("confirmPassword", aQuery.id(R.id.conf_pass).getText().toString());
+            params.put("lat", Global.userLatitude);
+            params.put("long", Global.userLongitude);
+            params.put("deliveryBoyId", Global.deliveryBoyId);
+            params.put("lang", Global.lang);
 
 
             Map<String, String> mapUTFEncoded = new HashMap<String, String>();
             try {
-                for (String key : Ad.keySet()) {
-                    String value = Ad.get(key);
+                for (String key : params.keySet()) {
+                    String value = params.get(key);
                     mapUTFEncoded.put(key,new String(value.getBytes(), StandardCharsets.ISO_8859_1));
 
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            Global.makeHTTPRequest(Global.DURL, Ad, ChangePassword.this, apiCallback);
+            Global.makeHTTPRequest(Global.DURL, params, ChangePassword.this, apiCallback);
 
 
         }

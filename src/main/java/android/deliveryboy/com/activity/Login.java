@@ -233,7 +233,7 @@ public class Login extends AppCompatActivity {
 
         }
         else {
-            Map<String, String> Ad = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
 
             Global.hideKeyBoard(findViewById(android.R.id.content), Login.this);
 
@@ -268,25 +268,25 @@ public class Login extends AppCompatActivity {
 
 
             dialog.show();
-            Ad.put("method", "deliveryBoyLogin");
-            Ad.put("appId", Global.appId);
-            Ad.put("pageId", Global.pageIdentifire);
-            Ad.put("lat", Global.userLatitude);
-            Ad.put("long", Global.userLongitude);
-            Ad.put("email", aQuery.id(R.id.edtEmail).getText().toString());
+            params.put("method", "deliveryBoyLogin");
+            params.put("appId", Global.appId);
+            params.put("pageId", Global.pageIdentifire);
+            params.put("lat", Global.userLatitude);
+            params.put("long", Global.userLongitude);
+            params.put("email", aQuery.id(R.id.edtEmail).getText().toString());
 
-            Ad.put("password", aQuery.id(R.id.edtPassword).getText().toString());
-            Ad.put("deviceType", "android");
-            Ad.put("deviceToken", Global.deviceToken);
-            Ad.put("deviceName", Global.getDeviceName());
-            Ad.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            Ad.put("lang", Global.lang);
-            Ad.put("checkLogin", "0");
+            params.put("password", aQuery.id(R.id.edtPassword).getText().toString());
+            params.put("deviceType", "android");
+            params.put("deviceToken", Global.deviceToken);
+            params.put("deviceName", Global.getDeviceName());
+            params.put("deviceId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+            params.put("lang", Global.lang);
+            params.put("checkLogin", "0");
 
             Map<String, String> mapUTFEncoded = new HashMap<String, String>();
             try {
-                for (String key : Ad.keySet()) {
-                    String value = Ad.get(key);
+                for (String key : params.keySet()) {
+                    String value = params.get(key);
 
                     mapUTFEncoded.put(key,new String(value.getBytes(), StandardCharsets.ISO_8859_1));
 
@@ -296,11 +296,11 @@ public class Login extends AppCompatActivity {
             }
 
             // Log the request without the password
-            Map<String, String> logParams = new HashMap<String, String>(Ad);
+            Map<String, String> logParams = new HashMap<String, String>(params);
             logParams.put("password", "***");
             Log.i("Login param : ",""+logParams.toString());
 
-            Global.makeHTTPRequest(Global.DURL, Ad, Login.this, apiCallback);
+            Global.makeHTTPRequest(Global.DURL, params, Login.this, apiCallback);
 
 
         }
