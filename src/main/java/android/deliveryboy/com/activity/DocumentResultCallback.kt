@@ -23,15 +23,15 @@ import java.util.Locale
 class DocumentResultCallback(
     val registerNew: RegisterNew
 ) : ActivityResultCallback<Uri?> {
-    override fun onActivityResult(it: Uri?) {
+    override fun onActivityResult(pickedUri: Uri?) {
         // A cancelled pick gives null and changes nothing.
-        if (it == null) return
+        if (pickedUri == null) return
         // If the Uri cannot be turned into a file, the pick is dropped without a message.
-        val fileFromUriResult = registerNew.provideFileFromUri(it) ?: return
+        val fileFromUriResult = registerNew.provideFileFromUri(pickedUri) ?: return
         val uri = Uri.fromFile(fileFromUriResult)
         if (uri != null) {
             // The original content Uri is kept, not the file Uri made from the copy.
-            registerNew.selectedFileURI = it
+            registerNew.selectedFileURI = pickedUri
         }
         if (uri != null) {
             Log.d("", "File : " + fileFromUriResult.name)
