@@ -107,7 +107,6 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
 
                     jsonData = json!!
                 }
-                val obj = JSONObject.NULL
                 Global.jsonObject = JSONObject(jsonData)
             }
             // If any step here throws, the catch below fills the same globals again, but it checks
@@ -211,7 +210,6 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
             Log.e("failure", "same_version")
             try {
                 val jsonFromAsset = Global.getJSONFromAsset(task.context, "www/manifest.json")
-                val obj = JSONObject.NULL
                 Global.jsonObject = JSONObject(jsonFromAsset)
 
                 val AppData = Global.jsonObject.getJSONObject("appData")

@@ -49,7 +49,6 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                     }
 
                 }
-                val obj = JSONObject.NULL
                 // A parse failure here, or a missing "appData" key, jumps to the outer catch,
                 // which re-reads the bundled asset and repeats the id and version selection.
                 Global.jsonObject = JSONObject(jsonStr)
@@ -85,7 +84,6 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                 try {
                     Log.i("HomeActivity", "Reading json from assest")
                     jsonStr = Global.getJSONFromAsset(context, "www/manifest.json")
-                    val obj = JSONObject.NULL
                     Global.jsonObject = JSONObject(jsonStr)
                     val appData = Global.jsonObject.getJSONObject("appData")
                     val appPlan = appData.optString("plan")

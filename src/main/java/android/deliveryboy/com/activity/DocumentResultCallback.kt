@@ -101,8 +101,7 @@ class DocumentResultCallback(
                             )
                         ) else File(registerNew.fileName)
                     val options = BitmapFactory.Options()
-                    val scale = 1
-                    options.inSampleSize = scale
+                    options.inSampleSize = 1
                     try {
                         imageView?.setImageBitmap(bitmap)
                     } catch (e: Exception) {
