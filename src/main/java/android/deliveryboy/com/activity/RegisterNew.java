@@ -196,8 +196,8 @@ public class RegisterNew extends AppCompatActivity{
                         // Relies on both section rows being laid out as children 0 and 1 of the
                         // RecyclerView; a row that is not attached gives null here and the tap
                         // fails.
-                        LinearLayout viewrela = mRecyclerView.getChildAt(i).findViewById(R.id.ll_child_items);
-                        TextInputLayout view = (TextInputLayout) viewrela.getChildAt(j);
+                        LinearLayout childItemsLayout = mRecyclerView.getChildAt(i).findViewById(R.id.ll_child_items);
+                        TextInputLayout view = (TextInputLayout) childItemsLayout.getChildAt(j);
                         EditText txtView = view.getEditText();
                         if (i == 0) {
                             if(j==12){
@@ -373,7 +373,7 @@ public class RegisterNew extends AppCompatActivity{
             // Success means status "1" and a non-empty deliveryBoyId. Any other status, or a
             // response that is not JSON, shows the server message or the exception text in a
             // dialog.
-            VolleyMultipartRequest strreq = new VolleyMultipartRequest(Request.Method.POST, Global.DURL, response -> {
+            VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, Global.DURL, response -> {
                 String jsonString = new String(response.data);
                 try {
                     dialog.dismiss();
@@ -408,8 +408,8 @@ public class RegisterNew extends AppCompatActivity{
             // s for the retry too.
             int socketTimeout = 60000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-            strreq.setRetryPolicy(policy);
-            queue.add(strreq);
+            request.setRetryPolicy(policy);
+            queue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
