@@ -33,8 +33,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                         // The parent directories are created first because createNewFile fails
                         // when the folder does not exist yet.
                         if (!file.exists()) {
-                            val wallpaperDirectory = file.parentFile!!
-                            wallpaperDirectory.mkdirs()
+                            val parentDirectory = file.parentFile!!
+                            parentDirectory.mkdirs()
                             file.createNewFile()
                         }
                         val out = file.absoluteFile
@@ -57,8 +57,8 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                     val file = File(jsonPath, "manifast.json")
                     try {
                         if (!file.exists()) {
-                            val wallpaperDirectory = file.parentFile!!
-                            wallpaperDirectory.mkdirs()
+                            val parentDirectory = file.parentFile!!
+                            parentDirectory.mkdirs()
                             file.createNewFile()
                         }
                         val out = file.absoluteFile
@@ -107,7 +107,6 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
 
                     jsonData = json!!
                 }
-                val obj = JSONObject.NULL
                 Global.jsonObject = JSONObject(jsonData)
             }
             // If any step here throws, the catch below fills the same globals again, but it checks
@@ -211,7 +210,6 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
             Log.e("failure", "same_version")
             try {
                 val jsonFromAsset = Global.getJSONFromAsset(task.context, "www/manifest.json")
-                val obj = JSONObject.NULL
                 Global.jsonObject = JSONObject(jsonFromAsset)
 
                 val AppData = Global.jsonObject.getJSONObject("appData")

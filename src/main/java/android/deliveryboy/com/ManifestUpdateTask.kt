@@ -22,20 +22,19 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
 
                 // A copy saved under the app's files directory takes precedence over the bundled
                 // asset; if it is absent, the asset is read instead.
-                val myDBPath = "/data/data/" + context.packageName + "/files/files/"
+                val jsonPath = "/data/data/" + context.packageName + "/files/files/"
 
-                val dbPartFile = File(myDBPath, "manifast.json")
+                val file = File(jsonPath, "manifast.json")
 
-                if (!dbPartFile.exists()) {
-                    if (!dbPartFile.exists()) {
+                if (!file.exists()) {
+                    if (!file.exists()) {
                         Log.i("HomeActivity", "Reading json from assest")
                         jsonStr = Global.getJSONFromAsset(context, "www/manifest.json")
                     } else {
                         // Reached only if the file appeared after the first check
                         Log.i("HomeActivity", "Reading json from document directory")
                         try {
-                            val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
-                            jsonStr = myOldString
+                            jsonStr = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                             jsonStr = ""
@@ -43,15 +42,13 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                     }
                 } else {
                     try {
-                        val myOldString = FileInputStream(dbPartFile).use { IOUtils.toString(it, "UTF-8") }
-                        jsonStr = myOldString
+                        jsonStr = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                     } catch (e1: Exception) {
                         e1.printStackTrace()
                         jsonStr = ""
                     }
 
                 }
-                val obj = JSONObject.NULL
                 // A parse failure here, or a missing "appData" key, jumps to the outer catch,
                 // which re-reads the bundled asset and repeats the id and version selection.
                 Global.jsonObject = JSONObject(jsonStr)
@@ -87,7 +84,6 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
                 try {
                     Log.i("HomeActivity", "Reading json from assest")
                     jsonStr = Global.getJSONFromAsset(context, "www/manifest.json")
-                    val obj = JSONObject.NULL
                     Global.jsonObject = JSONObject(jsonStr)
                     val appData = Global.jsonObject.getJSONObject("appData")
                     val appPlan = appData.optString("plan")
@@ -123,7 +119,7 @@ class ManifestUpdateTask constructor(var activity: SplashActivity, var context: 
             // an empty string.
             OkHttpRequestClient.apiHitAsJsonRequest(activity, url, params, manifestApiCallBack)
         } catch (e: Exception) {
-            e!!.printStackTrace()
+            e.printStackTrace()
             // Failures before the request reach the UI thread through ServerErrorRunnable, since
             // the activity's views must not be touched from this background thread.
             activity.runOnUiThread(ServerErrorRunnable(this, e))

@@ -91,15 +91,15 @@ class SplashActivity : Activity() {
     // location last updated time
     private var mLastUpdateTime: String? = null
 
-    // Keys for storing activity state in the Bundle.
-    private// The desired interval for location updates. Inexact. Updates may be more or less frequent.
     /**
+     * The desired interval for location updates. Inexact. Updates may be more or less frequent.
      * This is 5000 ms, so the fastest interval works out to 2500 ms.
      */
-    val UPDATE_INTERVAL_IN_MILLISECONDS: Long = 5000
-    private// The fastest rate for active location updates. Updates will never be more frequent
-// than this value.
-            val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2
+    private val UPDATE_INTERVAL_IN_MILLISECONDS: Long = 5000
+    // The fastest rate for active location updates. Updates will never be more frequent
+    // than this value.
+    private val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2
+    // Keys for storing activity state in the Bundle.
     private val KEY_LOCATION = "location"
     private val KEY_LAST_UPDATED_TIME_STRING = "last-updated-time-string"
 
@@ -149,7 +149,7 @@ class SplashActivity : Activity() {
         }
         context = this
         aQuery = AQuery(context)
-        splash = findViewById<View>(R.id.splash) as ImageView
+        splash = findViewById<ImageView>(R.id.splash)
         when {
             isTestFlightApp() && intent != null && intent.hasExtra("isFromTestFlight") &&
                     intent.getBooleanExtra("isFromTestFlight", false) ->
@@ -465,7 +465,7 @@ class SplashActivity : Activity() {
     }
 
     private fun manageDeliveryBoyLogin() {
-        val prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+        val prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
 
         // Stored credentials mean a silent re-login. With no stored email the code skips the
         // network and opens Login after 3 seconds.
@@ -516,7 +516,7 @@ class SplashActivity : Activity() {
                                 }
 
 
-                                val prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+                                val prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
                                 val editor = prefs.edit()
                                 editor.putString("email", name)
                                 editor.putString("pass", pass)
@@ -554,7 +554,7 @@ class SplashActivity : Activity() {
                                 startActivity(mIntent)
                                 finish()
                             } else {
-                                var prefs = getSharedPreferences("MY_PREFS_NAME", 0)
+                                var prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE)
                                 prefs.edit().clear().apply()
 
                                 PreferenceManager.getDefaultSharedPreferences(this@SplashActivity.context).edit().clear().apply();
@@ -721,7 +721,7 @@ class SplashActivity : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val extras = intent!!.extras
+        val extras = intent.extras
     }
 
 
@@ -818,22 +818,22 @@ class SplashActivity : Activity() {
                             // makes Color.parseColor throw, which skips the permission and
                             // location steps below.
                             val btnColor = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("button")
-                            val jacar = JSONArray(btnColor)
-                            Global.firstBtnBgColorTextcolor = Color.parseColor(jacar.optString(3))
+                            val buttonColorsForText = JSONArray(btnColor)
+                            Global.firstBtnBgColorTextcolor = Color.parseColor(buttonColorsForText.optString(3))
 
                             val btnColor1 = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("button")
-                            val jacar1 = JSONArray(btnColor1)
-                            Global.firstBtnBgColor = Color.parseColor(jacar1.optString(2))
+                            val buttonColorsForBg = JSONArray(btnColor1)
+                            Global.firstBtnBgColor = Color.parseColor(buttonColorsForBg.optString(2))
 
                             // For secondaryButton, index 0 is the background colour and index 1 is
                             // the text colour.
                             val btn2Color = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("secondaryButton")
-                            val jacar2 = JSONArray(btn2Color)
-                            Global.secondBtnBgColor = Color.parseColor(jacar2.optString(0))
+                            val secondaryColorsForBg = JSONArray(btn2Color)
+                            Global.secondBtnBgColor = Color.parseColor(secondaryColorsForBg.optString(0))
 
                             val btn2Color1 = JSONObject(Global.pageResponseMap.get("styleAndNavigation")).optString("secondaryButton")
-                            val jacar3 = JSONArray(btn2Color1)
-                            Global.secondBtnBgColorTextcolor = Color.parseColor(jacar3.optString(1))
+                            val secondaryColorsForText = JSONArray(btn2Color1)
+                            Global.secondBtnBgColorTextcolor = Color.parseColor(secondaryColorsForText.optString(1))
 
                             // Start location updates once the location permission is granted
                             val permissioncheck = context?.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -884,11 +884,9 @@ class SplashActivity : Activity() {
             // webserviceUrlV2AWS, and other hosts append "/webservices/Page.php" to the reseller
             // base.
             if (JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrl").contains("https://primary-api.example")) {
-                var url1 = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrlV2AWS");
-                url = url1 + "Page.php";
+                url = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("webserviceUrlV2AWS") + "Page.php"
             } else {
-                var url1 = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("reseller")
-                url = url1 + "/webservices/Page.php";
+                url = JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")).getJSONObject("appData").optString("reseller") + "/webservices/Page.php"
             }
             Global.makeHTTPRequest(url, `object`, this, pageCallback)
         } catch (e: JSONException) {
@@ -951,7 +949,7 @@ class SplashActivity : Activity() {
             if (hasAllPermissionsGranted(grantResults)) {
                 startLocationUpdates()
 
-            } else if (Build.VERSION.SDK_INT > 22) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     try {
@@ -968,7 +966,7 @@ class SplashActivity : Activity() {
             }
 
 
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             val permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
@@ -1029,14 +1027,12 @@ class SplashActivity : Activity() {
                 override fun doInBackground(vararg messages: String): String {
                     try {
                         //firebase
-                        val instanceToken = FirebaseInstanceId.getInstance().getToken(getString(R.string.gcm_sender_id), "FCM")
-                        Global.deviceToken = instanceToken
+                        Global.deviceToken = FirebaseInstanceId.getInstance().getToken(getString(R.string.gcm_sender_id), "FCM")
 
                         // If getToken gives back a blank token, DeviceTokenListener is
                         // registered as a second way to obtain it.
                         if (Global.deviceToken.isBlank()) {
-                            val instanceId = FirebaseInstanceId.getInstance();
-                            instanceId.instanceId.addOnSuccessListener(this@SplashActivity, DeviceTokenListener)
+                            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this@SplashActivity, DeviceTokenListener)
                         }
                         Log.i(TAG, "Device Token " + Global.deviceToken);
                         // Stores "" explicitly so an empty token still overwrites the previous

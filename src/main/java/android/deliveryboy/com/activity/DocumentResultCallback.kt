@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,15 +23,15 @@ import java.util.Locale
 class DocumentResultCallback(
     val registerNew: RegisterNew
 ) : ActivityResultCallback<Uri?> {
-    override fun onActivityResult(it: Uri?) {
+    override fun onActivityResult(pickedUri: Uri?) {
         // A cancelled pick gives null and changes nothing.
-        if (it == null) return
+        if (pickedUri == null) return
         // If the Uri cannot be turned into a file, the pick is dropped without a message.
-        val fileFromUriResult = registerNew.provideFileFromUri(it) ?: return
+        val fileFromUriResult = registerNew.provideFileFromUri(pickedUri) ?: return
         val uri = Uri.fromFile(fileFromUriResult)
         if (uri != null) {
             // The original content Uri is kept, not the file Uri made from the copy.
-            registerNew.selectedFileURI = it
+            registerNew.selectedFileURI = pickedUri
         }
         if (uri != null) {
             Log.d("", "File : " + fileFromUriResult.name)
@@ -50,15 +49,15 @@ class DocumentResultCallback(
                     ".jpeg"
                 ) || registerNew.fileName.contains(".pdf")
             ) {
-                registerNew.docEdTxt?.setText(Global.pageLanguageSetting.optString("Upload_Documents"))
+                registerNew.uploadButton?.setText(Global.pageLanguageSetting.optString("Upload_Documents"))
                 val inflater = LayoutInflater.from(registerNew.mContext)
 
                 // A new parent layout is made for each file, so each document gets its own row.
-                registerNew.parent2 =
+                registerNew.documentRow =
                     inflater.inflate(R.layout.document_item_parent, null) as LinearLayout
                 child = inflater.inflate(R.layout.doc_item_child, null) as LinearLayout
-                val tv = child.findViewById<View>(R.id.doc_tv) as TextView
-                imageView = child.findViewById<View>(R.id.doc_image) as ImageView
+                val tv = child.findViewById<TextView>(R.id.doc_tv)
+                imageView = child.findViewById<ImageView>(R.id.doc_image)
                 child.tag = "" + registerNew.fileName
                 // Names over 25 characters keep the first 25 in lower case plus the last 4 in
                 // their original case; a 30-character name "abcdefghijklmnopqrstuvwxyz.PDF" shows
@@ -102,8 +101,7 @@ class DocumentResultCallback(
                             )
                         ) else File(registerNew.fileName)
                     val options = BitmapFactory.Options()
-                    val scale = 1
-                    options.inSampleSize = scale
+                    options.inSampleSize = 1
                     try {
                         imageView?.setImageBitmap(bitmap)
                     } catch (e: Exception) {
@@ -121,15 +119,15 @@ class DocumentResultCallback(
                 }
                 // The row is added even when no bitmap could be decoded, so the file stays listed
                 // with an empty preview.
-                registerNew.parent2?.addView(child)
+                registerNew.documentRow?.addView(child)
                 registerNew.currentTextView?.addView(
-                    registerNew.parent2, lp
+                    registerNew.documentRow, lp
                 )
             } else if (registerNew.fileName.contains(".pdf")) {
                 imageView?.setBackgroundResource(R.drawable.iconpdf)
-                registerNew.parent2?.addView(child)
+                registerNew.documentRow?.addView(child)
                 registerNew.currentTextView?.addView(
-                    registerNew.parent2, lp
+                    registerNew.documentRow, lp
                 )
             }
             try {

@@ -124,8 +124,8 @@ public class RegisterNew extends AppCompatActivity{
      */
     boolean profilePic = false;
     FileBody imagefile;
-    Button docEdTxt;
-    LinearLayout parent2;
+    Button uploadButton;
+    LinearLayout documentRow;
     /**
      * Written on every bind pass, so after binding it points at the last field laid out, which is
      * the upload-documents field; attached documents are added to it and read back from it.
@@ -196,8 +196,8 @@ public class RegisterNew extends AppCompatActivity{
                         // Relies on both section rows being laid out as children 0 and 1 of the
                         // RecyclerView; a row that is not attached gives null here and the tap
                         // fails.
-                        LinearLayout viewrela = mRecyclerView.getChildAt(i).findViewById(R.id.ll_child_items);
-                        TextInputLayout view = (TextInputLayout) viewrela.getChildAt(j);
+                        LinearLayout childItemsLayout = mRecyclerView.getChildAt(i).findViewById(R.id.ll_child_items);
+                        TextInputLayout view = (TextInputLayout) childItemsLayout.getChildAt(j);
                         EditText txtView = view.getEditText();
                         if (i == 0) {
                             if(j==12){
@@ -373,7 +373,7 @@ public class RegisterNew extends AppCompatActivity{
             // Success means status "1" and a non-empty deliveryBoyId. Any other status, or a
             // response that is not JSON, shows the server message or the exception text in a
             // dialog.
-            VolleyMultipartRequest strreq = new VolleyMultipartRequest(Request.Method.POST, Global.DURL, response -> {
+            VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, Global.DURL, response -> {
                 String jsonString = new String(response.data);
                 try {
                     dialog.dismiss();
@@ -408,8 +408,8 @@ public class RegisterNew extends AppCompatActivity{
             // s for the retry too.
             int socketTimeout = 60000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-            strreq.setRetryPolicy(policy);
-            queue.add(strreq);
+            request.setRetryPolicy(policy);
+            queue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,15 +614,15 @@ public class RegisterNew extends AppCompatActivity{
                         if (parentItem.getChildItems().get(i).getChildName().contains(pageLanguageSetting.optString("Upload_Documents"))) {
                             System.out.println("upload dfkjshjfks");
                             currentTextView.removeView(currentTextView.getChildAt(0));
-                            docEdTxt = new Button(mContext);
+                            uploadButton = new Button(mContext);
                             LinearLayout.LayoutParams buttonViewLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             buttonViewLayoutParams1.setMargins(0, 20, 20, 20);
-                            docEdTxt.setText(pageLanguageSetting.optString("Upload_Documents"));
-                            docEdTxt.setBackground(getDrawable(R.drawable.upload_btn_bg));
-                            docEdTxt.setAllCaps(false);
-                            docEdTxt.setGravity(Gravity.CENTER);
-                            docEdTxt.setOnTouchListener(new UploadTouchListener(this));
-                            currentTextView.addView(docEdTxt, buttonViewLayoutParams1);
+                            uploadButton.setText(pageLanguageSetting.optString("Upload_Documents"));
+                            uploadButton.setBackground(getDrawable(R.drawable.upload_btn_bg));
+                            uploadButton.setAllCaps(false);
+                            uploadButton.setGravity(Gravity.CENTER);
+                            uploadButton.setOnTouchListener(new UploadTouchListener(this));
+                            currentTextView.addView(uploadButton, buttonViewLayoutParams1);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -807,7 +807,7 @@ public class RegisterNew extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals(pageLanguageSetting.optString("camera_food"))) {
                     // On API 22 and below, choosing the camera does nothing.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ActivityCompat.checkSelfPermission(RegisterNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                         } else {
@@ -957,7 +957,7 @@ public class RegisterNew extends AppCompatActivity{
                         String imageId = null;
                         // A document id such as "image:123" is split at the colon and "123" is
                         // looked up as a MediaStore image _ID.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // Will return "image:x*"
                             imageId = DocumentsContract.getDocumentId(selectedFileURI);
                             // Split at colon, use second item in the array

@@ -2,7 +2,6 @@ package android.deliveryboy.com.activity
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.deliveryboy.com.activity.RegisterNew.RecyclerDataAdapter
 import android.deliveryboy.com.utils.Global
@@ -30,11 +29,11 @@ class UploadTouchListener(
             } else {
                 // API 23 and later grant storage permission at run time; older levels grant it at
                 // install, so the picker opens directly.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // With no context the permission cannot be checked, so the request branch runs
                     // instead.
                     if (adapter.registerNew.mContext != null && ActivityCompat.checkSelfPermission(
-                            adapter.registerNew.mContext as Context,
+                            adapter.registerNew.mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
