@@ -71,14 +71,14 @@ public class OrderDetail extends AppCompatActivity {
         Glide.with(this).load(Global.ToolbarBackNavIcon).into(imageView);
         imageView.setOnClickListener(v -> finish());
 
-        ((AQuery)aQuery.id(R.id.booking_detail_t)).text(Global.pageLanguageSetting.optString("booking_details"));
-        ((AQuery)aQuery.id(R.id.bd_t)).text(Global.pageLanguageSetting.optString("Dd_Booking_date"));
-        ((AQuery)aQuery.id(R.id.pat_type_t)).text(Global.pageLanguageSetting.optString("Dd_Payment_type"));
-        ((AQuery)aQuery.id(R.id.pay_sta_t)).text(Global.pageLanguageSetting.optString("Dd_Payment_Status"));
-        ((AQuery)aQuery.id(R.id.book_t)).text(Global.pageLanguageSetting.optString("BOOKING_AMOUNT"));
-        ((AQuery)aQuery.id(R.id.discount_t)).text(Global.pageLanguageSetting.optString("discount_mcom"));
-        ((AQuery)aQuery.id(R.id.coupon_t)).text(Global.pageLanguageSetting.optString("coupon_food"));
-        ((AQuery)aQuery.id(R.id.gt_t)).text(Global.pageLanguageSetting.optString("Dd_grand_total"));
+        aQuery.id(R.id.booking_detail_t).text(Global.pageLanguageSetting.optString("booking_details"));
+        aQuery.id(R.id.bd_t).text(Global.pageLanguageSetting.optString("Dd_Booking_date"));
+        aQuery.id(R.id.pat_type_t).text(Global.pageLanguageSetting.optString("Dd_Payment_type"));
+        aQuery.id(R.id.pay_sta_t).text(Global.pageLanguageSetting.optString("Dd_Payment_Status"));
+        aQuery.id(R.id.book_t).text(Global.pageLanguageSetting.optString("BOOKING_AMOUNT"));
+        aQuery.id(R.id.discount_t).text(Global.pageLanguageSetting.optString("discount_mcom"));
+        aQuery.id(R.id.coupon_t).text(Global.pageLanguageSetting.optString("coupon_food"));
+        aQuery.id(R.id.gt_t).text(Global.pageLanguageSetting.optString("Dd_grand_total"));
 
         first_dis_time = findViewById(R.id.dis_time);
 
@@ -154,10 +154,10 @@ public class OrderDetail extends AppCompatActivity {
         }, 100);
         // Collapses ": :" into " :" in the product text, e.g. "Pizza: : 2" becomes "Pizza : 2".
         aQuery.id(R.id.doc_name).enabled(false).text(getIntent().getExtras().getString("product_name").replace(": :", " :"));
-        ((AQuery)aQuery.id(R.id.booking_date)).text(getIntent().getExtras().getString("booking_date"));
-        ((AQuery)aQuery.id(R.id.pay_type)).text(getIntent().getExtras().getString("pay_type"));
-        ((AQuery)aQuery.id(R.id.pay_sta)).text(getIntent().getExtras().getString("pay_sta"));
-        ((AQuery)aQuery.id(R.id.items)).text(getIntent().getExtras().getString("items"));
+        aQuery.id(R.id.booking_date).text(getIntent().getExtras().getString("booking_date"));
+        aQuery.id(R.id.pay_type).text(getIntent().getExtras().getString("pay_type"));
+        aQuery.id(R.id.pay_sta).text(getIntent().getExtras().getString("pay_sta"));
+        aQuery.id(R.id.items).text(getIntent().getExtras().getString("items"));
         String discount = getIntent().getExtras().getString("discount");
         try {
             // Hides the discount row when the text ends in " 0", e.g. "$ 0". It does not match "$
@@ -165,7 +165,7 @@ public class OrderDetail extends AppCompatActivity {
             if (discount.substring(discount.length() - 2).equals(" 0")) {
                 aQuery.id(R.id.discount_rl).getView().setVisibility(View.GONE);
             } else {
-                ((AQuery) aQuery.id(R.id.discount)).text("- " + getIntent().getExtras().getString("discount"));
+                aQuery.id(R.id.discount).text("- " + getIntent().getExtras().getString("discount"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class OrderDetail extends AppCompatActivity {
             if (discount.substring(discount.length() - 1).equals("0")) {
                 aQuery.id(R.id.discount_rl).getView().setVisibility(View.GONE);
             } else {
-                ((AQuery) aQuery.id(R.id.discount)).text("- " + getIntent().getExtras().getString("discount"));
+                aQuery.id(R.id.discount).text("- " + getIntent().getExtras().getString("discount"));
             }
         }
 
@@ -184,7 +184,7 @@ public class OrderDetail extends AppCompatActivity {
             if (coupon.substring(coupon.length() - 2).equals(" 0")) {
                 aQuery.id(R.id.coupon_rl).getView().setVisibility(View.GONE);
             } else {
-                ((AQuery) aQuery.id(R.id.coupon)).text("- " + getIntent().getExtras().getString("coupon"));
+                aQuery.id(R.id.coupon).text("- " + getIntent().getExtras().getString("coupon"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,11 +192,11 @@ public class OrderDetail extends AppCompatActivity {
             if (coupon.substring(coupon.length() - 1).equals("0")) {
                 aQuery.id(R.id.coupon_rl).getView().setVisibility(View.GONE);
             } else {
-                ((AQuery) aQuery.id(R.id.coupon)).text("- " + getIntent().getExtras().getString("coupon"));
+                aQuery.id(R.id.coupon).text("- " + getIntent().getExtras().getString("coupon"));
             }
         }
-        ((AQuery)aQuery.id(R.id.amount)).text(getIntent().getExtras().getString("sub_tot"));
-        ((AQuery)aQuery.id(R.id.gt)).text(getIntent().getExtras().getString("gt"));
+        aQuery.id(R.id.amount).text(getIntent().getExtras().getString("sub_tot"));
+        aQuery.id(R.id.gt).text(getIntent().getExtras().getString("gt"));
         tx = Global.pageLanguageSetting.optString("taxes_charges");
         TextView showAlertView = findViewById(R.id.showalert);
         // The underline marks this label as tappable; a tap opens the charges breakdown.
