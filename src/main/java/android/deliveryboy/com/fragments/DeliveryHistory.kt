@@ -1,9 +1,7 @@
 package android.deliveryboy.com.fragments
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.Context
 import android.deliveryboy.com.R
 import android.deliveryboy.com.adapters.CurrentDeliveriesAdapter
 import android.deliveryboy.com.utils.ApiCallback
@@ -63,7 +61,7 @@ class DeliveryHistory : Fragment() {
         // runs and null is returned.
         getActivity()?.runOnUiThread(Runnable {
             viewDH = inflater.inflate(R.layout.delivery_history, container, false)
-            aQuery = AQuery(getActivity() as Activity?, viewDH)
+            aQuery = AQuery(getActivity(), viewDH)
 
             val toolbar = activity?.findViewById<Toolbar>(R.id.toolbar)
             try {
@@ -220,7 +218,7 @@ class DeliveryHistory : Fragment() {
                                 }
                                 // A new adapter and layout manager are attached on every
                                 // successful search instead of updating the old adapter.
-                                var adapter = CurrentDeliveriesAdapter(getActivity() as Activity?, list)
+                                var adapter = CurrentDeliveriesAdapter(getActivity(), list)
                                 var mLayoutManager: LinearLayoutManager = LinearLayoutManager(getContext())
                                 recyclerView?.layoutManager = mLayoutManager
                                 recyclerView?.itemAnimator = DefaultItemAnimator()
@@ -229,14 +227,14 @@ class DeliveryHistory : Fragment() {
                             } else {
                                 // An empty result shows the server message and then attaches an
                                 // empty adapter so that earlier rows disappear.
-                                Global.customDialog(getActivity() as Context?, jo.optString("msg"))
+                                Global.customDialog(getActivity(), jo.optString("msg"))
                                 list.clear()
                                 recyclerView = if (viewDH != null) {
                                     viewDH!!.findViewById(R.id.recycler_view)
                                 } else {
                                     null
                                 }
-                                var adapter = CurrentDeliveriesAdapter(getActivity() as Activity?, list)
+                                var adapter = CurrentDeliveriesAdapter(getActivity(), list)
                                 var mLayoutManager: LinearLayoutManager = LinearLayoutManager(getContext())
                                 recyclerView?.layoutManager = mLayoutManager
                                 // This divider is created but never added to the RecyclerView.
@@ -246,7 +244,7 @@ class DeliveryHistory : Fragment() {
 
                             }
                         } else {
-                            Global.customDialog(getActivity() as Context?, jo.optString("msg"))
+                            Global.customDialog(getActivity(), jo.optString("msg"))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -265,9 +263,9 @@ class DeliveryHistory : Fragment() {
                 // and get the no-internet dialog; any other failure shows the server error
                 // together with the raw text.
                 if (error?.contains("ConnectException") == true) {
-                    Global.showAlertDialogNoInternet(getActivity() as Context?)
+                    Global.showAlertDialogNoInternet(getActivity())
                 } else {
-                    Global.customDialog(getActivity() as Context?,
+                    Global.customDialog(getActivity(),
                         Global.serverError + "\n" + error)
                 }
             }
@@ -287,7 +285,7 @@ class DeliveryHistory : Fragment() {
         }
 
         try {
-            Global.makeHTTPRequest(Global.DURL, params, getActivity() as Context?, apiCall)
+            Global.makeHTTPRequest(Global.DURL, params, getActivity(), apiCall)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -337,7 +335,7 @@ class DeliveryHistory : Fragment() {
                             fDate?.text = dateLang
                             toTimeStamp = ""
                             fromTimeStamp = ""
-                            Global.showAlertDialogInfo(getActivity() as Activity?,
+                            Global.showAlertDialogInfo(getActivity(),
                                     Global.appName,
                                     Global.pageLanguageSetting.optString("Dd_Invalid_date"), false, false);
                         } else {
@@ -369,7 +367,7 @@ class DeliveryHistory : Fragment() {
                             fDate?.text = dateLang
                             toTimeStamp = ""
                             fromTimeStamp = ""
-                            Global.showAlertDialogInfo(getActivity() as Activity?,
+                            Global.showAlertDialogInfo(getActivity(),
                                     Global.appName,
                                     Global.pageLanguageSetting.optString("Dd_Invalid_date"), false, false);
                         } else {
