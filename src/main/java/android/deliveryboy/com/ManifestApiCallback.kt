@@ -119,8 +119,7 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                 if (AppData != null && AppData.has("appId")) {
                     // The lambda trims every character up to and including a space, so control
                     // characters are removed along with whitespace.
-                    val trimmedAppId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
-                    str_appId = trimmedAppId
+                    str_appId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
                 } else {
                     str_appId = ""
                 }
@@ -165,8 +164,7 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                 val paymentType = AppData.optString("plan")
                 val str_appId: String?
                 if (AppData != null && AppData.has("appId")) {
-                    val trimmedAppId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
-                    str_appId = trimmedAppId
+                    str_appId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
                 } else {
                     str_appId = ""
                 }
@@ -217,8 +215,7 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                 val paymentType = AppData.optString("plan")
                 val str_appId: String?
                 if (AppData != null && AppData.has("appId")) {
-                    val trimmedAppId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
-                    str_appId = trimmedAppId
+                    str_appId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
                 } else {
                     str_appId = ""
                 }
@@ -262,8 +259,7 @@ internal class ManifestApiCallback(private val task: ManifestUpdateTask) : ApiCa
                     val paymentType = AppData.optString("plan")
                     val str_appId: String?
                     if (AppData != null && AppData.has("appId")) {
-                        val trimmedAppId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
-                        str_appId = trimmedAppId
+                        str_appId = if (AppData.optString("appId") != null) AppData.optString("appId").trim { it <= ' ' } else ""
                     } else {
                         str_appId = ""
                     }
